@@ -1,0 +1,13 @@
+package org.jpedal.render;
+
+/**
+ * Extends BaseRenderer with Type 3 glyph text, colour application and rotation handling.
+ */
+public interface RenderTarget extends BaseRenderer
+{
+    void setType3Glyph(String glyphText);
+
+    void applyColors(org.jpedal.color.DecodedColor fillDecodedColor, org.jpedal.color.DecodedColor strokeDecodedColor, boolean drawInvisibleText);
+
+    void setOptimisedRotation(boolean b);
+}

@@ -5,6 +5,7 @@ import id.vida.sign.desktop.repository.DatabaseRepository;
 import id.vida.sign.desktop.scheduler.GetDocumentScheduler;
 import id.vida.sign.desktop.scheduler.LoginScheduler;
 import id.vida.sign.desktop.scheduler.UploadDocumentScheduler;
+import id.vida.sign.desktop.scheduler.WebPortalScheduler;
 import id.vida.sign.desktop.types.GlobalVariable;
 
 import java.io.IOException;
@@ -81,6 +82,10 @@ public class App extends Application {
             ScheduledService scheduledServiceLogin = new LoginScheduler();
             scheduledServiceLogin.setPeriod(Duration.minutes(3));
             scheduledServiceLogin.start();
+
+            ScheduledService scheduledServiceWebPortal = new WebPortalScheduler();
+            scheduledServiceWebPortal.setPeriod(Duration.minutes(1));
+            scheduledServiceWebPortal.start();
 
             // Resolved relative to this class's package.
             Parent fxmlLoader = FXMLLoader.load(getClass().getResource(

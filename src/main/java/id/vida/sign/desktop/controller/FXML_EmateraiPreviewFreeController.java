@@ -31,7 +31,7 @@ import javafx.stage.Stage;
 
 import javax.imageio.ImageIO;
 
-import org.apache.commons.io.k;
+import org.apache.commons.io.FilenameUtils;
 
 public class FXML_EmateraiPreviewFreeController implements Initializable {
 
@@ -82,8 +82,8 @@ public class FXML_EmateraiPreviewFreeController implements Initializable {
         lblX.setText(String.valueOf(options.getX()));
         lblY.setText(String.valueOf(options.getY()));
         lblPage.setText("1");
-        lblInputFile.setText(k.hy(options.getInputPDF()));
-        lblInputFile.setTooltip(new Tooltip(k.hy(options.getInputPDF())));
+        lblInputFile.setText(FilenameUtils.getName(options.getInputPDF()));
+        lblInputFile.setTooltip(new Tooltip(FilenameUtils.getName(options.getInputPDF())));
         lblInputFilePreview.setText(options.getInputPDF());
         lblInputFilePreview.setTooltip(new Tooltip(options.getInputPDF()));
 

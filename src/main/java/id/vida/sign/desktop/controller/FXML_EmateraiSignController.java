@@ -54,9 +54,9 @@ import javafx.stage.Stage;
 import javafx.stage.StageStyle;
 import javafx.stage.Window;
 
-import org.apache.commons.codec.a.d;
-import org.apache.commons.io.j;
-import org.apache.commons.lang3.y;
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.SystemUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -440,7 +440,7 @@ public class FXML_EmateraiSignController implements Initializable {
 
                                     String inputFileName;
                                     String outputFileName;
-                                    if (y.iTr) {
+                                    if (SystemUtils.IS_OS_WINDOWS) {
                                         inputFileName = options.getFolderInputPDF() + "\\" + file.getName();
                                         outputFileName = options.getFolderOutputPDF() + "\\" + file.getName();
                                     } else {
@@ -557,7 +557,7 @@ public class FXML_EmateraiSignController implements Initializable {
      */
     private static String encodeFileToBase64Binary(String fileName) throws IOException {
         File file = new File(fileName);
-        byte[] bytes = d.ej(j.am(file));
+        byte[] bytes = Base64.encodeBase64(FileUtils.readFileToByteArray(file));
         return new String(bytes, StandardCharsets.US_ASCII);
     }
 
@@ -641,10 +641,10 @@ public class FXML_EmateraiSignController implements Initializable {
                         LOG.error(ex.getMessage());
                     }
 
-                    if (jsonNode.bX()) {
+                    if (jsonNode.isArray()) {
                         for (JsonNode objectNode : jsonNode) {
                             // get value by field
-                            String doctype = objectNode.aG("nama").jd();
+                            String doctype = objectNode.get("nama").asText();
                             cbDocumentType.getItems().add(doctype);
                         }
                     }

@@ -29,7 +29,7 @@ import javafx.stage.Stage;
 
 import javax.imageio.ImageIO;
 
-import org.apache.commons.io.k;
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * Shows one PDF page as an image, with the stamp image drawn over it at the x/y position held in
@@ -69,7 +69,7 @@ public class FXML_PreviewBulkController implements Initializable {
         lblX.setText(String.valueOf(options.getX()));
         lblY.setText(String.valueOf(options.getY()));
         lblPage.setText(String.valueOf(options.getPage()));
-        lblInputFile.setText(k.hy(options.getInputPDF()));
+        lblInputFile.setText(FilenameUtils.getName(options.getInputPDF()));
 
         // The page is rendered with an empty password string. It is the same page number that
         // lblPage shows.

@@ -25,7 +25,7 @@ import javafx.stage.Stage;
 
 import javax.imageio.ImageIO;
 
-import org.apache.commons.io.k;
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * Single-document preview. It draws only when options marks a free template; otherwise the pane
@@ -60,7 +60,7 @@ public class FXML_PreviewController implements Initializable {
             lblX.setText(String.valueOf(Math.round(options.getX())));
             lblY.setText(String.valueOf(Math.round(options.getY())));
             lblPage.setText(String.valueOf(options.getPage()));
-            lblInputFile.setText(k.hy(options.getInputPDF()));
+            lblInputFile.setText(FilenameUtils.getName(options.getInputPDF()));
 
             // The page is rendered with an empty password string, at the page number shown in
             // lblPage.

@@ -221,13 +221,13 @@ public class FXML_SettingsController implements Initializable {
 
             // The body carries its own responseCode, compared as text ignoring case. An HTTP 200
             // with any other code is logged and leaves the spinner showing.
-            if (!node.aG("responseCode").jd().equalsIgnoreCase("200")) {
-                LOG.info("Get Quota : " + node.aG("message").jd());
+            if (!node.get("responseCode").asText().equalsIgnoreCase("200")) {
+                LOG.info("Get Quota : " + node.get("message").asText());
                 return;
             }
 
             // Held in an effectively final local so the runLater lambda can capture it.
-            String quota = node.aG("quota").jd();
+            String quota = node.get("quota").asText();
             javafx.application.Platform.runLater(() -> {
                 progressBalance.setVisible(false);
                 lblBalance.setVisible(true);

@@ -1,7 +1,7 @@
 package id.vida.sign.desktop.repository;
 
 import com.jfoenix.controls.JFXComboBox;
-import com.opencsv.f;
+import com.opencsv.CSVWriter;
 
 import id.vida.sign.desktop.bean.ParameterBean;
 import id.vida.sign.desktop.model.AsyncModel;
@@ -35,8 +35,8 @@ import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.scene.control.TableView;
 
-import org.apache.commons.io.k;
-import org.apache.commons.lang3.y;
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.lang3.SystemUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -70,10 +70,10 @@ public final class DatabaseRepository {
         // name, e.g. "C:\app" gives "C:\app\vidasign.db".
         String linkDBApp = new File(".").getCanonicalPath() + "\\" + "vidasign.db";
 
-        // When y.iSR holds, the database lives in the user's home directory instead. It is seeded
+        // When SystemUtils.IS_OS_UNIX holds, the database lives in the user's home directory instead. It is seeded
         // once from the file beside the code source, or created empty if that file is absent. An
         // existing home copy is never overwritten, because the copy only runs when it is missing.
-        if (y.iSR) {
+        if (SystemUtils.IS_OS_UNIX) {
             File file = new File(MethodHandles.lookup().lookupClass().getProtectionDomain().getCodeSource().getLocation().getPath());
             // Strips the code source's own name from its absolute path and appends the database
             // name, e.g. "/opt/app/sign.jar" becomes "/opt/app/vidasign.db".
@@ -127,10 +127,10 @@ public final class DatabaseRepository {
             preparedStatement.setString(1, api.getReference_id());
             preparedStatement.setString(2, api.getName());
             preparedStatement.setString(3, api.getEmail());
-            // filename and fileout pass through k.fx here, while the async row below stores them
+            // filename and fileout pass through FilenameUtils.normalize here, while the async row below stores them
             // as given.
-            preparedStatement.setString(4, k.fx(api.getFilename()));
-            preparedStatement.setString(5, k.fx(api.getFileout()));
+            preparedStatement.setString(4, FilenameUtils.normalize(api.getFilename()));
+            preparedStatement.setString(5, FilenameUtils.normalize(api.getFileout()));
             // In ematerai, sync 1 means the job is recorded but not yet reported, and
             // updateEmeteraiSync later sets it to 2.
             preparedStatement.setInt(6, 1);
@@ -502,7 +502,7 @@ public final class DatabaseRepository {
      */
     public void getReportToCSV(File file, String begin, String end) throws SQLException, IOException {
         FileWriter outputfile = new FileWriter(file);
-        f writer = new f(outputfile);
+        CSVWriter writer = new CSVWriter(outputfile);
         String[] header =
                 {
                         "Email",
@@ -515,7 +515,7 @@ public final class DatabaseRepository {
                         "Message"
                 };
 
-        writer.r(header);
+        writer.writeNext(header);
 
         ResultSet set = null;
         String query = null;
@@ -530,7 +530,7 @@ public final class DatabaseRepository {
         }
 
         while (set.next()) {
-            writer.r(new String[]{
+            writer.writeNext(new String[]{
                     set.getString("email"),
                     set.getString("dateinsert"),
                     set.getString("filename"),

@@ -28,11 +28,11 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLEngine;
 
-import org.apache.http.client.c.c;
-import org.apache.http.client.c.l;
-import org.apache.http.impl.client.J;
-import org.apache.http.impl.client.m;
-import org.apache.http.util.e;
+import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -253,27 +253,27 @@ public class AuthenticationUtils
         String clientId = "vida-emeterai-service"; // Your client ID
         String redirectUri = String.format("http://localhost:%d/callback", port);
         LOG.info("redirectUri - {}", redirectUri);
-        try (m client = J.bqN())
+        try (CloseableHttpClient client = HttpClients.createDefault())
         {
             // Create the POST request
-            l request = new l(URI.create(tokenEndpoint));
+            HttpPost request = new HttpPost(URI.create(tokenEndpoint));
             request.setHeader("Content-Type", "application/x-www-form-urlencoded");
 
             // Add the authorization code along with client credentials to the request body
             String requestBody = String.format(
                     "grant_type=authorization_code&code=%s&client_id=%s&redirect_uri=%s",
                     authorizationCode, clientId, redirectUri);
-            request.setEntity(new org.apache.http.entity.l(requestBody));
+            request.setEntity(new org.apache.http.entity.StringEntity(requestBody));
 
             // Send the request and receive the response
-            try (c response = client.c(request))
+            try (CloseableHttpResponse response = client.execute(request))
             {
-                String responseBody = e.p(response.getEntity());
+                String responseBody = EntityUtils.toString(response.getEntity());
                 LOG.debug("Response Code: " + response.getStatusLine().getStatusCode());
                 if (response.getStatusLine().getStatusCode() == 200)
                 {
                     // Parse the JSON response to extract the access token
-                    return new ObjectMapper().readTree(responseBody).aG("access_token").jd();
+                    return new ObjectMapper().readTree(responseBody).get("access_token").asText();
                 }
             }
         }
@@ -367,7 +367,7 @@ public class AuthenticationUtils
             try
             {
                 // Parse the JWT token and read the email claim
-                email = (String) com.nimbusds.jwt.c.jN(accessToken).getJWTClaimsSet().jv("email");
+                email = (String) com.nimbusds.jwt.SignedJWT.parse(accessToken).getJWTClaimsSet().getClaim("email");
             } catch (ParseException ex)
             {
                 LOG.error(ex.getMessage());

@@ -1,6 +1,6 @@
 package id.vida.sign.desktop.utils;
 
-import com.lowagie.text.pdf.bv;
+import com.lowagie.text.pdf.PdfReader;
 
 public class PDFInfo {
 
@@ -11,19 +11,19 @@ public class PDFInfo {
      */
     public int getNumberOfPages(String inputFile, String password) {
         int numPages = -1;
-        bv reader = null;
+        PdfReader reader = null;
 
         try {
             // First try with the provided password
             try {
-                reader = new bv(inputFile, password.getBytes());
+                reader = new PdfReader(inputFile, password.getBytes());
             } catch (Exception e) {
                 // If failed with provided password, try with empty password
                 try {
-                    reader = new bv(inputFile, new byte[]{});
+                    reader = new PdfReader(inputFile, new byte[]{});
                 } catch (Exception e2) {
                     // Try without password
-                    reader = new bv(inputFile);
+                    reader = new PdfReader(inputFile);
                 }
             }
 

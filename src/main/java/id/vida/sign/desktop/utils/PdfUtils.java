@@ -1,6 +1,6 @@
 package id.vida.sign.desktop.utils;
 
-import com.lowagie.text.pdf.bv;
+import com.lowagie.text.pdf.PdfReader;
 
 import java.io.IOException;
 
@@ -10,17 +10,17 @@ public class PdfUtils {
      * Tries no password, then an empty one, then aPassword. Only the last attempt's failure
      * reaches the caller. The caller owns the returned reader and must close it.
      */
-    public static bv getPdfReader(String aFileName, byte[] aPassword) throws IOException {
-        bv pdfReader = null;
+    public static PdfReader getPdfReader(String aFileName, byte[] aPassword) throws IOException {
+        PdfReader pdfReader = null;
         try {
             // Attempt to read the PDF without a password
-            pdfReader = new bv(aFileName);
+            pdfReader = new PdfReader(aFileName);
         } catch (Exception e) {
             try {
-                pdfReader = new bv(aFileName, new byte[0]);
+                pdfReader = new PdfReader(aFileName, new byte[0]);
             } catch (Exception e2) {
                 // If opening with no password fails, attempt with the given password
-                pdfReader = new bv(aFileName, aPassword);
+                pdfReader = new PdfReader(aFileName, aPassword);
             }
         }
         return pdfReader;
@@ -29,17 +29,17 @@ public class PdfUtils {
     /**
      * Same three-step order as the file-name overload, applied to bytes already held in memory.
      */
-    public static bv getPdfReader(byte[] content, byte[] aPassword) throws IOException {
-        bv pdfReader = null;
+    public static PdfReader getPdfReader(byte[] content, byte[] aPassword) throws IOException {
+        PdfReader pdfReader = null;
         try {
             // Attempt to read the PDF without a password
-            pdfReader = new bv(content);
+            pdfReader = new PdfReader(content);
         } catch (Exception e) {
             try {
-                pdfReader = new bv(content, new byte[0]);
+                pdfReader = new PdfReader(content, new byte[0]);
             } catch (Exception e2) {
                 // If opening with no password fails, attempt with the given password
-                pdfReader = new bv(content, aPassword);
+                pdfReader = new PdfReader(content, aPassword);
             }
         }
         return pdfReader;

@@ -350,7 +350,7 @@ public class AuthenticationUtils
                 LOG.info("I was unable/unwilling to launch a browser in your OS :( #SadFace");
             }
 
-        } catch (IOException | URISyntaxException e)
+        } catch (IOException | URISyntaxException | UnsupportedOperationException e)
         {
             LOG.info("ERROR: " + e.getMessage());
         }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import id.vida.sign.desktop.types.GlobalVariable;
 
-import java.lang.reflect.Field;
 import java.net.URI;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -22,12 +21,8 @@ class AuthenticationUtilsTest {
     static void signedOut() throws Exception {
         GlobalVariable.initialize("local");
         LocalServers.startAll("local");
-        // Signed out, as at the program's start: an earlier test class may have signed in.
-        for (String name : new String[]{"accessToken", "email"}) {
-            Field field = AuthenticationUtils.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        // An earlier test class may have signed in.
+        SignInBrowser.signOut();
     }
 
     @Test

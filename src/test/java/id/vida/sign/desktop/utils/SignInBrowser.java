@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -13,6 +14,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.commons.io.output.TeeOutputStream;
+
+import stubs.LocalServers;
 
 /**
  * Plays the user's browser in the sign-in: starts the login as the login button does, reads the
@@ -54,8 +57,19 @@ public final class SignInBrowser {
         return AuthenticationUtils.getAccessToken();
     }
 
+    /** Signed out, as at the program's start. */
+    public static void signOut() throws Exception {
+        for (String name : new String[]{"accessToken", "email"}) {
+            Field field = AuthenticationUtils.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** Signs in at the sign-in stand-in unless its token is already held. */
     public static void signIn() throws Exception {
-        if (AuthenticationUtils.getAccessToken() == null) {
+        if (!LocalServers.signIn.verifies(AuthenticationUtils.getAccessToken())) {
+            signOut();
             visit(authorize());
             assertNotNull(awaitToken());
         }

@@ -1,13 +1,13 @@
 package de.jensd.fx.glyphs.fontawesome.a;
 
-import de.jensd.fx.glyphs.e;
+import de.jensd.fx.glyphs.GlyphsFactory;
 import de.jensd.fx.glyphs.fontawesome.FontAwesomeIconView;
 
 /**
  * Factory for FontAwesome icons
  *
  */
-public class a_2 extends e {
+public class a_2 extends GlyphsFactory {
 
 
 

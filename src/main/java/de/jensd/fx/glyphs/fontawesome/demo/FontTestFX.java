@@ -1,9 +1,5 @@
 package de.jensd.fx.glyphs.fontawesome.demo;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-
 import javafx.application.Application;
 import javafx.application.Platform;
 import javafx.scene.text.Font;
@@ -12,17 +8,13 @@ import javafx.stage.Stage;
 public class FontTestFX extends Application {
     
     private void loadFont(String fileName) {
-        try {
-            // The path is opened as a file-system path, not as a classpath resource.
-            Font.loadFont(new FileInputStream(new File(fileName)), 16);
-        } catch (FileNotFoundException ex) {
-        }
+        // The path names a classpath resource: the icon font ships in the library's jar.
+        Font.loadFont(getClass().getResourceAsStream(fileName), 16);
     }
 
     @Override
     public void start(Stage primaryStage) {
-        // Read only if a file exists at this path on disk; if none does, nothing is loaded and no
-        // error is shown.
+        // Read from the class path.
         final String resource = "/de/jensd/fx/glyphs/fontawesome/fontawesome-webfont.ttf";
 
         loadFont(resource);

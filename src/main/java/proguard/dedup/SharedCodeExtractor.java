@@ -3,50 +3,52 @@ package proguard.dedup;
 import java.util.HashSet;
 import java.util.Set;
 
-import proguard.classfile.b.a.g;
-import proguard.classfile.b.s;
-import proguard.classfile.d_2;
+import proguard.classfile.AccessConstants;
+import proguard.classfile.VersionConstants;
+import proguard.classfile.constant.visitor.ConstantVisitor;
+import proguard.classfile.constant.RefConstant;
+import proguard.classfile.ClassPool;
 import proguard.classfile.editor.ClassBuilder;
 import proguard.classfile.editor.InstructionSequenceBuilder;
-import proguard.classfile.editor.K;
+import proguard.classfile.editor.InstructionSequencesReplacer;
 import proguard.classfile.editor.MemberAdder;
-import proguard.classfile.editor.aa;
-import proguard.classfile.editor.ai;
-import proguard.classfile.editor.r;
-import proguard.classfile.editor.x;
-import proguard.classfile.f.S;
-import proguard.classfile.f.X;
-import proguard.classfile.f.ad;
-import proguard.classfile.f.ak;
-import proguard.classfile.f.ar;
-import proguard.classfile.f.at;
-import proguard.classfile.f.d;
-import proguard.classfile.f.y;
-import proguard.classfile.f_2;
-import proguard.classfile.u;
-import proguard.classfile.util.h;
-import proguard.classfile.util.k;
-import proguard.io.C;
+import proguard.classfile.editor.MemberRemover;
+import proguard.classfile.editor.PeepholeEditor;
+import proguard.classfile.editor.CodeAttributeEditor;
+import proguard.classfile.editor.ConstantPoolShrinker;
+import proguard.classfile.visitor.InitializerMethodFilter;
+import proguard.classfile.visitor.MemberAccessFilter;
+import proguard.classfile.visitor.MemberCollector;
+import proguard.classfile.visitor.MemberVisitor;
+import proguard.classfile.visitor.MultiClassVisitor;
+import proguard.classfile.visitor.MultiMemberVisitor;
+import proguard.classfile.visitor.AllMethodVisitor;
+import proguard.classfile.visitor.ClassVisitor;
+import proguard.classfile.Clazz;
+import proguard.classfile.ProgramClass;
+import proguard.classfile.util.ClassReferenceInitializer;
+import proguard.classfile.util.ClassSuperHierarchyInitializer;
+import proguard.io.ExtraDataEntryNameMap;
 
 /**
  * Moves selected static methods of a program class into a new "$$Util" class
  * and redirects the invocations in all program classes that reference the
  * original class to the copies in the utility class.
  */
-public class SharedCodeExtractor implements y
+public class SharedCodeExtractor implements ClassVisitor
 {
-    private final      d_2 programPool;
-    private final d_2 libraryPool;
-    private final C classMapper;
-    private final y postVisitor;
-    private final ak memberVisitor;
+    private final      ClassPool programPool;
+    private final ClassPool libraryPool;
+    private final ExtraDataEntryNameMap classMapper;
+    private final ClassVisitor postVisitor;
+    private final MemberVisitor memberVisitor;
 
 
-    public SharedCodeExtractor(d_2 programPool,
-                               d_2   libraryPool,
-                               C  classMapper,
-                               y  postVisitor,
-                               ak memberVisitor)
+    public SharedCodeExtractor(ClassPool programPool,
+                               ClassPool   libraryPool,
+                               ExtraDataEntryNameMap  classMapper,
+                               ClassVisitor  postVisitor,
+                               MemberVisitor memberVisitor)
     {
         this.programPool  = programPool;
         this.libraryPool = libraryPool;
@@ -57,20 +59,20 @@ public class SharedCodeExtractor implements y
 
 
     @Override
-    public void visitAnyClass(f_2 clazz) { }
+    public void visitAnyClass(Clazz clazz) { }
 
 
     @Override
-    public void a(u programClass)
+    public void visitProgramClass(ProgramClass programClass)
     {
         // Collect the "name.type" entries of the static methods to be moved.
         Set<String> fooBarSet = new HashSet<>();
-        programClass.c(new d(
-            new X(8,
+        programClass.accept(new AllMethodVisitor(
+            new MemberAccessFilter(AccessConstants.STATIC,
             0,
-            new S(
+            new InitializerMethodFilter(
                 null,
-                new ad(false,
+                new MemberCollector(false,
                 true,
                 true,
                 fooBarSet)))));
@@ -83,55 +85,55 @@ public class SharedCodeExtractor implements y
         }
 
         // Synthetic public class with a private no-arg constructor.
-        u utilClass =
-            new ClassBuilder(3014656, 4097,programClass.getName() + "$$Util","java/lang/Object")
-                .a(2,
+        ProgramClass utilClass =
+            new ClassBuilder(VersionConstants.CLASS_VERSION_1_2, AccessConstants.PUBLIC | AccessConstants.SYNTHETIC,programClass.getName() + "$$Util","java/lang/Object")
+                .addMethod(AccessConstants.PRIVATE,
                     "<init>",
                     "()V",
                     10,
-                    code -> code.cmi().Z("java/lang/Object", "<init>", "()V").coo())
+                    code -> code.aload_0().invokespecial("java/lang/Object", "<init>", "()V").return_())
             .getProgramClass();
 
-        ak adder = new MemberAdder(utilClass);
+        MemberVisitor adder = new MemberAdder(utilClass);
         // memberVisitor is optional; when null, copied methods only go through the MemberAdder.
         if (memberVisitor != null)
         {
-            adder = new at(adder, memberVisitor);
+            adder = new MultiMemberVisitor(adder, memberVisitor);
         }
 
         // Copy the static methods into the utility class and mark them in the original class.
-        aa lulz  = new aa();
+        MemberRemover lulz  = new MemberRemover();
         // Uses the same filter as the collection step above, so every entry in fooBarSet has a
         // copied method to redirect to.
-        programClass.c(new d(
-            new X(8,
+        programClass.accept(new AllMethodVisitor(
+            new MemberAccessFilter(AccessConstants.STATIC,
             0,
-            new S(
+            new InitializerMethodFilter(
                 null,
-                new at(
+                new MultiMemberVisitor(
                 adder,
                     lulz)))));
 
         // Place the $$Util class:
-        programPool.e(utilClass);
+        programPool.addClass(utilClass);
         // The utility class is in the pool and mapped before callers are redirected to it.
-        classMapper.e(programClass, utilClass);
+        classMapper.addExtraClassToClass(programClass, utilClass);
 
         // Navigate and redirect all callers of fooBarSet. Code can come from any given class, not just the class under treatment itself!
         redirectCalls(programClass, utilClass, fooBarSet);
 
-        utilClass.c(new ar(
-            new k(programPool, libraryPool),
-            new h(programPool, libraryPool)));
+        utilClass.accept(new MultiClassVisitor(
+            new ClassSuperHierarchyInitializer(programPool, libraryPool),
+            new ClassReferenceInitializer(programPool, libraryPool)));
 
         // Runs only after all callers, in any class, have been redirected to the copies.
-        programClass.c(new ar(
+        programClass.accept(new MultiClassVisitor(
             lulz,
-            new x()));
+            new ConstantPoolShrinker()));
     }
 
-    private void redirectCalls(u programClass,
-                               u utilClass,
+    private void redirectCalls(ProgramClass programClass,
+                               ProgramClass utilClass,
                                Set<String>    fooBarSet)
     {
 
@@ -139,8 +141,8 @@ public class SharedCodeExtractor implements y
 
         // One row per collected method, each holding the original invocation and its replacement;
         // rows follow the set's iteration order.
-        proguard.classfile.c.c[][][] lol =
-            new proguard.classfile.c.c[fooBarSet.size()][][];
+        proguard.classfile.instruction.Instruction[][][] lol =
+            new proguard.classfile.instruction.Instruction[fooBarSet.size()][][];
 
         int i = 0;
         for (String fooBar : fooBarSet)
@@ -153,27 +155,27 @@ public class SharedCodeExtractor implements y
             String fooType = splitted[1];
 
             // Pair of the original invocation and its replacement in the utility class.
-            proguard.classfile.c.c[][] foo = new proguard.classfile.c.c[][] {
-                b2.al(programClass.getName(), fooName, fooType).coA(),
-                b2.ak(utilClass.getName(), fooName, fooType).coA()
+            proguard.classfile.instruction.Instruction[][] foo = new proguard.classfile.instruction.Instruction[][] {
+                b2.invokestatic(programClass.getName(), fooName, fooType).instructions(),
+                b2.invokestatic(utilClass.getName(), fooName, fooType).instructions()
             };
 
             lol[i++] = foo;
         }
 
-        r      codeComposer = new r();
-        proguard.classfile.a.d.r branchVisitor  = new proguard.classfile.a.d.r(new proguard.classfile.a.d.k(postVisitor));
+        CodeAttributeEditor      codeComposer = new CodeAttributeEditor();
+        proguard.classfile.attribute.visitor.InstructionToAttributeVisitor branchVisitor  = new proguard.classfile.attribute.visitor.InstructionToAttributeVisitor(new proguard.classfile.attribute.visitor.AttributeToClassVisitor(postVisitor));
 
         // Replace the invocations in every class that references the original class.
-        programPool.a(
+        programPool.classesAccept(
             new ReferenceFinder(
                 programClass,
-                new d(
-                new proguard.classfile.a.d.a_2(
-                new ai(
+                new AllMethodVisitor(
+                new proguard.classfile.attribute.visitor.AllAttributeVisitor(
+                new PeepholeEditor(
                     codeComposer,
-                    new K(
-                        b2.coC(),
+                    new InstructionSequencesReplacer(
+                        b2.constants(),
                         lol,
                         null,
                         codeComposer,
@@ -186,54 +188,54 @@ public class SharedCodeExtractor implements y
      * class constant referencing the target class.
      */
     private static class ReferenceFinder
-    implements   g,
-                 y
+    implements   ConstantVisitor,
+                 ClassVisitor
     {
-        private final f_2 target;
-        private final y delegate;
+        private final Clazz target;
+        private final ClassVisitor delegate;
 
         private boolean found;
 
-        public ReferenceFinder(f_2 target,
-                               y  delegate)
+        public ReferenceFinder(Clazz target,
+                               ClassVisitor  delegate)
         {
             this.target = target;
             this.delegate  = delegate;
         }
 
-        // Implementations for y.
+        // Implementations for ClassVisitor.
         @Override
-        public void visitAnyClass(f_2      clazz) { }
+        public void visitAnyClass(Clazz      clazz) { }
 
 
         @Override
-        public void a(u programClass)
+        public void visitProgramClass(ProgramClass programClass)
         {
             // Reset per class, because one finder is reused across the whole pool and a match in
             // an earlier class must not carry over.
             this.found = false;
-            programClass.a(this);
+            programClass.constantPoolEntriesAccept(this);
 
             // The delegate runs at most once per class, however many matching class constants the
             // pool holds.
             if (this.found)
             {
-                programClass.c(delegate);
+                programClass.accept(delegate);
             }
         }
 
 
-        // Implementations for g.
+        // Implementations for ConstantVisitor.
         @Override
-        public void a(f_2 clazz, proguard.classfile.b.c constant) {}
+        public void visitAnyConstant(Clazz clazz, proguard.classfile.constant.Constant constant) {}
 
 
         @Override
-        public void a(f_2 clazz, s classConstant)
+        public void visitAnyRefConstant(Clazz clazz, RefConstant classConstant)
         {
             // Compares the referenced class object by identity, not by name, so only constants
             // already linked to this exact class count.
-            if (classConstant.nNi == this.target)
+            if (classConstant.referencedClass == this.target)
             {
                 this.found = true;
             }

@@ -31,10 +31,11 @@ public class SharedCodeExtractorExample
     static final String CALC =
         "package demo;\n" +
         "public class Calc {\n" +
+        "    static int calls = Integer.getInteger(\"calc.calls\", 0);\n" +
         "    private final int base;\n" +
         "    public Calc(int base) { this.base = base; }\n" +
         "    public int plusBase(int x) { return add(base, x); }\n" +
-        "    public static int add(int a, int b) { return a + b; }\n" +
+        "    public static int add(int a, int b) { calls++; return a + b; }\n" +
         "    public static int square(int a) { return add(a, 0) * a; }\n" +
         "}\n";
 
@@ -42,7 +43,7 @@ public class SharedCodeExtractorExample
         "package demo;\n" +
         "public class Main {\n" +
         "    public static void main(String[] args) {\n" +
-        "        System.out.println(Calc.add(2, 3) + \" \" + Calc.square(4) + \" \" + new Calc(10).plusBase(5));\n" +
+        "        System.out.println(Calc.add(2, 3) + \" \" + Calc.square(4) + \" \" + new Calc(10).plusBase(5) + \" \" + Calc.calls);\n" +
         "    }\n" +
         "}\n";
 

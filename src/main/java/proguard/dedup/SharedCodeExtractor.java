@@ -185,7 +185,7 @@ public class SharedCodeExtractor implements ClassVisitor
 
     /**
      * Applies the delegate to program classes whose constant pool contains a
-     * class constant referencing the target class.
+     * field or method reference constant into the target class.
      */
     private static class ReferenceFinder
     implements   ConstantVisitor,
@@ -216,7 +216,7 @@ public class SharedCodeExtractor implements ClassVisitor
             this.found = false;
             programClass.constantPoolEntriesAccept(this);
 
-            // The delegate runs at most once per class, however many matching class constants the
+            // The delegate runs at most once per class, however many matching reference constants the
             // pool holds.
             if (this.found)
             {

@@ -30,7 +30,7 @@ import javax.media.jai.operator.AbsoluteDescriptor;
 import javax.media.jai.operator.CropDescriptor;
 
 import org.jpedal.external.ImageHandler;
-import org.jpedal.io.PdfObjectReader;
+import org.jpedal.io.ObjectStore;
 import org.jpedal.objects.GraphicsState;
 import org.jpedal.objects.raw.PdfObject;
 
@@ -42,7 +42,7 @@ public class ImageInversionHandler implements ImageHandler {
     }
 
     @Override
-    public BufferedImage processImage(GraphicsState swingImageObject, PdfObject customImageArray) {
+    public BufferedImage processImageData(GraphicsState swingImageObject, PdfObject customImageArray) {
         return null;
     }
 
@@ -52,7 +52,7 @@ public class ImageInversionHandler implements ImageHandler {
     }
 
     @Override
-    public boolean drawImageOnscreen(BufferedImage image,int optionsApplied, AffineTransform af, String name,Graphics2D g2,boolean renderDirect,PdfObjectReader currentPdfFile,boolean flipOnAxis) {
+    public boolean drawImageOnscreen(BufferedImage image,int optionsApplied, AffineTransform af, String name,Graphics2D g2,boolean renderDirect,ObjectStore currentPdfFile,boolean flipOnAxis) {
 
         double[] final_affine=new double[6];
         af.getMatrix(final_affine);
@@ -123,9 +123,9 @@ public class ImageInversionHandler implements ImageHandler {
 
                         Dimension newSize = new Dimension(tw, th);
 
-                        // JAI reads the image again as TIFF from the path the reader gives for
+                        // JAI reads the image again as TIFF from the path the object store gives for
                         // name, not from the image passed in.
-                        ImageDecoder dec = ImageCodec.createImageDecoder("tiff", new FileSeekableStream(new File(currentPdfFile.getImagePath(name))), null);
+                        ImageDecoder dec = ImageCodec.createImageDecoder("tiff", new FileSeekableStream(new File(currentPdfFile.getFileForCachedImage(name))), null);
 
                         RenderedImage op = dec.decodeAsRenderedImage(0);
 

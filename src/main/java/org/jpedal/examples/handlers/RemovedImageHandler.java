@@ -7,7 +7,7 @@ import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 
 import org.jpedal.external.ImageHandler;
-import org.jpedal.io.PdfObjectReader;
+import org.jpedal.io.ObjectStore;
 import org.jpedal.objects.GraphicsState;
 import org.jpedal.objects.raw.PdfObject;
 
@@ -24,13 +24,13 @@ public class RemovedImageHandler implements ImageHandler {
     }
 
     @Override
-    public boolean drawImageOnscreen(BufferedImage image, int optionsApplied, AffineTransform originalAf_, String name, Graphics2D g2, boolean renderDirect, PdfObjectReader currentPdfFile, boolean flipOnAxis) {
+    public boolean drawImageOnscreen(BufferedImage image, int optionsApplied, AffineTransform originalAf_, String name, Graphics2D g2, boolean renderDirect, ObjectStore currentPdfFile, boolean flipOnAxis) {
         // Returns false, while both flag methods return true.
         return false;
     }
 
     @Override
-    public BufferedImage processImage(GraphicsState swingImageObject, PdfObject customImageArray) {
+    public BufferedImage processImageData(GraphicsState swingImageObject, PdfObject customImageArray) {
 
         // The placeholder takes its size from the CTM diagonal, truncated and made positive, so
         // -200.7 gives 200. A zero makes the BufferedImage constructor throw.

@@ -42,7 +42,7 @@ import org.jpedal.utils.Matrix;
 import org.jpedal.utils.NameUtils;
 import org.jpedal.utils.repositories.Vector_Rectangle;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Handles all the aspects of rendering the page from the pdf into Html&Css.
@@ -106,7 +106,7 @@ public class HtmlPageRenderer extends OutputRenderer {
     /**
      * form objects ready to be output
      */
-    protected org.jpedal.objects.acroforms.c.a_2 acroFormData;
+    protected Object acroFormData;
 
     /**
      * marker for last page appended so we don't duplicate
@@ -885,7 +885,7 @@ public class HtmlPageRenderer extends OutputRenderer {
                     if (fontFaceRules.containsKey(fontNameSub) && !seenBaseFonts.containsKey(currentFontData.getBaseFontName())) {
                         seenBaseFonts.put(currentFontData.getBaseFontName(), "x");
                         fontNameSub = fontNameSub + '_' + fontID + '_' + fontData.length;
-                        currentFontData.setEmbeddedName(fontNameSub);// fix it so we get this font if used again
+                        currentFontData.resetNameForHTML(fontNameSub);// fix it so we get this font if used again
                     }
 
                     try {
@@ -902,7 +902,7 @@ public class HtmlPageRenderer extends OutputRenderer {
                         }
                     } catch (Exception e) {
                         //tell user and log
-                        if (LogWriter.isLogging()) {
+                        if (LogWriter.isOutput()) {
                             LogWriter.writeLog("Exception: " + e.getMessage());
                         }
                     }
@@ -917,7 +917,7 @@ public class HtmlPageRenderer extends OutputRenderer {
                     //check if already written if embedding fonts for this file(each file has different font name sets)
                     if (fontFaceRules.containsKey(fontNameSub)) {
                         fontNameSub = fontNameSub + '_' + fontID + '_' + fontData.length;
-                        currentFontData.setEmbeddedName(fontNameSub);//fix it so we get this font if used again
+                        currentFontData.resetNameForHTML(fontNameSub);//fix it so we get this font if used again
                     }
 
                     fontsWritten = true;
@@ -967,7 +967,7 @@ public class HtmlPageRenderer extends OutputRenderer {
 
                 pageOffsetX = pageData.getCropBoxX(pageNumber);
                 pageOffsetY = pageData.getCropBoxY(pageNumber);
-                pageFlags = pageData.getPageFlags(pageNumber);
+                pageFlags = pageData.getRotation(pageNumber);
                 break;
 
 
@@ -982,7 +982,7 @@ public class HtmlPageRenderer extends OutputRenderer {
                 break;
 
             case TAG_28:
-                acroFormData = (org.jpedal.objects.acroforms.c.a_2) str;
+                acroFormData = str;
                 break;
 
             default:
@@ -1047,7 +1047,7 @@ public class HtmlPageRenderer extends OutputRenderer {
             } catch (Exception e) {
 
                 //tell user and log
-                if (LogWriter.isLogging()) {
+                if (LogWriter.isOutput()) {
                     LogWriter.writeLog("Exception: " + e.getMessage());
                 }
 
@@ -1299,14 +1299,13 @@ public class HtmlPageRenderer extends OutputRenderer {
                     ImageIO.write(temp, fmt, output);
                     output.close();
 
-                    BASE64Encoder encoder = new BASE64Encoder();
-                    base64Image = encoder.encode(output.toByteArray());
+                    base64Image = Base64.getMimeEncoder().encodeToString(output.toByteArray());
                     base64Image = base64Image.replace("\r\n", "\\\r\n");
 
 
                 } catch (IOException e) {
                     //tell user and log
-                    if (LogWriter.isLogging()) {
+                    if (LogWriter.isOutput()) {
                         LogWriter.writeLog("Exception: " + e.getMessage());
                     }
                 }
@@ -1553,7 +1552,7 @@ public class HtmlPageRenderer extends OutputRenderer {
             }
 
             if (glyphScaling == -100) {
-                glyphScaling = currentFontData.getWidthScaling(-1);
+                glyphScaling = currentFontData.getDefaultWidth(-1);
             }
 
             // check for specific sizes and spacings which need the font size adjusting
@@ -1627,8 +1626,8 @@ public class HtmlPageRenderer extends OutputRenderer {
                     posY = identTrm[2][0];
                 }
 
-                if (forceNewTextRun || !currentTextRun.hasSameStyle(currentPos, currentFontStyle, identTrm, textColor)
-                        || !currentTextRun.appendText(value, displacementX, posX, posY, adjustTextPosition, !adjustTextPosition || textStateId != defaultTextStateId, textX, textY)) {
+                if (forceNewTextRun || !currentTextRun.matchesStyle(currentPos, currentFontStyle, identTrm, textColor)
+                        || !currentTextRun.tryAppend(value, displacementX, posX, posY, adjustTextPosition, !adjustTextPosition || textStateId != defaultTextStateId, textX, textY)) {
 
                     flushTextRun();
 
@@ -1718,7 +1717,7 @@ public class HtmlPageRenderer extends OutputRenderer {
 
         currentGraphicsState.setFillType(gs.getTextRenderType());
 
-        float scaling = (float) (1 / currentFontData.fontMatrix[0]);
+        float scaling = (float) (1 / currentFontData.FontMatrix[0]);
         if (shape.getBounds().height > 2000) {
             scaling *= 100f;
         }
@@ -1844,7 +1843,7 @@ public class HtmlPageRenderer extends OutputRenderer {
         at.translate(0, -h);
         at.translate(-x, -y);
 
-        col.setScaling(0, pageData.getPageHeight(pageNumber), scaleFactor, 0, 0);
+        col.setScaling(0, pageData.getMediaBoxHeight(pageNumber), scaleFactor, 0, 0);
 
         col.setRenderingType(4);
 
@@ -1898,13 +1897,12 @@ public class HtmlPageRenderer extends OutputRenderer {
                     ImageIO.write(offscreen, fmt, output);
                     output.close();
 
-                    BASE64Encoder encoder = new BASE64Encoder();
-                    base64Image = encoder.encode(output.toByteArray());
+                    base64Image = Base64.getMimeEncoder().encodeToString(output.toByteArray());
                     base64Image = base64Image.replace("\r\n", "\\\r\n");
 
                 } catch (IOException e) {
                     //tell user and log
-                    if (LogWriter.isLogging()) {
+                    if (LogWriter.isOutput()) {
                         LogWriter.writeLog("Exception: " + e.getMessage());
                     }
                 }
@@ -1978,7 +1976,7 @@ public class HtmlPageRenderer extends OutputRenderer {
         //flush any text before we write out
         flushTextRun();
 
-        drawCustom(globalDisplay, gs.getState(1));
+        drawCustom(globalDisplay, gs.getAlpha(GraphicsState.STROKE));
     }
 
     protected void flushImageWriter() {

@@ -5,7 +5,6 @@ package javax.media.jai;
 
 import java.awt.RenderingHints;
 import java.awt.geom.AffineTransform;
-import java.awt.geom.Rectangle2D;
 import java.awt.image.AffineTransformOp;
 import java.awt.image.BufferedImage;
 import java.awt.image.ConvolveOp;
@@ -23,22 +22,16 @@ public class JAI {
     /**
      * @param params for "affine" the AffineTransform and the interpolation, for "convolve" the
      *               KernelJAI
-     * @return for "affine" the transformed image cut to its bounds, for "convolve" the image filtered
-     * with the kernel, edges copied
+     * @return for "affine" the transformed image from 0,0 to its far corner, for "convolve" the image
+     * filtered with the kernel, edges copied
      */
     public static PlanarImage create(String operation, RenderedImage source, Object... params) {
         BufferedImage src = PlanarImage.of(source);
         switch (operation) {
             case "affine": {
-                AffineTransform af = (AffineTransform) params[0];
-                Rectangle2D bounds = af.createTransformedShape(src.getRaster().getBounds()).getBounds2D();
-                AffineTransform toOrigin = AffineTransform.getTranslateInstance(-bounds.getX(), -bounds.getY());
-                toOrigin.concatenate(af);
                 int interpolation = params.length > 1 && params[1] instanceof InterpolationBicubic
                         ? AffineTransformOp.TYPE_BICUBIC : AffineTransformOp.TYPE_NEAREST_NEIGHBOR;
-                BufferedImage dest = new BufferedImage(Math.max(1, (int) Math.ceil(bounds.getWidth())),
-                        Math.max(1, (int) Math.ceil(bounds.getHeight())), BufferedImage.TYPE_INT_ARGB);
-                return new PlanarImage(new AffineTransformOp(toOrigin, interpolation).filter(src, dest));
+                return new PlanarImage(new AffineTransformOp((AffineTransform) params[0], interpolation).filter(src, null));
             }
             case "convolve":
                 return new PlanarImage(new ConvolveOp((KernelJAI) params[0], ConvolveOp.EDGE_NO_OP, null).filter(src, null));

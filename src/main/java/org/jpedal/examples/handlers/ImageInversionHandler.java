@@ -379,12 +379,12 @@ public class ImageInversionHandler implements ImageHandler {
                             pdfImage.getColorModel().isAlphaPremultiplied(), null);
 
                     RenderedImage tile = biTile;
-                    // Convolve only when sigma is positive. The crop strips the padding only when
-                    // the tile is more than twice the padding.
+                    // Convolve only when sigma is positive. The crop cuts tile r back out of its padded copy, only when
+                    // the copy is more than twice the padding.
                     if (sigma > 0) {
                         tile = JAI.create("convolve", biTile, kernel);
                         if (wr.getWidth() - pad_left * 2 > 0 && wr.getHeight() - pad_top * 2 > 0) {
-                            tile = CropDescriptor.create(tile, (float) pad_left, (float) pad_top, (float) (wr.getWidth() - pad_left * 2), (float) wr.getHeight() - pad_top * 2, hints);
+                            tile = CropDescriptor.create(tile, (float) (r.x - imgTile.x), (float) (r.y - imgTile.y), (float) r.width, (float) r.height, hints);
                         }
                     }
 

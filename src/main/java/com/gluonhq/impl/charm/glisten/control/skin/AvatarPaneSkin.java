@@ -273,7 +273,7 @@ public class AvatarPaneSkin<T> extends SkinBase<AvatarPane<T>> {
 
         private void rebuildItems() {
             final AvatarPane<T> control = getSkinnable();
-            final Callback<T, Node> iconFactory = control.getAvatarFactory();
+            final Callback<T, ? extends Node> iconFactory = control.getAvatarFactory();
             if (iconFactory == null) {
                 throw new IllegalStateException("AvatarFactory is null");
             }

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.BitSet;
 import java.util.List;
+import java.util.function.Supplier;
 
 import javafx.beans.InvalidationListener;
 import javafx.beans.Observable;
@@ -38,6 +39,7 @@ import javafx.scene.control.Label;
 import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
 import javafx.scene.control.ScrollBar;
+import javafx.scene.control.Skin;
 import javafx.scene.control.SkinBase;
 import javafx.scene.control.skin.ListViewSkin;
 import javafx.scene.control.skin.VirtualFlow;
@@ -76,7 +78,11 @@ public class CharmListViewSkin<T, K extends Comparable> extends SkinBase<CharmLi
     private ScrollBar scrollBar;
     private CharmListCell<T> floatingHeaderCell;
     private final CharmListView<T, K> listView;
-    private final ListView<T> innerListView = new ListView<>();
+    // The inner skin is the list's default skin, made once the list is in a scene.
+    private Supplier<Skin<?>> innerSkin;
+    private final ListView<T> innerListView = new ListView<>() {
+        @Override protected Skin<?> createDefaultSkin() { return innerSkin.get(); }
+    };
 
     private final DoubleProperty scrollBarWidth = new SimpleDoubleProperty();
     private final BooleanProperty scrolledPastFirst = new SimpleBooleanProperty();
@@ -248,7 +254,7 @@ public class CharmListViewSkin<T, K extends Comparable> extends SkinBase<CharmLi
         control.selectedItemProperty().addListener((ov, t, selectedItem) -> selectItem(selectedItem));
         // extend ListViewSkin so the inner list uses a ListFlow
 
-        innerListView.setSkin(new ListViewSkin<T>(innerListView) {
+        innerSkin = () -> new ListViewSkin<T>(innerListView) {
             @Override
             protected VirtualFlow<ListCell<T>> createVirtualFlow() {
                 flow = new ListFlow();
@@ -268,7 +274,7 @@ public class CharmListViewSkin<T, K extends Comparable> extends SkinBase<CharmLi
 
                 return flow;
             }
-        });
+        };
         getChildren().add(innerListView);
 
         floatingHeader = new Label();

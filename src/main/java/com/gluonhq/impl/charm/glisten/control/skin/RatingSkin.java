@@ -93,7 +93,7 @@ public class RatingSkin extends SkinBase<Rating> {
             partialRating = getSkinnable().isPartialRating();
             rebuild();
         });
-        registerChangeListener(control.boundsInLocalProperty(), e -> { if (partialRating) updateClip(); });
+        registerChangeListener(control.boundsInLocalProperty(), e -> { if (partialRating && clip != null) updateClip(); });
     }
 
     private void rebuild() {

@@ -390,7 +390,7 @@ public class MobileApplication extends Application {
      * @return the width of the application
      */
     public final double getScreenWidth() {
-        return AppManager.getInstance().getScreenHeight();
+        return AppManager.getInstance().getScreenWidth();
     }
 
     /**

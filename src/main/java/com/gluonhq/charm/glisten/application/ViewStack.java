@@ -60,6 +60,15 @@ class ViewStack {
     }
 
     /**
+     * Removes the top of the stack.
+     */
+    void pop() {
+        if (!stack.isEmpty()) {
+            stack.remove(stack.size() - 1);
+        }
+    }
+
+    /**
      * Add a view name to the stack.
      * @param name view name
      */

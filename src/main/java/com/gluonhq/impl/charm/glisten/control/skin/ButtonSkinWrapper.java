@@ -10,7 +10,7 @@ public class ButtonSkinWrapper extends ButtonSkin {
 
     public ButtonSkinWrapper(Button button) {
         super(button);
-        ButtonSkinSupport.RippleEffect.install(this);
+        com.gluonhq.impl.charm.glisten.control.support.RippleEffect.install(this);
     }
 
 

@@ -10,7 +10,7 @@ public class ToggleButtonSkinWrapper extends ToggleButtonSkin {
 
     public ToggleButtonSkinWrapper(ToggleButton toggleButton) {
         super(toggleButton);
-        ButtonSkinSupport.RippleEffect.install(this);
+        com.gluonhq.impl.charm.glisten.control.support.RippleEffect.install(this);
     }
 
 }

@@ -2,6 +2,8 @@ package com.gluonhq.charm.glisten.control;
 
 import javafx.scene.Node;
 import javafx.scene.control.Cell;
+import javafx.scene.control.Skin;
+import javafx.scene.control.skin.CellSkinBase;
 
 /**
  * A card of {@link CardPane}, showing one item. This plain cell shows a Node item as its graphic
@@ -26,5 +28,10 @@ public class CardCell<T> extends Cell<T> {
             setText(item.toString());
             setGraphic(null);
         }
+    }
+
+    @Override
+    protected Skin<?> createDefaultSkin() {
+        return new CellSkinBase<>(this);
     }
 }

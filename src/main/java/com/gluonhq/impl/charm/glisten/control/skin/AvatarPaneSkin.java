@@ -126,9 +126,9 @@ public class AvatarPaneSkin<T> extends SkinBase<AvatarPane<T>> {
     @Override
     protected double computePrefHeight(double width, double topInset, double rightInset, double bottomInset, double leftInset) {
         boolean expanded = getSkinnable().isExpanded();
-        // Uses the full header height regardless of expansionProgress. When expanded, contentNode
-        // must already exist.
-        return topInset + header.prefHeight(width) + (!expanded ? 0 : contentNode.prefHeight(width)) + bottomInset;
+        // Uses the full header height regardless of expansionProgress. The content counts once it
+        // exists, which is only after the first expansion has finished.
+        return topInset + header.prefHeight(width) + (!expanded || contentNode == null ? 0 : contentNode.prefHeight(width)) + bottomInset;
     }
 
     /**

@@ -69,7 +69,9 @@ public class CardPaneSkin<T> extends SkinBase<CardPane<T>> {
             cells.remove(cells.size() - 1).updateItem(null, true);
         }
         while (cells.size() < items.size() && control.getCellFactory() != null) {
-            cells.add(control.getCellFactory().call(control));
+            CardCell<T> cell = control.getCellFactory().call(control);
+            cell.setMaxWidth(Double.MAX_VALUE);
+            cells.add(cell);
         }
         for (int i = 0; i < cells.size(); i++) {
             cells.get(i).updateItem(items.get(i), false);

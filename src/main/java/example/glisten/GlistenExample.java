@@ -262,7 +262,7 @@ public class GlistenExample extends MobileApplication {
 
         VBox box = new VBox(8);
         box.setPadding(new Insets(16));
-        Object[] captioned = {"CharmListView (pull down to add Dora)", list, "CardPane", cards, "ExpansionPanel", panels,
+        Object[] captioned = {"CharmListView (a touch pull at the top adds Dora)", list, "CardPane", cards, "ExpansionPanel", panels,
                 "Rating", rating, "DropdownButton", dropdown, "BottomNavigation", bottomNavigation,
                 "AutoCompleteTextField", autoComplete, "Avatar and AvatarPane", new HBox(8, avatar, avatarPane),
                 "Chip", new HBox(8, chip), "ProgressBar and ProgressIndicator", new HBox(16, progressBar, progressIndicator, halfDone),

@@ -1,0 +1,143 @@
+package com.gluonhq.charm.glisten.control;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javafx.collections.FXCollections;
+import javafx.collections.ObservableList;
+import javafx.event.EventType;
+import javafx.scene.Node;
+import javafx.scene.Scene;
+import javafx.scene.control.ListCell;
+import javafx.scene.input.PickResult;
+import javafx.scene.input.ScrollEvent;
+import javafx.scene.input.TouchEvent;
+import javafx.scene.input.TouchPoint;
+import javafx.scene.layout.StackPane;
+import javafx.stage.Stage;
+import javafx.util.StringConverter;
+
+import org.junit.jupiter.api.Test;
+
+class CharmListViewTest {
+
+    private static CharmListView<String, String> byInitial(String... names) {
+        CharmListView<String, String> list = new CharmListView<>(FXCollections.observableArrayList(names));
+        list.setHeadersFunction(name -> name.substring(0, 1));
+        list.setComparator(Comparator.naturalOrder());
+        return list;
+    }
+
+    /** The texts of the rows in sight (not above the top), top to bottom, headers in brackets. */
+    private static List<String> shownRows(CharmListView<?, ?> list) {
+        List<ListCell<?>> cells = new ArrayList<>();
+        for (Node n : list.lookupAll(".list-cell")) {
+            if (n instanceof ListCell && n.isVisible() && n.getParent() != null && !((ListCell<?>) n).isEmpty() && n.getLayoutY() >= 0) {
+                cells.add((ListCell<?>) n);
+            }
+        }
+        cells.sort(Comparator.comparingInt(ListCell::getIndex));
+        List<String> rows = new ArrayList<>();
+        for (ListCell<?> cell : cells) {
+            rows.add(cell.getStyleClass().contains("header-cell") ? "[" + cell.getText() + "]" : cell.getText());
+        }
+        return rows;
+    }
+
+    /** Shows a window, then puts the list in it, as a view is put into a shown application. */
+    private static Stage show(CharmListView<?, ?> list) throws Exception {
+        StackPane root = new StackPane();
+        Stage stage = GlistenFx.call(() -> {
+            Stage s = new Stage();
+            s.setScene(new Scene(root, 300, 400));
+            s.show();
+            return s;
+        });
+        GlistenFx.run(() -> root.getChildren().add(list));
+        return stage;
+    }
+
+    @Test
+    void showsTheItemsSortedUnderTheirHeaders() throws Exception {
+        CharmListView<String, String> list = GlistenFx.call(() -> byInitial("Carla", "Ana", "Bruno", "Ben", "Abel"));
+        Stage stage = show(list);
+        List<String> expected = List.of("[A]", "Abel", "Ana", "[B]", "Ben", "Bruno", "[C]", "Carla");
+        assertTrue(GlistenFx.waitFor(() -> shownRows(list).equals(expected), 3000),
+                () -> "rows shown: " + call(() -> shownRows(list)));
+        GlistenFx.run(stage::hide);
+    }
+
+    @Test
+    void groupsAndSortsByTheHeaderComparatorThenTheItemComparator() throws Exception {
+        GlistenFx.run(() -> {
+            CharmListView<String, String> list = byInitial("Carla", "Ana", "Bruno", "Ben", "Abel");
+            assertEquals(List.of("Abel", "Abel", "Ana", "Ben", "Ben", "Bruno", "Carla", "Carla"), list.getHeadersList());
+            assertEquals("{0, 3, 6}", headers(list));
+
+            list.setHeaderComparator(Comparator.reverseOrder());
+            list.setComparator(Comparator.comparing(String::length).thenComparing(Comparator.naturalOrder()));
+            assertEquals(List.of("Carla", "Carla", "Ben", "Ben", "Bruno", "Ana", "Ana", "Abel"), list.getHeadersList());
+
+            list.itemsProperty().add("Bo");
+            assertEquals(List.of("Carla", "Carla", "Bo", "Bo", "Ben", "Bruno", "Ana", "Ana", "Abel"), list.getHeadersList());
+            assertEquals("{0, 2, 6}", headers(list));
+
+            list.setConverter(new StringConverter<>() {
+                @Override public String toString(String initial) { return "Letter " + initial; }
+                @Override public String fromString(String s) { return s; }
+            });
+            assertEquals("Letter B", list.toString("Bo"));
+        });
+    }
+
+    private static String headers(CharmListView<String, String> list) {
+        return ((com.gluonhq.impl.charm.glisten.control.support.GroupedSortedList<?, ?>) list.getHeadersList()).getHeadersIndex().toString();
+    }
+
+    @Test
+    void aPullPastTheThresholdRunsTheRefreshHandlerWhileTheIndicatorShows() throws Exception {
+        CharmListView<String, String> list = GlistenFx.call(() -> byInitial("Ana", "Ben"));
+        CountDownLatch refreshed = new CountDownLatch(1);
+        boolean[] indicatorShownDuringRefresh = {false};
+        list.setOnPullToRefresh(e -> {
+            indicatorShownDuringRefresh[0] = list.isRefreshIndicatorVisible();
+            refreshed.countDown();
+        });
+        Stage stage = show(list);
+        assertTrue(GlistenFx.waitFor(() -> list.lookup(".virtual-flow") != null, 3000));
+        GlistenFx.run(() -> {
+            Node flow = list.lookup(".virtual-flow");
+            flow.fireEvent(touch(TouchEvent.TOUCH_PRESSED, flow));
+            for (int i = 0; i < 5; i++) {
+                flow.fireEvent(new ScrollEvent(ScrollEvent.SCROLL, 10, 10, 10, 10, false, false, false, false, true, false,
+                        0, 40, 0, 40, ScrollEvent.HorizontalTextScrollUnits.NONE, 0,
+                        ScrollEvent.VerticalTextScrollUnits.NONE, 0, 1, null));
+            }
+            flow.fireEvent(touch(TouchEvent.TOUCH_RELEASED, flow));
+        });
+        assertTrue(refreshed.await(5, TimeUnit.SECONDS));
+        assertTrue(indicatorShownDuringRefresh[0]);
+        assertTrue(GlistenFx.waitFor(() -> !list.isRefreshIndicatorVisible(), 3000));
+        GlistenFx.run(stage::hide);
+    }
+
+    private static TouchEvent touch(EventType<TouchEvent> type, Node target) {
+        TouchPoint point = new TouchPoint(1, type == TouchEvent.TOUCH_PRESSED ? TouchPoint.State.PRESSED : TouchPoint.State.RELEASED,
+                10, 10, 10, 10, target, new PickResult(target, 10, 10));
+        return new TouchEvent(type, point, List.of(point), 1, false, false, false, false);
+    }
+
+    private static Object call(java.util.concurrent.Callable<?> c) {
+        try {
+            return GlistenFx.call(c);
+        } catch (Exception e) {
+            return e;
+        }
+    }
+}

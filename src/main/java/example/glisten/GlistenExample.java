@@ -199,6 +199,7 @@ public class GlistenExample extends MobileApplication {
         CardPane<String> cards = new CardPane<>();
         cards.getItems().addAll("First card", "Second card", "Third card");
         cards.setPrefHeight(180);
+        cards.setOnPullToRefresh(e -> cards.getItems().add(0, "New card " + cards.getItems().size()));
 
         ExpansionPanelContainer panels = new ExpansionPanelContainer(
                 new ExpansionPanel(padded(new Label("Trip (tap the arrow)")), padded(new VBox(8, new Label("Trip"), new TextField("Lisbon")))),
@@ -262,7 +263,7 @@ public class GlistenExample extends MobileApplication {
 
         VBox box = new VBox(8);
         box.setPadding(new Insets(16));
-        Object[] captioned = {"CharmListView (a touch pull at the top adds Dora)", list, "CardPane", cards, "ExpansionPanel", panels,
+        Object[] captioned = {"CharmListView (a touch pull at the top adds Dora)", list, "CardPane (scrolling up at the top adds a card)", cards, "ExpansionPanel", panels,
                 "Rating", rating, "DropdownButton", dropdown, "BottomNavigation", bottomNavigation,
                 "AutoCompleteTextField", autoComplete, "Avatar and AvatarPane", new HBox(8, avatar, avatarPane),
                 "Chip", new HBox(8, chip), "ProgressBar and ProgressIndicator", new HBox(16, progressBar, progressIndicator, halfDone),

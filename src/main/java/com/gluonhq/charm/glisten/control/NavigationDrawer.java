@@ -45,7 +45,13 @@ public class NavigationDrawer extends Control {
         return items;
     }
 
-    private final ObjectProperty<Node> header = new SimpleObjectProperty<>(this, "header");
+    private final ObjectProperty<Node> header = new SimpleObjectProperty<>(this, "header") {
+        @Override protected void invalidated() {
+            if (get() != null && !get().getStyleClass().contains("header")) {
+                get().getStyleClass().add("header");
+            }
+        }
+    };
     public final ObjectProperty<Node> headerProperty() { return header; }
     public final Node getHeader() { return header.get(); }
     public final void setHeader(Node value) { header.set(value); }

@@ -160,10 +160,10 @@ public class TimePicker extends Dialog<LocalTime> {
             setHeader(timeBox);
             setCenter(clockFace);
             
-            // With AM selected here, any starting hour above 12 is moved down by 12 (15:30 ->
-            // 3:30). The listener below is added afterwards, so it does not see this change.
+            // The starting half follows the starting hour (up to 12 is AM, as in the listener
+            // below), so the starting time is kept.
             setShowHours(true);
-            setAM(true);
+            setAM(timeProperty.get().getHour() <= 12);
             
             // Keeps the AM/PM choice in step with outside changes; hours up to 12 count as AM.
             // setAM picks the same side from the same hour test, so it sets no new time and the

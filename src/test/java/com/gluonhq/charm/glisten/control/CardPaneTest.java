@@ -3,6 +3,8 @@ package com.gluonhq.charm.glisten.control;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.gluonhq.charm.glisten.GlistenFx;
+
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -11,9 +13,15 @@ import javafx.scene.control.Label;
 import javafx.scene.input.ScrollEvent;
 import javafx.scene.layout.StackPane;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class CardPaneTest {
+
+    @BeforeAll
+    static void startToolkit() {
+        GlistenFx.app();
+    }
 
     private static List<String> cardTexts(CardPane<?> pane) {
         return pane.lookupAll(".card-cell").stream()
@@ -21,7 +29,7 @@ class CardPaneTest {
     }
 
     @Test
-    void showsOneCardPerItemFollowsTheItemsAndShowsThePlaceholderWhenEmpty() throws Exception {
+    void showsOneCardPerItemFollowsTheItemsAndShowsThePlaceholderWhenEmpty() {
         GlistenFx.run(() -> {
             CardPane<String> pane = new CardPane<>();
             pane.getItems().addAll("one", "two");
@@ -29,7 +37,9 @@ class CardPaneTest {
             pane.setPlaceholder(placeholder);
             new Scene(new StackPane(pane), 300, 400);
             pane.applyCss();
+            pane.layout();
             assertEquals(List.of("one", "two"), cardTexts(pane));
+            assertTrue(pane.lookup(".card-cell").getLayoutBounds().getHeight() > 0);
 
             pane.getItems().add(1, "between");
             pane.getItems().remove("one");
@@ -44,7 +54,7 @@ class CardPaneTest {
     }
 
     @Test
-    void pullingDownAtTheTopRefreshesOncePerPull() throws Exception {
+    void pullingDownAtTheTopRefreshesOncePerPull() {
         GlistenFx.run(() -> {
             CardPane<String> pane = new CardPane<>();
             pane.getItems().add("one");

@@ -3,6 +3,8 @@ package com.gluonhq.charm.glisten.control;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.gluonhq.charm.glisten.GlistenFx;
+
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -23,9 +25,15 @@ import javafx.scene.layout.StackPane;
 import javafx.stage.Stage;
 import javafx.util.StringConverter;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class CharmListViewTest {
+
+    @BeforeAll
+    static void startToolkit() {
+        GlistenFx.app();
+    }
 
     private static CharmListView<String, String> byInitial(String... names) {
         CharmListView<String, String> list = new CharmListView<>(FXCollections.observableArrayList(names));
@@ -51,9 +59,9 @@ class CharmListViewTest {
     }
 
     /** Shows a window, then puts the list in it, as a view is put into a shown application. */
-    private static Stage show(CharmListView<?, ?> list) throws Exception {
+    private static Stage show(CharmListView<?, ?> list) {
         StackPane root = new StackPane();
-        Stage stage = GlistenFx.call(() -> {
+        Stage stage = GlistenFx.fx(() -> {
             Stage s = new Stage();
             s.setScene(new Scene(root, 300, 400));
             s.show();
@@ -64,17 +72,17 @@ class CharmListViewTest {
     }
 
     @Test
-    void showsTheItemsSortedUnderTheirHeaders() throws Exception {
-        CharmListView<String, String> list = GlistenFx.call(() -> byInitial("Carla", "Ana", "Bruno", "Ben", "Abel"));
+    void showsTheItemsSortedUnderTheirHeaders() {
+        CharmListView<String, String> list = GlistenFx.fx(() -> byInitial("Carla", "Ana", "Bruno", "Ben", "Abel"));
         Stage stage = show(list);
         List<String> expected = List.of("[A]", "Abel", "Ana", "[B]", "Ben", "Bruno", "[C]", "Carla");
-        assertTrue(GlistenFx.waitFor(() -> shownRows(list).equals(expected), 3000),
-                () -> "rows shown: " + call(() -> shownRows(list)));
+        GlistenFx.waitFor("rows in sight", () -> !shownRows(list).isEmpty());
+        assertEquals(expected, GlistenFx.fx(() -> shownRows(list)));
         GlistenFx.run(stage::hide);
     }
 
     @Test
-    void groupsAndSortsByTheHeaderComparatorThenTheItemComparator() throws Exception {
+    void groupsAndSortsByTheHeaderComparatorThenTheItemComparator() {
         GlistenFx.run(() -> {
             CharmListView<String, String> list = byInitial("Carla", "Ana", "Bruno", "Ben", "Abel");
             assertEquals(List.of("Abel", "Abel", "Ana", "Ben", "Ben", "Bruno", "Carla", "Carla"), list.getHeadersList());
@@ -101,8 +109,8 @@ class CharmListViewTest {
     }
 
     @Test
-    void aPullPastTheThresholdRunsTheRefreshHandlerWhileTheIndicatorShows() throws Exception {
-        CharmListView<String, String> list = GlistenFx.call(() -> byInitial("Ana", "Ben"));
+    void aPullPastTheThresholdRunsTheRefreshHandlerWhileTheIndicatorShows() throws InterruptedException {
+        CharmListView<String, String> list = GlistenFx.fx(() -> byInitial("Ana", "Ben"));
         CountDownLatch refreshed = new CountDownLatch(1);
         boolean[] indicatorShownDuringRefresh = {false};
         list.setOnPullToRefresh(e -> {
@@ -110,7 +118,7 @@ class CharmListViewTest {
             refreshed.countDown();
         });
         Stage stage = show(list);
-        assertTrue(GlistenFx.waitFor(() -> list.lookup(".virtual-flow") != null, 3000));
+        GlistenFx.waitFor("the list's flow", () -> list.lookup(".virtual-flow") != null);
         GlistenFx.run(() -> {
             Node flow = list.lookup(".virtual-flow");
             flow.fireEvent(touch(TouchEvent.TOUCH_PRESSED, flow));
@@ -123,7 +131,7 @@ class CharmListViewTest {
         });
         assertTrue(refreshed.await(5, TimeUnit.SECONDS));
         assertTrue(indicatorShownDuringRefresh[0]);
-        assertTrue(GlistenFx.waitFor(() -> !list.isRefreshIndicatorVisible(), 3000));
+        GlistenFx.waitFor("the indicator to hide", () -> !list.isRefreshIndicatorVisible());
         GlistenFx.run(stage::hide);
     }
 
@@ -131,13 +139,5 @@ class CharmListViewTest {
         TouchPoint point = new TouchPoint(1, type == TouchEvent.TOUCH_PRESSED ? TouchPoint.State.PRESSED : TouchPoint.State.RELEASED,
                 10, 10, 10, 10, target, new PickResult(target, 10, 10));
         return new TouchEvent(type, point, List.of(point), 1, false, false, false, false);
-    }
-
-    private static Object call(java.util.concurrent.Callable<?> c) {
-        try {
-            return GlistenFx.call(c);
-        } catch (Exception e) {
-            return e;
-        }
     }
 }

@@ -2,6 +2,8 @@ package com.gluonhq.charm.glisten.control;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.gluonhq.charm.glisten.GlistenFx;
+
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
@@ -12,9 +14,15 @@ import javafx.scene.Scene;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class RatingTest {
+
+    @BeforeAll
+    static void startToolkit() {
+        GlistenFx.app();
+    }
 
     private static final String CSS = ".rating .button { -fx-min-width: 20; -fx-min-height: 20; -fx-max-width: 20; } "
             + ".rating .container { -fx-spacing: 0; }";
@@ -40,7 +48,7 @@ class RatingTest {
     }
 
     @Test
-    void clickingTheFourthSymbolRatesFour() throws Exception {
+    void clickingTheFourthSymbolRatesFour() {
         GlistenFx.run(() -> {
             Rating rating = new Rating();
             List<Node> symbols = show(rating);
@@ -52,7 +60,7 @@ class RatingTest {
     }
 
     @Test
-    void ratingStaysWithinZeroAndMax() throws Exception {
+    void ratingStaysWithinZeroAndMax() {
         GlistenFx.run(() -> {
             Rating rating = new Rating(5, 9);
             assertEquals(5, rating.getRating());
@@ -65,7 +73,7 @@ class RatingTest {
     }
 
     @Test
-    void wholeRatingsRoundUpWhilePartialRatingsFollowThePointer() throws Exception {
+    void wholeRatingsRoundUpWhilePartialRatingsFollowThePointer() {
         GlistenFx.run(() -> {
             Rating rating = new Rating();
             List<Node> symbols = show(rating);

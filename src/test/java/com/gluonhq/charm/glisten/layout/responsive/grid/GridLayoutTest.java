@@ -3,13 +3,20 @@ package com.gluonhq.charm.glisten.layout.responsive.grid;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.gluonhq.charm.glisten.control.GlistenFx;
+import com.gluonhq.charm.glisten.GlistenFx;
+
 
 import javafx.scene.layout.Region;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class GridLayoutTest {
+
+    @BeforeAll
+    static void startToolkit() {
+        GlistenFx.app();
+    }
 
     private static GridSpan span(Span span, Offset offset) {
         Region content = new Region();
@@ -18,7 +25,7 @@ class GridLayoutTest {
     }
 
     @Test
-    void spansTakeTheirColumnsWrapPastTwelveAndStackWhenNarrow() throws Exception {
+    void spansTakeTheirColumnsWrapPastTwelveAndStackWhenNarrow() {
         GlistenFx.run(() -> {
             GridSpan eight = span(Span.SPAN_8, Offset.OFFSET_0);
             GridSpan six = span(Span.SPAN_6, Offset.OFFSET_0);

@@ -238,6 +238,7 @@ class GlistenControlsTest {
         show("switch", toggle);
         Node track = fx(() -> toggle.lookup(".track"));
         Node thumb = fx(() -> toggle.lookup(".thumb"));
+        waitFor("the switch laid out", () -> track.getLayoutBounds().getWidth() > thumb.getLayoutBounds().getWidth());
         click(track, 30);
         assertTrue(fx(toggle::isSelected));
         waitFor("the thumb at the right", () -> thumb.getTranslateX() > 0);

@@ -47,7 +47,15 @@ public final class GlistenFx {
         return app;
     }
 
+    /** Runs the task on the FX thread (at once when called there) and returns its result. */
     public static <T> T fx(Callable<T> task) {
+        if (Platform.isFxApplicationThread()) {
+            try {
+                return task.call();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
         CompletableFuture<T> result = new CompletableFuture<>();
         Platform.runLater(() -> {
             try {

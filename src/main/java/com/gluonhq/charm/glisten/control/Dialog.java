@@ -167,7 +167,8 @@ public class Dialog<T> {
         }
         if (waiting) {
             waiting = false;
-            Platform.exitNestedEventLoop(this, null);
+            // HIDDEN comes from an animation; the wait ends from the event queue, after it.
+            Platform.runLater(() -> Platform.exitNestedEventLoop(this, null));
         }
     }
 }

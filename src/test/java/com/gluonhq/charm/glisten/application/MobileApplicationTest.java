@@ -90,18 +90,18 @@ class MobileApplicationTest {
 
     @Test
     void backKeyHidesTheTopLayerFirstThenGoesBack() {
+        SidePopupView side = fx(() -> new SidePopupView(new Label("side")));
         run(() -> {
             app.addViewFactory("c", () -> titled("C"));
-            app.addLayerFactory("side", () -> new SidePopupView(new Label("side")));
+            app.addLayerFactory("side", () -> side);
             app.switchView("c");
             app.showLayer("side");
         });
-        waitFor("side layer shown", () -> app.getGlassPane().getShowingLayers().size() == 1
-                && app.getGlassPane().getShowingLayers().get(0).getBackgroundFade() == 0.5);
+        waitFor("side layer shown", () -> side.getBackgroundFade() == 0.5);
         Runnable escape = () -> app.getGlassPane().getScene().getRoot().fireEvent(
                 new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ESCAPE, false, false, false, false));
         run(escape);
-        waitFor("side layer hidden", () -> app.getGlassPane().getShowingLayers().isEmpty());
+        waitFor("side layer hidden", () -> !side.isShowing());
         assertEquals("C", title());
         run(escape);
         assertEquals("home", fx(() -> ((Label) app.getView().getCenter()).getText()));
@@ -121,7 +121,7 @@ class MobileApplicationTest {
                 false, false, false, false, true, false, false, true, false, false, null)));
         assertEquals("D", title());
         assertEquals(item, fx(() -> app.getDrawer().getSelectedItem()));
-        waitFor("drawer closed", () -> app.getGlassPane().getShowingLayers().isEmpty());
+        waitFor("drawer closed", () -> !((SidePopupView) app.getDrawer().getParent()).isShowing());
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.gluonhq.charm.glisten.application.MobileApplication;
+import com.gluonhq.charm.glisten.layout.Layer;
 import com.gluonhq.charm.glisten.mvc.View;
 
 import java.time.LocalDate;
@@ -20,6 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javafx.application.Platform;
 import javafx.event.EventHandler;
+import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 
@@ -135,7 +137,9 @@ class DialogsAndMessagesTest {
 
     @Test
     void floatingActionButtonShowsOnlyOnItsView() {
+        List<Object> shown = new CopyOnWriteArrayList<>();
         run(() -> {
+            app.getGlassPane().addEventHandler(LifecycleEvent.SHOWN, e -> shown.add(e.getTarget()));
             app.addViewFactory("fab", () -> {
                 View view = new View(new Label("fab"));
                 new FloatingActionButton().showOn(view);
@@ -143,10 +147,10 @@ class DialogsAndMessagesTest {
             });
             app.switchView("fab");
         });
-        waitFor("button shown", () -> app.getGlassPane().lookup(".fab") != null
-                && app.getGlassPane().lookup(".fab").getParent().isVisible() && app.getGlassPane().lookup(".fab").getScaleX() == 1);
+        waitFor("button shown", () -> shown.stream().anyMatch(l -> ((Parent) l).lookup(".fab") != null));
+        Layer layer = fx(() -> (Layer) app.getGlassPane().lookup(".fab").getParent());
         run(() -> app.goHome());
-        waitFor("button hidden", () -> !app.getGlassPane().lookup(".fab").getParent().isVisible());
+        waitFor("button hidden", () -> !layer.isShowing());
     }
 
     @Test

@@ -78,6 +78,11 @@ class CharmListViewTest {
         List<String> expected = List.of("[A]", "Abel", "Ana", "[B]", "Ben", "Bruno", "[C]", "Carla");
         GlistenFx.waitFor("rows in sight", () -> !shownRows(list).isEmpty());
         assertEquals(expected, GlistenFx.fx(() -> shownRows(list)));
+
+        GlistenFx.run(() -> list.itemsProperty().addAll("Dora", "Bea"));
+        List<String> more = List.of("[A]", "Abel", "Ana", "[B]", "Bea", "Ben", "Bruno", "[C]", "Carla", "[D]", "Dora");
+        GlistenFx.waitFor("the added rows", () -> shownRows(list).size() == more.size());
+        assertEquals(more, GlistenFx.fx(() -> shownRows(list)));
         GlistenFx.run(stage::hide);
     }
 

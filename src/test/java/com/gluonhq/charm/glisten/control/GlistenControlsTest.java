@@ -239,6 +239,8 @@ class GlistenControlsTest {
         Node track = fx(() -> toggle.lookup(".track"));
         Node thumb = fx(() -> toggle.lookup(".thumb"));
         waitFor("the switch laid out", () -> track.getLayoutBounds().getWidth() > thumb.getLayoutBounds().getWidth());
+        // a layout pass (which puts the thumb back in place) right before the click
+        run(() -> { toggle.requestLayout(); toggle.layout(); });
         click(track, 30);
         assertTrue(fx(toggle::isSelected));
         waitFor("the thumb at the right", () -> thumb.getTranslateX() > 0);

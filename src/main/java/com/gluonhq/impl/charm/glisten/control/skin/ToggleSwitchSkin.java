@@ -76,9 +76,12 @@ public class ToggleSwitchSkin extends SkinBase<ToggleButton> {
 
 
     private void positionThumb(boolean animate) {
-        thumbTransition.setDuration(Duration.millis(animate ? 150 : 1));
         // toX takes precedence over byX. Example: track 36 and thumb 20 put the thumb at 16.
-        thumbTransition.setToX(toggleButton.isSelected() ? snapPosition(trackWidth - thumbWidth) : 0);
+        double toX = toggleButton.isSelected() ? snapPosition(trackWidth - thumbWidth) : 0;
+        // play() does nothing while running, so a run towards the other end is stopped first.
+        if (thumbTransition.getToX() != toX) thumbTransition.stop();
+        thumbTransition.setDuration(Duration.millis(animate ? 150 : 1));
+        thumbTransition.setToX(toX);
         thumbTransition.play();
     }
 

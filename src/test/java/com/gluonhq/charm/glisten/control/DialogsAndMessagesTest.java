@@ -44,6 +44,8 @@ class DialogsAndMessagesTest {
             EventHandler<LifecycleEvent> once = new EventHandler<>() {
                 @Override
                 public void handle(LifecycleEvent e) {
+                    // A toast or snackbar of an earlier test may still be showing: only the dialog counts.
+                    if (!(e.getTarget() instanceof DialogView || e.getTarget() instanceof FullScreenDialogView)) return;
                     app.getGlassPane().removeEventHandler(LifecycleEvent.SHOWN, this);
                     Platform.runLater(action);
                 }

@@ -20,8 +20,9 @@ public class FontConverter {
         ByteBuffer in = sfnt(fixed, name);
         int numTables = in.getShort(4) & 0xffff;
         for (int i = 0; i < numTables; i++) {
-            int rec = 12 + 16 * i;
-            in.putInt(rec + 4, checksum(in, in.getInt(rec + 8), in.getInt(rec + 12)));
+            int rec = 12 + 16 * i, start = in.getInt(rec + 8);
+            int adjustment = in.getInt(rec) == 0x68656164 ? in.getInt(start + 8) : 0; // 'head' sums its checkSumAdjustment as 0
+            in.putInt(rec + 4, checksum(in, start, in.getInt(rec + 12)) - adjustment);
         }
         return fixed;
     }

@@ -123,6 +123,9 @@ class HtmlPageRendererTest {
         assertEquals(0x774F4646, woff.getInt(0));
         assertEquals(woff.capacity(), woff.getInt(8));
         assertEquals(ByteBuffer.wrap(ttf).getShort(4), woff.getShort(12));
+        for (int i = 0; i < woff.getShort(12); i++) { // the font's table directory is valid, so its checksums stay
+            assertEquals(ByteBuffer.wrap(ttf).getInt(16 + 16 * i), woff.getInt(60 + 20 * i), "checksum of table " + i);
+        }
     }
 
     @Test

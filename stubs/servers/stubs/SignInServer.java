@@ -1,8 +1,8 @@
 /*
  * Stand-in for the sign-in server at ssoUrl (OpenID Connect, realm "vida"), with only what the
  * client calls: the browser's authorization request and the code exchange of AuthenticationUtils,
- * and the OpenID configuration and refresh grant that the Keycloak adapter uses
- * (ParameterBean.isReconnectKC). It signs in the one user of stubs.properties without asking for a
+ * and the OpenID configuration, certs and refresh grant that the Keycloak adapter uses
+ * (LoginScheduler, ParameterBean.isReconnectKC). It signs in the one user of stubs.properties without asking for a
  * password, and signs its access tokens (RS256 JWTs) with a key made at start.
  */
 package stubs;
@@ -13,6 +13,7 @@ import com.nimbusds.jose.JWSHeader;
 import com.nimbusds.jose.crypto.RSASSASigner;
 import com.nimbusds.jose.crypto.RSASSAVerifier;
 import com.nimbusds.jose.jwk.JWKSet;
+import com.nimbusds.jose.jwk.KeyUse;
 import com.nimbusds.jose.jwk.RSAKey;
 import com.nimbusds.jose.jwk.gen.RSAKeyGenerator;
 import com.nimbusds.jwt.JWTClaimsSet;
@@ -48,7 +49,7 @@ public class SignInServer {
         this.settings = settings;
         this.issuer = "http://localhost:" + port + REALM;
         try {
-            key = new RSAKeyGenerator(2048).keyID(UUID.randomUUID().toString()).generate();
+            key = new RSAKeyGenerator(2048).keyID(UUID.randomUUID().toString()).keyUse(KeyUse.SIGNATURE).generate();
         } catch (JOSEException e) {
             throw new IOException(e);
         }
@@ -146,6 +147,7 @@ public class SignInServer {
                 .claim("azp", settings.getProperty("sso.clientId"))
                 .claim("email", settings.getProperty("user.email"))
                 .claim("preferred_username", settings.getProperty("user.preferred_username"))
+                .claim("partnerGroupName", settings.getProperty("user.partnerGroupName"))
                 .build();
         SignedJWT jwt = new SignedJWT(new JWSHeader.Builder(JWSAlgorithm.RS256).keyID(key.getKeyID()).build(), claims);
         try {

@@ -1,12 +1,16 @@
 package id.vida.sign.desktop.scheduler;
 
 import id.vida.sign.desktop.bean.ParameterBean;
+import id.vida.sign.desktop.utils.AuthenticationUtils;
 
+import java.io.IOException;
 import java.lang.invoke.MethodHandles;
 
 import javafx.concurrent.ScheduledService;
 import javafx.concurrent.Task;
 
+import org.keycloak.adapters.ServerRequest;
+import org.keycloak.common.VerificationException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -27,6 +31,14 @@ public class LoginScheduler extends ScheduledService<Boolean> {
                 if (options.getAccessToken() == null) {
                     LOG.info("User Not Login");
                     return false;
+                }
+                if (options.getKeycloak().getRefreshToken() == null) {
+                    try {
+                        // Hands the Keycloak adapter the session of the login.
+                        options.getKeycloak().refreshToken(AuthenticationUtils.getRefreshToken());
+                    } catch (IOException | VerificationException | ServerRequest.HttpFailure e) {
+                        // The adapter still holds no session, so isReconnectKC fails and clears the identity.
+                    }
                 }
                 boolean reconnected = options.isReconnectKC();
                 LOG.info("Reconnect SSO : " + reconnected);

@@ -1,5 +1,6 @@
 package id.vida.sign.desktop.utils;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -47,6 +48,7 @@ public class AuthenticationUtils
     private static int port = getAvailablePort();
     private static HttpServer server;
     private static String accessToken;
+    private static String refreshToken;
     private static String email;
     private static String state;
 
@@ -272,8 +274,10 @@ public class AuthenticationUtils
                 LOG.debug("Response Code: " + response.getStatusLine().getStatusCode());
                 if (response.getStatusLine().getStatusCode() == 200)
                 {
-                    // Parse the JSON response to extract the access token
-                    return new ObjectMapper().readTree(responseBody).get("access_token").asText();
+                    // Parse the JSON response to extract the access token and keep its refresh token
+                    JsonNode reply = new ObjectMapper().readTree(responseBody);
+                    refreshToken = reply.path("refresh_token").asText(null);
+                    return reply.get("access_token").asText();
                 }
             }
         }
@@ -379,5 +383,10 @@ public class AuthenticationUtils
     public static String getAccessToken()
     {
         return accessToken;
+    }
+
+    public static String getRefreshToken()
+    {
+        return refreshToken;
     }
 }

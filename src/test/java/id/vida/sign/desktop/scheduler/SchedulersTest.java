@@ -19,9 +19,11 @@ import id.vida.sign.desktop.model.EmateraiStoreModel;
 import id.vida.sign.desktop.model.WebPortalEmeteraiModel;
 import id.vida.sign.desktop.repository.DatabaseRepository;
 import id.vida.sign.desktop.types.GlobalVariable;
+import id.vida.sign.desktop.utils.AuthenticationUtils;
 import id.vida.sign.desktop.utils.SignInBrowser;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.file.Path;
@@ -205,12 +207,23 @@ class SchedulersTest {
     }
 
     @Test
-    void refusedSessionRefreshClearsIdentity() throws Exception {
+    void sessionRefreshTakesIdentityFromLoginUnlessRefused() throws Exception {
         ParameterBean options = ParameterBean.getInstance();
+        SignInBrowser.signOut();
+        SignInBrowser.signIn(); // a login whose refresh token is not spent yet
         options.setKeycloak("local");
-        options.setUsername("user");
 
-        // The adapter holds no refresh token the sign-in server issued.
+        assertTrue(run(new LoginScheduler().createTask()));
+        assertEquals("user", options.getUsername());
+        assertEquals("Example Partner", options.getGroupname());
+        // The login's refresh token is spent: the adapter goes on with its own session.
+        assertTrue(run(new LoginScheduler().createTask()));
+
+        // A new adapter, and a login refresh token the sign-in server did not issue
+        options.setKeycloak("local");
+        Field refreshToken = AuthenticationUtils.class.getDeclaredField("refreshToken");
+        refreshToken.setAccessible(true);
+        refreshToken.set(null, "not-issued");
         assertFalse(run(new LoginScheduler().createTask()));
         assertNull(options.getUsername());
     }

@@ -59,7 +59,7 @@ public final class SignInBrowser {
 
     /** Signed out, as at the program's start. */
     public static void signOut() throws Exception {
-        for (String name : new String[]{"accessToken", "email"}) {
+        for (String name : new String[]{"accessToken", "refreshToken", "email"}) {
             Field field = AuthenticationUtils.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, null);

@@ -36,8 +36,8 @@ import javafx.stage.Stage;
  * The engine of an application of views: it builds the scene (app bar, current view, glass pane
  * for layers, status bar), creates views and layers by name from their factories, switches views
  * keeping the history in a {@link ViewStack}, fires the {@link LifecycleEvent}s on the views, and
- * sends the back key (ESCAPE on a desktop) to the top layer that takes it, else back in the
- * history.
+ * sends the back key (ESCAPE on a desktop) to the top layer that takes it or hides on its own
+ * (auto-hide), else back in the history.
  */
 public class AppManager {
 
@@ -113,7 +113,10 @@ public class AppManager {
         for (Layer layer : glassPane.getShowingLayers()) {
             backUnhandled = false;
             Event.fireEvent(layer, new MobileEvent(layer, MobileEvent.BACK_BUTTON_PRESSED));
-            if (!backUnhandled) {
+            if (backUnhandled && layer.isAutoHide()) {
+                layer.hide();
+            }
+            if (!backUnhandled || layer.isAutoHide()) {
                 return;
             }
         }

@@ -10,8 +10,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.gluonhq.charm.glisten.control.AppBar;
+import com.gluonhq.charm.glisten.control.FloatingActionButton;
 import com.gluonhq.charm.glisten.control.LifecycleEvent;
 import com.gluonhq.charm.glisten.control.NavigationDrawer;
+import com.gluonhq.charm.glisten.layout.layer.PopupView;
 import com.gluonhq.charm.glisten.layout.layer.SidePopupView;
 import com.gluonhq.charm.glisten.mvc.SplashView;
 import com.gluonhq.charm.glisten.mvc.View;
@@ -91,8 +93,13 @@ class MobileApplicationTest {
     @Test
     void backKeyHidesTheTopLayerFirstThenGoesBack() {
         SidePopupView side = fx(() -> new SidePopupView(new Label("side")));
+        FloatingActionButton fab = fx(FloatingActionButton::new);
         run(() -> {
-            app.addViewFactory("c", () -> titled("C"));
+            app.addViewFactory("c", () -> {
+                View c = titled("C");
+                fab.showOn(c);
+                return c;
+            });
             app.addLayerFactory("side", () -> side);
             app.switchView("c");
             app.showLayer("side");
@@ -103,6 +110,13 @@ class MobileApplicationTest {
         run(escape);
         waitFor("side layer hidden", () -> !side.isShowing());
         assertEquals("C", title());
+        PopupView popup = fx(() -> new PopupView(app.getView().getCenter(), new Label("popup")));
+        run(popup::show);
+        waitFor("popup shown", () -> popup.getChildren().get(0).getOpacity() == 1);
+        run(escape);
+        waitFor("popup hidden", () -> !popup.isShowing());
+        assertEquals("C", title());
+        assertTrue(fx(fab::isShowing));
         run(escape);
         assertEquals("home", fx(() -> ((Label) app.getView().getCenter()).getText()));
     }

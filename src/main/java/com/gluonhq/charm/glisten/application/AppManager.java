@@ -70,6 +70,7 @@ public class AppManager {
     private AppManager(Consumer<Scene> postInit) {
         this.postInit = postInit;
         content.setTop(appBar);
+        appBar.managedProperty().bind(appBar.visibleProperty());
         glassPane.getChildren().add(statusBar.fakeStatusBar);
         glassPane.addEventHandler(MobileEvent.BACK_BUTTON_PRESSED, e -> backUnhandled = true);
     }

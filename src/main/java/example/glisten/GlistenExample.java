@@ -214,7 +214,9 @@ public class GlistenExample extends MobileApplication {
 
         BottomNavigation bottomNavigation = new BottomNavigation(BottomNavigation.Type.SHIFTING);
         for (MaterialDesignIcon icon : new MaterialDesignIcon[] {MaterialDesignIcon.ADD, MaterialDesignIcon.CLEAR, MaterialDesignIcon.MORE_VERT}) {
-            bottomNavigation.getActionItems().add(new BottomNavigationButton(icon.name(), icon.graphic(null), e -> result.setText("Bottom: " + icon)));
+            BottomNavigationButton button = new BottomNavigationButton(icon.name(), icon.graphic(null), e -> result.setText("Bottom: " + icon));
+            button.setMnemonicParsing(false);
+            bottomNavigation.getActionItems().add(button);
         }
 
         AutoCompleteTextField<String> autoComplete = new AutoCompleteTextField<>();

@@ -2,8 +2,8 @@
  * Stand-in for the sign-in server at ssoUrl (OpenID Connect, realm "vida"), with only what the
  * client calls: the browser's authorization request and the code exchange of AuthenticationUtils,
  * and the OpenID configuration, certs and refresh grant that the Keycloak adapter uses
- * (LoginScheduler, ParameterBean.isReconnectKC). It signs in the one user of stubs.properties without asking for a
- * password, and signs its access tokens (RS256 JWTs) with a key made at start.
+ * (LoginScheduler, ParameterBean.isReconnectKC). It signs in the one user of stubs.properties
+ * without asking for a password, and signs its access tokens (RS256 JWTs) with a key made at start.
  */
 package stubs;
 

@@ -114,10 +114,11 @@ public class AppManager {
         for (Layer layer : glassPane.getShowingLayers()) {
             backUnhandled = false;
             Event.fireEvent(layer, new MobileEvent(layer, MobileEvent.BACK_BUTTON_PRESSED));
-            if (backUnhandled && layer.isAutoHide()) {
-                layer.hide();
+            if (!backUnhandled) {
+                return;
             }
-            if (!backUnhandled || layer.isAutoHide()) {
+            if (layer.isAutoHide()) {
+                layer.hide();
                 return;
             }
         }

@@ -98,8 +98,11 @@ public class CoonsPatch {
             iterator.next();
         }
 
-        // Edge lengths change with the transform, so the sample count is recomputed.
+        // Edge lengths change with the transform, so the sample count is recomputed, and the
+        // quads of the old geometry are dropped for colorAt to build afresh.
         updateSubdivisions();
+        quads.clear();
+        lastQuad = null;
     }
 
     public Point2D[] getPointsArray() {
@@ -149,17 +152,15 @@ public class CoonsPatch {
     }
 
     /**
-     * Returns steps + 1 evenly spaced points from a to b. ratio reduces to i / steps, so with
-     * steps 2 the points sit at 0, 0.5 and 1 of the way.
+     * Returns steps + 1 evenly spaced points from a to b, so with steps 2 the points sit at 0, 0.5
+     * and 1 of the way; with a and b the same, all are a.
      */
     private static Point2D[] linePoints(final Point2D a, final Point2D b, final int steps) {
 
-        final double len = a.distance(b);
         final Point2D[] points = new Point2D[steps + 1];
 
-        final double step = len / steps;
         for (int i = 0; i <= steps; i++) {
-            final double ratio = step * i / len;
+            final double ratio = (double) i / steps;
 
             final double x = ratio * b.getX() + (1.0 - ratio) * a.getX();
             final double y = ratio * b.getY() + (1.0 - ratio) * a.getY();

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 
@@ -40,6 +41,12 @@ class PatchShadingTest {
         assertNear(Color.WHITE, patch.colorAt(new Point2D.Double(99.5, 1)));
         assertNear(new Color(128, 128, 128), patch.colorAt(new Point2D.Double(50.5, 50.5)));
         assertNull(patch.colorAt(new Point2D.Double(150, 50)));
+
+        // moved 200 to the right, the colours move with it
+        patch.transform(AffineTransform.getTranslateInstance(200, 0));
+        assertEquals(Color.RED, patch.colorAt(new Point2D.Double(201, 1)));
+        assertNear(Color.WHITE, patch.colorAt(new Point2D.Double(299.5, 1)));
+        assertNull(patch.colorAt(new Point2D.Double(50.5, 50.5)));
     }
 
     @Test

@@ -116,16 +116,16 @@ public class ImageInversionHandler implements ImageHandler {
             if (org.jpedal.io.JAIHelper.useJAI()) {   //for big images use JAI
                 if (worked == false && name != null) {
                     worked = true;
-                    try {
+                    // JAI reads the image again as TIFF from the path the object store gives for
+                    // name, not from the image passed in; the stream closes once the image is made.
+                    try (FileSeekableStream stream = new FileSeekableStream(new File(currentPdfFile.getFileForCachedImage(name)))) {
 
                         int tw = 512;
                         int th = 512;
 
                         Dimension newSize = new Dimension(tw, th);
 
-                        // JAI reads the image again as TIFF from the path the object store gives for
-                        // name, not from the image passed in.
-                        ImageDecoder dec = ImageCodec.createImageDecoder("tiff", new FileSeekableStream(new File(currentPdfFile.getFileForCachedImage(name))), null);
+                        ImageDecoder dec = ImageCodec.createImageDecoder("tiff", stream, null);
 
                         RenderedImage op = dec.decodeAsRenderedImage(0);
 
@@ -158,13 +158,10 @@ public class ImageInversionHandler implements ImageHandler {
                 if (worked == false) {
                     org.jpedal.utils.LogWriter.writeLog("Unable to use JAI for image inversion");
                 }
-            } else {
-                // Without JAI, worked is set so the Java2D block is skipped.
-                worked = true;
             }
 
             /**
-             * fall back to a Java2D transform if JAI failed
+             * fall back to a Java2D transform if JAI is missing or failed
              */
             if (worked == false) {
                 worked = true;
@@ -254,8 +251,9 @@ public class ImageInversionHandler implements ImageHandler {
         double[] matrix = new double[6];
         af_default.getMatrix(matrix);
 
-        // Size of the whole image after scaling. At a=0.5, 2000 pixels wide gives 1000.
-        Dimension tileSize = new Dimension((int) (matrix[0] * pdfImage.getWidth()), (int) (matrix[3] * pdfImage.getHeight()));
+        // Size of the whole image after scaling, made positive for flips. At a=0.5, 2000 pixels wide
+        // gives 1000.
+        Dimension tileSize = new Dimension((int) Math.abs(matrix[0] * pdfImage.getWidth()), (int) Math.abs(matrix[3] * pdfImage.getHeight()));
 
         Dimension origSize = new Dimension(pdfImage.getWidth(), pdfImage.getHeight());
 

@@ -32,17 +32,11 @@ public class RemovedImageHandler implements ImageHandler {
     @Override
     public BufferedImage processImageData(GraphicsState swingImageObject, PdfObject customImageArray) {
 
-        // The placeholder takes its size from the CTM diagonal, truncated and made positive, so
-        // -200.7 gives 200. A zero makes the BufferedImage constructor throw.
-        int width = (int) swingImageObject.CTM[0][0];
-        int height = (int) swingImageObject.CTM[1][1];
-
-        if (width < 0) {
-            width = -width;
-        }
-        if (height < 0) {
-            height = -height;
-        }
+        // The placeholder takes its size from the lengths of the CTM's rows, so a turned image keeps
+        // its size, truncated and at least 1 (the BufferedImage constructor refuses 0), so -200.7
+        // gives 200.
+        int width = Math.max(1, (int) Math.hypot(swingImageObject.CTM[0][0], swingImageObject.CTM[0][1]));
+        int height = Math.max(1, (int) Math.hypot(swingImageObject.CTM[1][0], swingImageObject.CTM[1][1]));
 
         BufferedImage removed_image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
 

@@ -1,6 +1,7 @@
 package org.jpedal.examples.handlers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -9,6 +10,13 @@ import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -19,7 +27,9 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
 import org.jpedal.PdfDecoderFX;
+import org.jpedal.external.ImageHandler;
 import org.jpedal.external.Options;
+import org.jpedal.io.JAIHelper;
 import org.jpedal.io.ObjectStore;
 import org.jpedal.objects.GraphicsState;
 import org.junit.jupiter.api.BeforeAll;
@@ -84,6 +94,14 @@ class ImageHandlersTest {
         BufferedImage placeholder = new RemovedImageHandler().processImageData(gs, null);
         assertEquals(200, placeholder.getWidth());
         assertEquals(100, placeholder.getHeight());
+
+        // turned by 90 degrees the diagonal is zero; the placeholder keeps the image's size
+        gs.CTM = new float[][]{{0, 260, 0}, {-100, 0, 0}, {0, 0, 1}};
+        placeholder = new RemovedImageHandler().processImageData(gs, null);
+        assertEquals(260, placeholder.getWidth());
+        assertEquals(100, placeholder.getHeight());
+        gs.CTM = new float[][]{{0.5f, 0, 0}, {0, 0.5f, 0}, {0, 0, 1}};
+        assertEquals(1, new RemovedImageHandler().processImageData(gs, null).getWidth());
     }
 
     /**
@@ -91,7 +109,7 @@ class ImageHandlersTest {
      * with cacheTiff the decoder's cache holds a green over yellow TIFF for it, else the store's own
      * copy, which is no TIFF
      */
-    static BufferedImage drawFlipped(boolean cacheTiff) throws Exception {
+    static BufferedImage drawFlipped(boolean cacheTiff, ImageHandler handler) throws Exception {
         BufferedImage image = filled(900, 300, Color.RED, Color.BLUE);
         ObjectStore store = new ObjectStore();
         store.saveStoredImage("Im1", image, false, false, "tif");
@@ -101,7 +119,8 @@ class ImageHandlersTest {
         BufferedImage page = filled(1000, 600, Color.WHITE, Color.WHITE);
         Graphics2D g2 = page.createGraphics();
         try {
-            assertTrue(new ImageInversionHandler().drawImageOnscreen(image, 3, new AffineTransform(1, 0, 0, -1, 50, 500), "Im1", g2, false, store, false));
+            assertTrue(handler.drawImageOnscreen(image, 3, new AffineTransform(1, 0, 0, -1, 50, 500), "Im1", g2, false, store, false));
+            assertFalse(openFiles().contains(new File(store.getFileForCachedImage("Im1")).getCanonicalPath()), "cached image left open");
         } finally {
             g2.dispose();
             store.flush();
@@ -111,17 +130,54 @@ class ImageHandlersTest {
 
     @Test
     void largeImageIsReadFromTheCacheAndDrawnFlippedThroughJai() throws Exception {
-        BufferedImage page = drawFlipped(true);
+        BufferedImage page = drawFlipped(true, new ImageInversionHandler());
         assertEquals(0xffff00, rgb(page, 450, 210));
         assertEquals(0x00ff00, rgb(page, 450, 490));
         assertEquals(0xffffff, rgb(page, 450, 150));
     }
 
+    /** paths of the files this process holds open */
+    static Set<String> openFiles() throws Exception {
+        Set<String> paths = new HashSet<>();
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Path.of("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                try {
+                    paths.add(Files.readSymbolicLink(fd).toString());
+                } catch (Exception closedMeanwhile) {
+                }
+            }
+        }
+        return paths;
+    }
+
+    /** the handler as loaded where the JAI classes are missing */
+    static ImageHandler handlerWithoutJai() throws Exception {
+        URL classes = ImageInversionHandler.class.getProtectionDomain().getCodeSource().getLocation();
+        ClassLoader loader = new URLClassLoader(new URL[]{classes}, ImageHandlersTest.class.getClassLoader()) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (name.startsWith("javax.media.jai.")) {
+                    throw new ClassNotFoundException(name);
+                }
+                if (!name.equals(ImageInversionHandler.class.getName()) && !name.equals(JAIHelper.class.getName())) {
+                    return super.loadClass(name, resolve);
+                }
+                synchronized (getClassLoadingLock(name)) {
+                    Class<?> loaded = findLoadedClass(name);
+                    return loaded != null ? loaded : findClass(name);
+                }
+            }
+        };
+        return (ImageHandler) loader.loadClass(ImageInversionHandler.class.getName()).getDeclaredConstructor().newInstance();
+    }
+
     @Test
     void imageJaiCannotReadIsFlippedWithJava2D() throws Exception {
-        BufferedImage page = drawFlipped(false);
-        assertEquals(0x0000ff, rgb(page, 450, 210));
-        assertEquals(0xff0000, rgb(page, 450, 490));
+        for (ImageHandler handler : new ImageHandler[]{new ImageInversionHandler(), handlerWithoutJai()}) {
+            BufferedImage page = drawFlipped(false, handler);
+            assertEquals(0x0000ff, rgb(page, 450, 210));
+            assertEquals(0xff0000, rgb(page, 450, 490));
+        }
     }
 
     @Test
@@ -131,13 +187,16 @@ class ImageHandlersTest {
         g.setColor(Color.BLACK);
         g.fillRect(0, 0, 200, 400);
         g.dispose();
-        BufferedImage blurred = ImageInversionHandler.blurTiled(image, AffineTransform.getScaleInstance(0.5, 0.5), null, 2f);
-        assertEquals(200, blurred.getWidth());
-        assertEquals(0, rgb(blurred, 90, 50) & 0xff);
-        int edge = rgb(blurred, 99, 50) & 0xff;
-        assertTrue(edge > 0 && edge < 255, "edge " + edge);
-        for (int y = 0; y < 200; y += 40) {
-            assertEquals(0xffffff, rgb(blurred, 199, y), "right column at y " + y);
+        // the second flipped upside down
+        for (double scaleY : new double[]{0.5, -0.5}) {
+            BufferedImage blurred = ImageInversionHandler.blurTiled(image, AffineTransform.getScaleInstance(0.5, scaleY), null, 2f);
+            assertEquals(200, blurred.getWidth());
+            assertEquals(0, rgb(blurred, 90, 50) & 0xff);
+            int edge = rgb(blurred, 99, 50) & 0xff;
+            assertTrue(edge > 0 && edge < 255, "edge " + edge);
+            for (int y = 0; y < 200; y += 40) {
+                assertEquals(0xffffff, rgb(blurred, 199, y), "right column at y " + y);
+            }
         }
     }
 

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.imageio.ImageIO;
 
@@ -905,6 +906,7 @@ public class HtmlPageRenderer extends OutputRenderer {
                         if (LogWriter.isOutput()) {
                             LogWriter.writeLog("Exception: " + e.getMessage());
                         }
+                        fontData = null; // no file written, so no rule for it
                     }
                 } else if ((fontType.equals("t1") && embedType1Fonts) || (fontType.equals("cff")) || fontType.equals("ttf") && !fontNameSub.contains(",")) {
 
@@ -1686,7 +1688,7 @@ public class HtmlPageRenderer extends OutputRenderer {
             }
         }
         String currentFontID = NameUtils.toSafeName((String) currentFontData.getFontID());
-        if (fontNameMap.containsKey(currentFontID) && fontNameMap.get(currentFontID) != currentFontData.getBaseFontName()) {
+        if (fontNameMap.containsKey(currentFontID) && !Objects.equals(fontNameMap.get(currentFontID), currentFontData.getBaseFontName())) {
             currentFontID = currentFontID + NameUtils.toSafeName(currentFontData.getBaseFontName());
         } else {
             fontNameMap.put(currentFontID, currentFontData.getBaseFontName());

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.gluonhq.charm.glisten.GlistenFx;
+import com.gluonhq.impl.charm.glisten.control.support.GroupedSortedList;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -12,7 +13,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javafx.collections.FXCollections;
+import javafx.collections.ListChangeListener;
 import javafx.collections.ObservableList;
+import javafx.collections.transformation.SortedList;
 import javafx.event.EventType;
 import javafx.scene.Node;
 import javafx.scene.Scene;
@@ -114,6 +117,64 @@ class CharmListViewTest {
     }
 
     @Test
+    void theGroupedListFollowsItsSourceAndTellsItsListeners() {
+        ObservableList<String> names = FXCollections.observableArrayList("Carla", "Ana", "Ben");
+        SortedList<String> sorted = new SortedList<>(names, Comparator.naturalOrder());
+        GroupedSortedList<String, String> grouped = new GroupedSortedList<>(sorted);
+        List<String> seen = following(grouped);
+
+        grouped.setFunction(name -> name.substring(0, 1));
+        assertFollows(List.of("Ana", "Ana", "Ben", "Ben", "Carla", "Carla"), grouped, seen);
+        names.addAll("Bea", "Abel");
+        assertFollows(List.of("Abel", "Abel", "Ana", "Bea", "Bea", "Ben", "Carla", "Carla"), grouped, seen);
+        names.remove("Ana");
+        assertFollows(List.of("Abel", "Abel", "Bea", "Bea", "Ben", "Carla", "Carla"), grouped, seen);
+        sorted.setComparator(Comparator.reverseOrder());
+        assertFollows(List.of("Carla", "Carla", "Ben", "Ben", "Bea", "Abel", "Abel"), grouped, seen);
+        assertEquals("{0, 2, 5}", grouped.getHeadersIndex().toString());
+    }
+
+    @Test
+    void settingTheFunctionAgainOrToNullRegroupsFromTheSource() {
+        ObservableList<String> names = FXCollections.observableArrayList("Ana", "Ben", "Ana");
+        GroupedSortedList<String, String> grouped = new GroupedSortedList<>(new SortedList<>(names, Comparator.naturalOrder()), name -> name.substring(0, 1));
+        assertEquals(List.of("Ana", "Ana", "Ana", "Ben", "Ben"), grouped);
+        assertEquals("{0, 3}", grouped.getHeadersIndex().toString());
+        List<String> seen = following(grouped);
+
+        grouped.setFunction(name -> name.substring(0, 1));
+        assertFollows(List.of("Ana", "Ana", "Ana", "Ben", "Ben"), grouped, seen);
+        assertEquals("{0, 3}", grouped.getHeadersIndex().toString());
+        grouped.setFunction(null);
+        assertFollows(List.of("Ana", "Ana", "Ben"), grouped, seen);
+        assertEquals("{}", grouped.getHeadersIndex().toString());
+    }
+
+    /** A copy of the list kept up to date from its change events alone. */
+    private static List<String> following(ObservableList<String> list) {
+        List<String> copy = new ArrayList<>(list);
+        list.addListener((ListChangeListener<String>) c -> {
+            while (c.next()) {
+                if (c.wasPermutated()) {
+                    List<String> old = new ArrayList<>(copy.subList(c.getFrom(), c.getTo()));
+                    for (int i = c.getFrom(); i < c.getTo(); i++) {
+                        copy.set(c.getPermutation(i), old.get(i - c.getFrom()));
+                    }
+                } else {
+                    copy.subList(c.getFrom(), c.getFrom() + c.getRemovedSize()).clear();
+                    copy.addAll(c.getFrom(), c.getAddedSubList());
+                }
+            }
+        });
+        return copy;
+    }
+
+    private static void assertFollows(List<String> expected, List<String> list, List<String> seen) {
+        assertEquals(expected, list);
+        assertEquals(expected, seen, "as the listener saw it");
+    }
+
+    @Test
     void aPullPastTheThresholdRunsTheRefreshHandlerWhileTheIndicatorShows() throws InterruptedException {
         CharmListView<String, String> list = GlistenFx.fx(() -> byInitial("Ana", "Ben"));
         CountDownLatch refreshed = new CountDownLatch(1);
@@ -123,6 +184,24 @@ class CharmListViewTest {
             refreshed.countDown();
         });
         Stage stage = show(list);
+        pull(list);
+        assertTrue(refreshed.await(5, TimeUnit.SECONDS));
+        assertTrue(indicatorShownDuringRefresh[0]);
+        GlistenFx.waitFor("the indicator to hide", () -> !list.isRefreshIndicatorVisible());
+
+        // A handler that fails still hides the indicator, so the next pull is taken.
+        CountDownLatch failed = new CountDownLatch(1);
+        GlistenFx.run(() -> list.setOnPullToRefresh(e -> {
+            failed.countDown();
+            throw new IllegalStateException("offline");
+        }));
+        pull(list);
+        assertTrue(failed.await(5, TimeUnit.SECONDS));
+        GlistenFx.waitFor("the indicator to hide after a failure", () -> !list.isRefreshIndicatorVisible());
+        GlistenFx.run(stage::hide);
+    }
+
+    private static void pull(CharmListView<?, ?> list) {
         GlistenFx.waitFor("the list's flow", () -> list.lookup(".virtual-flow") != null);
         GlistenFx.run(() -> {
             Node flow = list.lookup(".virtual-flow");
@@ -134,10 +213,6 @@ class CharmListViewTest {
             }
             flow.fireEvent(touch(TouchEvent.TOUCH_RELEASED, flow));
         });
-        assertTrue(refreshed.await(5, TimeUnit.SECONDS));
-        assertTrue(indicatorShownDuringRefresh[0]);
-        GlistenFx.waitFor("the indicator to hide", () -> !list.isRefreshIndicatorVisible());
-        GlistenFx.run(stage::hide);
     }
 
     private static TouchEvent touch(EventType<TouchEvent> type, Node target) {

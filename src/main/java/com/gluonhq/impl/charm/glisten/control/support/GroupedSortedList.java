@@ -1,6 +1,8 @@
 package com.gluonhq.impl.charm.glisten.control.support;
 
+import java.util.ArrayList;
 import java.util.BitSet;
+import java.util.List;
 import java.util.SortedSet;
 import java.util.TreeSet;
 import java.util.function.Function;
@@ -71,10 +73,19 @@ public class GroupedSortedList<E, K extends Comparable>
                 @Override
                 protected void invalidated() {
                     Function<? super E, K> function = get();
-                    // A null function clears the extractor, so regroup returns at once and the
-                    // entries stay ungrouped.
+                    // The entries are rebuilt from the source, so a null function clears the
+                    // extractor and leaves them ungrouped, and a new one groups them only once.
                     keyExtractor = function !=  null ? new KeyExtractor<E,K>(function) : null;
+                    List<E> removed = new ArrayList<>(GroupedSortedList.this);
+                    size = getSource().size();
+                    entries = new IndexedElement[size*2 + 1];
+                    for (int i=0; i < size; i++) {
+                        entries[i] = new IndexedElement<E>(getSource().get(i), i);
+                    }
                     regroup();
+                    beginChange();
+                    nextReplace(0, size, removed);
+                    endChange();
                 }
 
                 @Override public Object getBean() {
@@ -107,24 +118,23 @@ public class GroupedSortedList<E, K extends Comparable>
 
     @Override
     protected void sourceChanged(ListChangeListener.Change<? extends E> c) {
+        List<E> removed = new ArrayList<>(this);
         beginChange();
         while (c.next()) {
-            // Any add or remove rebuilds all entries from the source and regroups; changes without
-            // either leave the entries untouched.
-            if (c.wasAdded() || c.wasRemoved()) {
-                size = getSource().size();
-                entries = new IndexedElement[size*2 + 1];
-                for (int i=0; i < size; i++) {
-                    entries[i] = new IndexedElement<E>(getSource().get(i), i);
-                }
-                regroup();
+            // Any change, a permutation or an update as well as an add or remove, rebuilds all
+            // entries from the source and regroups.
+            size = getSource().size();
+            entries = new IndexedElement[size*2 + 1];
+            for (int i=0; i < size; i++) {
+                entries[i] = new IndexedElement<E>(getSource().get(i), i);
             }
+            regroup();
 
         }
+        // The inserted headers shift the source's ranges, so listeners get one change that
+        // replaces the old contents with the regrouped ones.
+        nextReplace(0, size, removed);
         endChange();
-        
-        // Listeners get the source's change ranges as they stand.
-        fireChange(new ForwardingChange<E>(this, c));
     }
 
     @Override
@@ -216,6 +226,7 @@ public class GroupedSortedList<E, K extends Comparable>
         //   find the first occurrence and duplicate it, pushing the rest one slot to the right
 
         if (keyExtractor ==  null) {
+            headers = new BitSet(size);
             return;
         }
         
@@ -261,15 +272,16 @@ public class GroupedSortedList<E, K extends Comparable>
         }
 
         // Each group now starts with a duplicated entry that acts as its header;
-        // mark the positions where an element equals the one that follows it
+        // mark the positions where a key differs from the one before it
         headers = new BitSet(size);
 
         for (int i=0; i < size; i++) {
-            // A bit is set wherever an element equals its successor, so two equal source elements
-            // next to each other are marked as well.
+            // Only the first entry of each group is marked, so two equal source elements next to
+            // each other are not.
+            K key = keyExtractor.keyOf(entries[i]);
             headers.set(i,
-                entries[i+1] != null &&
-                entries[i].element.equals(entries[i+1].element));
+                key != null &&
+                (i == 0 || !key.equals(keyExtractor.keyOf(entries[i-1]))));
         }
 
     }

@@ -65,6 +65,7 @@ public class CharmListViewSkin<T, K extends Comparable> extends SkinBase<CharmLi
     private double pullDistance;
     private boolean pullActive;
     private boolean updatingSelection;
+    private boolean awaitingSelection;
     private double pressedScreenY = -1;
 
     private RefreshIndicator refreshIndicator;
@@ -339,15 +340,17 @@ public class CharmListViewSkin<T, K extends Comparable> extends SkinBase<CharmLi
                     int selIndex = innerListView.getSelectionModel().getSelectedIndex();
                     if (selIndex > -1) {
                         syncSelection(selIndex);
-                    } else {
+                    } else if (!awaitingSelection) {
                         // The filter runs before the list updates its selection, so the index may
                         // still be -1. This listener waits for the first real index and then
-                        // removes itself.
+                        // removes itself; only one waits at a time.
+                        awaitingSelection = true;
                         innerListView.getSelectionModel().selectedIndexProperty().addListener(new InvalidationListener() {
                             @Override
                             public void invalidated(Observable o) {
                                 int selectedIndex = innerListView.getSelectionModel().getSelectedIndex();
                                 if (selectedIndex > -1) {
+                                    awaitingSelection = false;
                                     syncSelection(selectedIndex);
                                     innerListView.getSelectionModel().selectedIndexProperty().removeListener(this);
                                 }
@@ -424,13 +427,13 @@ public class CharmListViewSkin<T, K extends Comparable> extends SkinBase<CharmLi
             listView.requestLayout();
         });
 
-        // Rebuilds the floating header delegate and re-renders it for the current first visible
-        // row.
+        // Rebuilds the floating header delegate, the default one when the factory is null, and
+        // re-renders it for the header of the group shown at the top.
         listView.cellHeaderFactoryProperty().addListener((value, oldFactory, newFactory) -> {
             flow.recreateCells();
-            floatingHeaderCell = newFactory.call(listView);
+            floatingHeaderCell = newFactory != null ? newFactory.call(listView) : createDefaultCell(true);
             listView.requestLayout();
-            updateFloatingHeaderCell(firstVisibleIndex.get());
+            updateFloatingHeaderCell(pendingHeaderIndex.get());
         });
 
         listView.placeholderProperty().addListener((value, oldPlaceholderNode, newPlaceholderNode) -> {
@@ -631,8 +634,12 @@ public class CharmListViewSkin<T, K extends Comparable> extends SkinBase<CharmLi
             Task<Void> task = new Task<Void>() {
                 @Override
                 protected Void call() throws Exception {
-                    listView.getOnPullToRefresh().handle(new ActionEvent(innerListView, innerListView));
-                    javafx.application.Platform.runLater(() -> listView.setRefreshIndicatorVisible(false));
+                    try {
+                        listView.getOnPullToRefresh().handle(new ActionEvent(innerListView, innerListView));
+                    } finally {
+                        // Hidden even when the handler fails, so later pulls are taken.
+                        javafx.application.Platform.runLater(() -> listView.setRefreshIndicatorVisible(false));
+                    }
                     return null;
                 }
             };

@@ -34,6 +34,7 @@ import javafx.scene.control.MenuItem;
 import javafx.scene.control.SelectionMode;
 import javafx.scene.control.Separator;
 import javafx.scene.control.ToggleButton;
+import javafx.scene.image.WritableImage;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.VBox;
@@ -122,6 +123,25 @@ class GlistenControlsTest {
     }
 
     @Test
+    void dropdownButtonKeepsTheItemsAReplaceKeepsAndClearsItsLabel() {
+        MenuItem small = new MenuItem("Small");
+        MenuItem medium = new MenuItem("Medium");
+        DropdownButton dropdown = new DropdownButton(small, new MenuItem("Large"));
+        show("dropdown-replace", dropdown);
+        run(() -> dropdown.getItems().setAll(small, medium));
+        showingALayer(() -> press(fx(() -> dropdown.lookup(".container"))));
+        List<Label> inMenu = fx(() -> showing().get(0).lookupAll(".label").stream().map(n -> (Label) n).collect(Collectors.toList()));
+        List<String> texts = fx(() -> inMenu.stream().map(Label::getText).collect(Collectors.toList()));
+        run(() -> inMenu.get(inMenu.size() - 1).fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 1, 1, 1, 1, MouseButton.PRIMARY, 1,
+                false, false, false, false, false, false, false, true, false, false, null)));
+        waitFor("the menu to close", () -> showing().isEmpty());
+        assertEquals(List.of("Small", "Medium"), texts);
+
+        run(() -> dropdown.setSelectedItem(null));
+        assertEquals("", fx(() -> ((Label) dropdown.lookup(".label")).getText()));
+    }
+
+    @Test
     void bottomNavigationKeepsOneButtonSelectedAndShiftingShowsOnlyItsText() {
         BottomNavigationButton home = new BottomNavigationButton("Home");
         BottomNavigationButton search = new BottomNavigationButton("Search");
@@ -138,10 +158,15 @@ class GlistenControlsTest {
     }
 
     @Test
-    void autoCompleteShowsTheMatchesAndTakesThePickedOne() {
+    void autoCompleteShowsTheMatchesAndTakesThePickedOne() throws InterruptedException {
         AutoCompleteTextField<String> field = new AutoCompleteTextField<>();
-        field.setCompleter(text -> Stream.of("Apple", "Apricot", "Banana")
-                .filter(s -> s.toLowerCase().startsWith(text.toLowerCase())).collect(Collectors.toList()));
+        field.setCompleterWaitDuration(javafx.util.Duration.millis(100));
+        AtomicInteger searches = new AtomicInteger();
+        field.setCompleter(text -> {
+            searches.incrementAndGet();
+            return Stream.of("Apple", "Apricot", "Banana")
+                    .filter(s -> s.toLowerCase().startsWith(text.toLowerCase())).collect(Collectors.toList());
+        });
         field.setConverter(new javafx.util.StringConverter<>() {
             @Override public String toString(String s) { return s.toUpperCase(); }
             @Override public String fromString(String s) { return s; }
@@ -159,9 +184,14 @@ class GlistenControlsTest {
                 .map(n -> ((Label) n.lookup(".label")).getText()).collect(Collectors.toList())));
 
         press(suggestions.get(1));
+        int searchesBefore = searches.get();
         assertEquals("Apricot", fx(field::getValue));
         assertEquals("APRICOT", fx(field::getText));
         waitFor("the popup to close", () -> showing().isEmpty());
+        Thread.sleep(300);
+        // the text the pick sets starts no search, so the popup stays closed
+        assertEquals(searchesBefore, searches.get());
+        assertTrue(fx(() -> showing().isEmpty()));
     }
 
     @Test
@@ -179,6 +209,27 @@ class GlistenControlsTest {
     }
 
     @Test
+    void avatarPaneStartingCollapsedExpandsOnAClickAndShowsOneContent() throws InterruptedException {
+        AvatarPane<Color> pane = new AvatarPane<>(javafx.collections.FXCollections.observableArrayList(Color.RED, Color.BLUE));
+        pane.setAvatarFactory(c -> new Avatar(20));
+        pane.setContentFactory(c -> new Label(c.equals(Color.RED) ? "red" : "blue"));
+        pane.setCollapsible(true);
+        pane.setExpanded(false);
+        show("avatars-collapsed", pane);
+        Thread.sleep(700);
+        Node redAvatar = fx(() -> List.copyOf(pane.lookupAll(".avatar")).get(0));
+        run(() -> redAvatar.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 1, 1, 1, 1, MouseButton.PRIMARY, 1,
+                false, false, false, false, false, false, false, true, false, false, null)));
+        assertTrue(fx(pane::isExpanded));
+        waitFor("the content", () -> pane.lookup(".content") != null && "red".equals(((Label) pane.lookup(".content")).getText()));
+
+        // two picks within one slide leave a single content
+        run(() -> { pane.setValue(Color.BLUE); pane.setValue(Color.RED); });
+        Thread.sleep(600);
+        assertEquals(1, fx(() -> pane.getChildrenUnmodifiable().stream().filter(n -> n.getStyleClass().contains("content")).count()));
+    }
+
+    @Test
     void chipCrossFiresTheDeleteAction() {
         Chip chip = new Chip("tag", true);
         ActionEvent[] deleted = {null};
@@ -188,6 +239,16 @@ class GlistenControlsTest {
         assertSame(chip, deleted[0].getSource());
         run(() -> chip.setDeletable(false));
         assertNull(fx(() -> chip.lookup(".cross")));
+    }
+
+    @Test
+    void chipSizesItsAvatarAndIsAsTallAsIt() {
+        Chip chip = new Chip("tag");
+        chip.setGraphic(new WritableImage(40, 40));
+        show("chip-graphic", chip);
+        Node avatar = fx(() -> chip.lookup(".avatar"));
+        assertEquals(36, fx(() -> avatar.getLayoutBounds().getHeight()), 0.5);
+        assertTrue(fx(() -> chip.getHeight() >= 36));
     }
 
     @Test

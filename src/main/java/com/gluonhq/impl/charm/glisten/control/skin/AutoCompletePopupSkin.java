@@ -40,10 +40,13 @@ public class AutoCompletePopupSkin<T> extends AutoCompleteSkinBase {
     // set while a selected result is being applied, so that no search is started meanwhile
     private boolean itemSelected;
 
+    // the search running in the background, cancelled when a newer one starts
+    private Task searchTask;
+
     /**
-     * Each text change restarts the pause, so in SEARCH_AUTOMATICALLY mode a search runs only once
-     * typing has stopped for the wait duration. That duration is read once, when the skin is
-     * created.
+     * Each text change but a picked result's restarts the pause, so in SEARCH_AUTOMATICALLY mode a
+     * search runs only once typing has stopped for the wait duration. That duration is read once,
+     * when the skin is created.
      */
     public AutoCompletePopupSkin(final AutoCompleteTextField<T> autoCompleteTextField) {
         super(autoCompleteTextField);
@@ -76,7 +79,10 @@ public class AutoCompletePopupSkin<T> extends AutoCompleteSkinBase {
         });
 
         textInputControl.textProperty().addListener((observable, oldText, newText) -> {
-            if (autoCompleteTextField.getCompleterMode() == AutoCompleteTextField.CompleterMode.SEARCH_AUTOMATICALLY) {
+            if (itemSelected) {
+                // the text of a picked result starts no search, and drops one still waiting
+                pause.stop();
+            } else if (autoCompleteTextField.getCompleterMode() == AutoCompleteTextField.CompleterMode.SEARCH_AUTOMATICALLY) {
                 pause.playFromStart();
             }
         });
@@ -96,7 +102,8 @@ public class AutoCompletePopupSkin<T> extends AutoCompleteSkinBase {
 
     /**
      * Runs the completer on a new daemon thread, so a slow completer cannot block the UI or keep
-     * the JVM alive. Each search starts its own task.
+     * the JVM alive. Each search starts its own task and cancels the previous one, so the results
+     * of older text never replace newer ones.
      */
     private void searchInBackground() {
         AutoCompleteTextField completerField = (AutoCompleteTextField<T>) textInput;
@@ -125,6 +132,10 @@ public class AutoCompletePopupSkin<T> extends AutoCompleteSkinBase {
             }
         });
         
+        if (searchTask != null) {
+            searchTask.cancel();
+        }
+        searchTask = task;
         Thread backgroundThread = new Thread(task);
         backgroundThread.setDaemon(true);
         backgroundThread.start();

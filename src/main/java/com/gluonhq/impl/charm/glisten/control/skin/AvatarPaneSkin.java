@@ -184,6 +184,8 @@ public class AvatarPaneSkin<T> extends SkinBase<AvatarPane<T>> {
                 return;
             }
             if (control.isExpanded()) {
+                // an earlier slide that ended meanwhile may have added a content already
+                getChildren().remove(contentNode);
                 contentNode = contentFactory.call(selectedItem);
                 contentNode.getStyleClass().add("content");
                 getChildren().add(contentNode);
@@ -205,7 +207,12 @@ public class AvatarPaneSkin<T> extends SkinBase<AvatarPane<T>> {
             return;
         }
         if (getSkinnable().isExpanded()) {
-            getChildren().add(contentNode);
+            // a pane that started collapsed has no content yet, so it is built now
+            if (contentNode == null) {
+                updateSelection();
+            } else {
+                getChildren().add(contentNode);
+            }
         }
         Transition slide = new Transition() {
 
@@ -365,12 +372,7 @@ public class AvatarPaneSkin<T> extends SkinBase<AvatarPane<T>> {
                 final double xPos;
                 double centerX = getItemCenterX(selectedItem);
 
-                double xAdjust = 0;
-                if (expansionFraction == 0) {
-                    xAdjust = arrowWidth;
-                } else {
-                    xAdjust = arrowWidth / 2;
-                }
+                double xAdjust = arrowWidth / 2;
                 if (arrowNeedsLayout) {
                     xPos = centerX - xAdjust;
                 } else {

@@ -90,6 +90,7 @@ public class ChipSkin extends SkinBase<Chip> {
         if (chip.getGraphic() != null) {
             avatar.setLayoutX(startX);
             avatar.setLayoutY(y);
+            avatar.resize(snapSize(avatar.prefWidth(-1)), snapSize(avatar.prefHeight(-1)));
             startX += snapPosition(avatar.prefWidth(-1));
         }
         textLabel.setLayoutX(startX);
@@ -128,13 +129,13 @@ public class ChipSkin extends SkinBase<Chip> {
         }  else if (chip.isDeletable() && chip.getGraphic() == null) {
             return leftInset + textLabel.prefWidth(-1) + deleteContainer.prefWidth(-1)+ rightInset;
         } else {
-            return leftInset + avatar.prefWidth(-1) + textLabel.prefWidth(-1) + deleteContainer.prefWidth(-1)+ rightInset;
+            return leftInset + avatar.prefWidth(-1) + textLabel.prefWidth(-1) + (chip.isDeletable() ? deleteContainer.prefWidth(-1) : 0) + rightInset;
         }
     }
 
     /**
-     * Height starts from the text and can be raised by the cross container, and by the avatar in
-     * the branch where both are present.
+     * Height starts from the text and can be raised by the cross container, when deletable, and by
+     * the avatar, when there is a graphic.
      */
     @Override 
     protected double computePrefHeight(double width, double topInset, double rightInset, double bottomInset, double leftInset) {
@@ -144,6 +145,8 @@ public class ChipSkin extends SkinBase<Chip> {
             prefHeight = Math.max(deleteContainer.prefHeight(-1), prefHeight);
         } else if (chip.isDeletable() && chip.getGraphic() != null) {
             prefHeight = Math.max(deleteContainer.prefHeight(-1), prefHeight);
+            prefHeight = Math.max(avatar.prefHeight(-1), prefHeight);
+        } else if (chip.getGraphic() != null) {
             prefHeight = Math.max(avatar.prefHeight(-1), prefHeight);
         }
         return topInset + prefHeight + bottomInset;

@@ -90,12 +90,8 @@ public class DropdownButtonSkin extends SkinBase<DropdownButton> {
     
     private void onItemsChanged(ListChangeListener.Change<? extends MenuItem> c) {
         // A replace reports both added and removed items, so both branches may run for one change.
+        // Removals go first, so an item that the replace keeps is added back afterwards.
         while (c.next()) {
-            if (c.wasAdded()) {
-                List<? extends MenuItem> addedSubList = c.getAddedSubList();
-                addMenuItems(addedSubList);
-            }
-
             if (c.wasRemoved()) {
                 List<? extends MenuItem> removed = c.getRemoved();
                 dropdownMenu.getItems().removeAll(removed);
@@ -105,6 +101,11 @@ public class DropdownButtonSkin extends SkinBase<DropdownButton> {
                     menuItem.removeEventHandler(ActionEvent.ACTION, actionHandler);
                     actionHandlers.remove(menuItem);
                 }        
+            }
+
+            if (c.wasAdded()) {
+                List<? extends MenuItem> addedSubList = c.getAddedSubList();
+                addMenuItems(addedSubList);
             }
         }
     }
@@ -131,7 +132,7 @@ public class DropdownButtonSkin extends SkinBase<DropdownButton> {
 
     
     private void setSelectedItem(MenuItem selectedItem) {
-        selectedLabel.setText(selectedItem.getText());
+        selectedLabel.setText(selectedItem == null ? "" : selectedItem.getText());
     }
     
     @Override 

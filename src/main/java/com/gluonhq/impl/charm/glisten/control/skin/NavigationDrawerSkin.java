@@ -89,14 +89,16 @@ public class NavigationDrawerSkin extends SkinBase<NavigationDrawer> {
             addItemHandler(item);
         }
         getSkinnable().getItems().addListener((ListChangeListener.Change<? extends Node> c) -> {
+            // A replace both removes and adds; removals go first, so a kept item keeps its handler.
             while (c.next()) {
+                if (c.wasRemoved()) {
+                    for (Node item: c.getRemoved()) {
+                        removeItemHandler(item);
+                    }
+                }
                 if (c.wasAdded()) {
                     for (Node item: c.getAddedSubList()) {
                         addItemHandler(item);
-                    }
-                } else if (c.wasRemoved()) {
-                    for (Node item: c.getRemoved()) {
-                        removeItemHandler(item);
                     }
                 }
             }

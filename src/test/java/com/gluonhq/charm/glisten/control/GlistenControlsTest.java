@@ -248,7 +248,7 @@ class GlistenControlsTest {
         show("chip-graphic", chip);
         Node avatar = fx(() -> chip.lookup(".avatar"));
         assertEquals(36, fx(() -> avatar.getLayoutBounds().getHeight()), 0.5);
-        assertTrue(fx(() -> chip.getHeight() >= 36));
+        waitFor("the chip as tall as its avatar", () -> chip.getHeight() >= 36);
     }
 
     @Test

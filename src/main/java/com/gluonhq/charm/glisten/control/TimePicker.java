@@ -124,10 +124,11 @@ public class TimePicker extends Dialog<LocalTime> {
             hoursLabel.getStyleClass().addAll("hours");
             hoursLabel.setOnMousePressed(e -> setShowHours(true));
 
-            // Hours 13-23 show as 1-11, e.g. 15 -> "3"; hours 0-12 show as their own value.
+            // Hours 13-23 show as 1-11, e.g. 15 -> "3"; hour 0 shows as "12"; hours 1-12 show as
+            // their own value.
             hoursLabel.textProperty().bind(Bindings.createStringBinding(() -> {
                 LocalTime time = timeProperty.get();
-                return time.getHour() > 12 ? (time.getHour() - 12) + "" : time.getHour() + "";
+                return time.getHour() % 12 == 0 ? "12" : time.getHour() % 12 + "";
             }, timeProperty));
             
             colonLabel = new Label(":");
@@ -160,12 +161,13 @@ public class TimePicker extends Dialog<LocalTime> {
             setHeader(timeBox);
             setCenter(clockFace);
             
-            // The starting half follows the starting hour (up to 12 is AM, as in the listener
+            // The starting half follows the starting hour (below 12 is AM, as in the listener
             // below), so the starting time is kept.
             setShowHours(true);
-            setAM(timeProperty.get().getHour() <= 12);
+            setAM(timeProperty.get().getHour() < 12);
             
-            // Keeps the AM/PM choice in step with outside changes; hours up to 12 count as AM.
+            // Keeps the AM/PM choice in step with outside changes; hours 0-11 count as AM, 12-23
+            // as PM.
             // setAM picks the same side from the same hour test, so it sets no new time and the
             // listener does not re-enter.
             timeProperty.addListener(o -> {
@@ -173,7 +175,7 @@ public class TimePicker extends Dialog<LocalTime> {
                 if (time == null) {
                     return;
                 }
-                setAM(time.getHour() <= 12);
+                setAM(time.getHour() < 12);
             });
         }
         
@@ -191,7 +193,7 @@ public class TimePicker extends Dialog<LocalTime> {
         
         /**
          * Moves the hour by 12 to match the chosen half, keeping the minute and dropping seconds
-         * and nanos: 14:05 with AM -> 2:05, 9:00 with PM -> 21:00.
+         * and nanos: 14:05 with AM -> 2:05, 12:30 with AM -> 0:30, 9:00 with PM -> 21:00.
          */
         private void setAM(boolean am) {
             this.isAM = am;
@@ -204,9 +206,9 @@ public class TimePicker extends Dialog<LocalTime> {
             if (time == null) {
                 return;
             }
-            if (am && time.getHour() > 12) {
+            if (am && time.getHour() >= 12) {
                 timeProperty.set(LocalTime.of(time.getHour() - 12, time.getMinute()));
-            } else if (!am && time.getHour() < 13) {
+            } else if (!am && time.getHour() < 12) {
                 timeProperty.set(LocalTime.of(time.getHour() + 12, time.getMinute()));
             }
         }   
@@ -694,9 +696,11 @@ public class TimePicker extends Dialog<LocalTime> {
         }
         
         /**
-         * PM adds 12 before wrapping at 24, e.g. 3 in PM -> 15. Seconds are reset to 0.
+         * 12 counts as 0, then PM adds 12, e.g. 3 in PM -> 15, 12 in AM -> 0 (midnight), 12 in PM
+         * -> 12 (noon). Seconds are reset to 0.
          */
         private void setHour(int hour) {
+            hour %= 12;
             if (!pickerPanel.isAM) {
                 hour += 12;
             }

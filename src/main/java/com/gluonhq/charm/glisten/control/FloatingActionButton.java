@@ -20,6 +20,7 @@ import javafx.beans.property.ReadOnlyBooleanWrapper;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.property.SimpleStringProperty;
 import javafx.beans.property.StringProperty;
+import javafx.beans.value.ChangeListener;
 import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
@@ -27,6 +28,7 @@ import javafx.geometry.Point2D;
 import javafx.geometry.Side;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
+import javafx.scene.transform.Transform;
 import javafx.util.Duration;
 
 /**
@@ -167,10 +169,11 @@ public class FloatingActionButton {
      */
     private static Node node;
     /**
-     * Holds the anchor's scene translation, refreshed only when the anchor's scene changes. The
+     * Holds the anchor's scene translation, refreshed only when the anchor's scene changes, and
+     * the scene's origin before that (for an anchor attached when already in its scene). The
      * translate offsets set in boundsWithNode are measured from it.
      */
-    private static Point2D defaultTxy; // computation to enable relocation in bounds property
+    private static Point2D defaultTxy = Point2D.ZERO; // computation to enable relocation in bounds property
 
     /**
      * Attach a node to this FloatingActionButton to position the button in reference to this node
@@ -411,8 +414,8 @@ public class FloatingActionButton {
     /**
      * Places the button relative to the anchor's layout position and size, centered vertically on
      * the anchor's top or bottom edge. For an anchor at layoutY 100 and 200 high, with a 56-high
-     * button, the bottom positions give y = 100 + 200 - 28 = 272. Each call also adds a listener
-     * to the anchor's scene transform.
+     * button, the bottom positions give y = 100 + 200 - 28 = 272. Each call also puts a listener
+     * on the anchor's scene transform in place of the one the previous call left for this button.
      */
     private static Point2D boundsWithNode(Node floatingActionButton, Pos position) {
 
@@ -426,13 +429,18 @@ public class FloatingActionButton {
         double buttonWidth = floatingActionButton.prefWidth(-1);
         double buttonHeight = floatingActionButton.prefHeight(buttonWidth);
 
-        anchor.localToSceneTransformProperty().addListener((obs, ov, nv) -> {
+        ChangeListener<Transform> anchorMoved = (obs, ov, nv) -> {
             // This uses translate, not layout, so the positions set by layoutChildren stay as they
             // are while the anchor moves. anchorLayoutX and anchorLayoutY are the values captured
             // when this method ran.
             floatingActionButton.setTranslateX(nv.getTx() - anchorLayoutX - defaultTxy.getX());
             floatingActionButton.setTranslateY(nv.getTy() - anchorLayoutY - defaultTxy.getY());
-        });
+        };
+        Object previous = floatingActionButton.getProperties().put("anchorMoved", anchorMoved);
+        if (previous != null) {
+            anchor.localToSceneTransformProperty().removeListener((ChangeListener<Transform>) previous);
+        }
+        anchor.localToSceneTransformProperty().addListener(anchorMoved);
 
         if (position == Pos.TOP_LEFT) {
             return new Point2D(anchorLayoutX + ACTION_BUTTON_PADDING,
@@ -441,13 +449,13 @@ public class FloatingActionButton {
             return new Point2D(anchorWidth + anchorLayoutX - buttonWidth - ACTION_BUTTON_PADDING,
                     anchorLayoutY - buttonHeight / 2); 
         } else if (position == Pos.BOTTOM_LEFT) {
-            return new Point2D(ACTION_BUTTON_PADDING,
+            return new Point2D(anchorLayoutX + ACTION_BUTTON_PADDING,
                     anchorLayoutY + anchorHeight - buttonHeight / 2); 
         } else if (position == Pos.BOTTOM_CENTER) {
-            return new Point2D((anchorLayoutX + anchorWidth) / 2 - buttonWidth / 2,
+            return new Point2D(anchorLayoutX + anchorWidth / 2 - buttonWidth / 2,
                     anchorLayoutY + anchorHeight - buttonHeight / 2); 
         } else {
-            return new Point2D(anchorWidth - buttonWidth - ACTION_BUTTON_PADDING,
+            return new Point2D(anchorWidth + anchorLayoutX - buttonWidth - ACTION_BUTTON_PADDING,
                     anchorLayoutY + anchorHeight - buttonHeight / 2); 
         }
     }

@@ -92,7 +92,8 @@ class ToastView extends Layer {
 
     /**
      * Only the toast currently shown is affected. The layer is hidden only while its timer is
-     * still running.
+     * still running; its fade-out then shows the next pending toast, so this shows one only once
+     * the layer is hidden.
      */
     void cancel(final Toast toast) {
         if (toast.equals(currentToast)) {
@@ -101,7 +102,9 @@ class ToastView extends Layer {
                 autoHideTransition.stop();
                 hide();
             }
-            showNextOrDispose();
+            if (!isShowing()) {
+                showNextOrDispose();
+            }
         }
     }
     

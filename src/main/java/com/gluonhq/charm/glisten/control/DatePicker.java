@@ -566,10 +566,10 @@ public class DatePicker extends Dialog<LocalDate> {
         }
 
         public final void setDate(LocalDate newDate) {
-            // Shifts the shown month by the whole-month gap between the selected date and newDate.
-            // For example, from 2024-01-15 to 2024-03-02 is +2. The date is selected only after
+            // Shifts the shown month by the whole-month gap between it and newDate's month, so a
+            // month paged to is counted. For example, from January 2024 to 2024-03-02 is +2. The date is selected only after
             // the grid is rebuilt, so its cell can be found and marked.
-            counter.getAndAdd((int) Period.between(currentMonth.selectedDate.get().withDayOfMonth(1), newDate.withDayOfMonth(1)).toTotalMonths());
+            counter.getAndAdd((int) Period.between(currentMonth.getYearMonth().atDay(1), newDate.withDayOfMonth(1)).toTotalMonths());
             updateMonths();
             selectedDateProperty().set(newDate);
         }

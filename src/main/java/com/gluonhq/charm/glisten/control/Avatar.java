@@ -112,7 +112,7 @@ public class Avatar extends Control {
      **************************************************************************/
     private static final CssMetaData<Avatar, Number> RADIUS_META_DATA =
             new CssMetaData<Avatar, Number>("-charm-radius",
-            StyleConverter.getSizeConverter(), 0.0) {
+            StyleConverter.getSizeConverter(), (double) DEFAULT_RADIUS) {
 
         // CSS may not change the radius while it is bound. A null field counts as settable.
         @Override

@@ -66,7 +66,7 @@ public class GridRow extends Region {
         } else {
             double columnWidth = w / MAX_COLUMNS;
             // All wrapped lines share the height evenly; 300 high with 3 lines gives 100 each.
-            double rowHeight = (h - y) / wrappedRowCount;
+            double rowHeight = h / wrappedRowCount;
 
             int offsetSum = 0;
 
@@ -82,7 +82,7 @@ public class GridRow extends Region {
                 if (offsetSum + span + offset > MAX_COLUMNS) {
                     // the span starts a new row and occupies its first columns
                     offsetSum = span + offset;
-                    x = 0;
+                    x = snappedLeftInset();
                     currentX = x + (offset * columnWidth);
 
                     y += rowHeight;

@@ -567,8 +567,8 @@ public class DatePicker extends Dialog<LocalDate> {
 
         public final void setDate(LocalDate newDate) {
             // Shifts the shown month by the whole-month gap between it and newDate's month, so a
-            // month paged to is counted. For example, from January 2024 to 2024-03-02 is +2. The date is selected only after
-            // the grid is rebuilt, so its cell can be found and marked.
+            // month paged to is counted. For example, from January 2024 to 2024-03-02 is +2. The
+            // date is selected only after the grid is rebuilt, so its cell can be found and marked.
             counter.getAndAdd((int) Period.between(currentMonth.getYearMonth().atDay(1), newDate.withDayOfMonth(1)).toTotalMonths());
             updateMonths();
             selectedDateProperty().set(newDate);

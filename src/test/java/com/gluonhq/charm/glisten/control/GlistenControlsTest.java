@@ -104,6 +104,22 @@ class GlistenControlsTest {
     }
 
     @Test
+    void expansionPanelContentFillsThePanelWhileItAnimates() {
+        Label collapsed = new Label("collapsed");
+        VBox expanded = new VBox(new Label("one"), new Label("two"), new Label("three"), new Label("four"));
+        ExpansionPanel panel = new ExpansionPanel(collapsed, expanded);
+        show("expansion animation", new ExpansionPanelContainer(panel));
+        List<Double> gaps = new java.util.ArrayList<>();
+        run(() -> {
+            expanded.heightProperty().addListener(o -> gaps.add(panel.getHeight() - panel.snappedTopInset()
+                    - panel.snappedBottomInset() - expanded.getHeight()));
+            ((Button) panel.lookup(".expand-button")).fire();
+        });
+        waitFor("the expansion to end", () -> !panel.lookup(".expand-button").isDisabled());
+        assertTrue(fx(() -> gaps.size() > 2 && gaps.stream().allMatch(g -> Math.abs(g) < 1)), () -> "gaps " + gaps);
+    }
+
+    @Test
     void dropdownButtonShowsTheFirstItemThenThePickedOne() {
         MenuItem small = new MenuItem("Small");
         MenuItem large = new MenuItem("Large");
@@ -119,6 +135,21 @@ class GlistenControlsTest {
         assertSame(large, fx(dropdown::getSelectedItem));
         assertEquals("Large", fx(() -> ((Label) dropdown.lookup(".label")).getText()));
         waitFor("the menu to close", () -> showing().isEmpty());
+    }
+
+    @Test
+    void menuContentFollowsTheMenusItemOrder() {
+        MenuItem a = new MenuItem("a");
+        MenuItem c = new MenuItem("c");
+        javafx.scene.control.Menu menu = new javafx.scene.control.Menu("", null, a, c);
+        show("menu content", new com.gluonhq.impl.charm.glisten.control.skin.MenuContentSkin(menu).getRootNode());
+        java.util.function.Supplier<List<String>> shown = () -> fx(() -> app.getView().lookupAll(".menu .label").stream()
+                .map(n -> ((Label) n).getText()).collect(Collectors.toList()));
+        run(() -> menu.getItems().add(1, new MenuItem("b")));
+        run(() -> menu.getItems().add(0, new MenuItem("z")));
+        assertEquals(List.of("z", "a", "b", "c"), shown.get());
+        run(() -> menu.getItems().setAll(c, a));
+        assertEquals(List.of("c", "a"), shown.get());
     }
 
     @Test
@@ -207,6 +238,28 @@ class GlistenControlsTest {
     }
 
     @Test
+    void toggleButtonGroupTakesTogglesAddedAndRemovedLater() {
+        ToggleButton day = new ToggleButton("Day");
+        ToggleButton week = new ToggleButton("Week");
+        ToggleButton month = new ToggleButton("Month");
+        ToggleButton year = new ToggleButton("Year");
+        ToggleButtonGroup empty = new ToggleButtonGroup();
+        ToggleButtonGroup single = new ToggleButtonGroup(month);
+        show("toggles later", empty, single);
+        run(() -> empty.getToggles().addAll(day, week));
+        run(() -> single.getToggles().add(year));
+        assertTrue(fx(() -> day.getParent() == empty && week.getParent() == empty && year.getParent() == single));
+        assertTrue(fx(() -> day.getStyleClass().contains("left") && week.getStyleClass().contains("right")
+                && month.getStyleClass().contains("left") && year.getStyleClass().contains("right")));
+        run(() -> single.getToggles().clear());
+        assertTrue(fx(() -> single.getChildrenUnmodifiable().isEmpty()));
+        ToggleButton hour = new ToggleButton("Hour");
+        run(() -> single.getToggles().add(month));
+        run(() -> single.getToggles().setAll(month, hour));
+        assertTrue(fx(() -> month.getParent() == single && hour.getParent() == single));
+    }
+
+    @Test
     void textFieldFloatsItsLabelAndShowsTheValidatorsMessage() {
         TextField field = new TextField();
         field.setFloatText("Name");
@@ -228,6 +281,17 @@ class GlistenControlsTest {
         bar.setProgress(0.25);
         show("progress", bar);
         waitFor("the bar", () -> bar.lookup(".pb-bar").getLayoutBounds().getWidth() == bar.lookup(".pb-track").getLayoutBounds().getWidth() / 4);
+    }
+
+    @Test
+    void progressIndicatorEndsItsFirstAnimationOnTheLatestProgress() {
+        ProgressIndicator indicator = new ProgressIndicator();
+        indicator.setProgress(0.5);
+        show("indicator", indicator);
+        javafx.scene.shape.Arc arc = fx(() -> (javafx.scene.shape.Arc) indicator.lookup(".spinner"));
+        run(() -> indicator.setProgress(0.25));
+        waitFor("the first animation to end", () -> arc.getStartAngle() == -270);
+        assertEquals(-90, fx(arc::getLength), 1e-9);
     }
 
     @Test

@@ -8,7 +8,6 @@ import java.util.HashMap;
 import javafx.animation.Transition;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
-import javafx.collections.ListChangeListener;
 import javafx.collections.ObservableList;
 import javafx.geometry.Orientation;
 import javafx.scene.Node;
@@ -33,9 +32,18 @@ public class ExpansionPanelContainerSkin extends SkinBase<ExpansionPanelContaine
         panelContainer = new PanelStack();
         getChildren().add(panelContainer);
         // Any change to the items rebuilds all children, separators included.
-        control.getItems().addListener((ListChangeListener<Object>) (c) -> updateItems());
+        registerListChangeListener(control.getItems(), (c) -> updateItems());
         updateItems();
         panelContainer.getStyleClass().add("container");
+    }
+
+    /**
+     * SkinBase removes the listeners registered on the items; the panels' listeners go here.
+     */
+    @Override
+    public void dispose() {
+        panelContainer.listeners.forEach((panel, listener) -> panel.expandedProperty().removeListener(listener));
+        super.dispose();
     }
     
     /**
@@ -72,7 +80,7 @@ public class ExpansionPanelContainerSkin extends SkinBase<ExpansionPanelContaine
         
         public PanelStack() {
             expansionProgress = 1.0;
-            getSkinnable().getItems().addListener((ListChangeListener<Object>) (c) -> {
+            registerListChangeListener(getSkinnable().getItems(), (c) -> {
                 while (c.next()) {
                     if (c.wasAdded()) {
                         for (Object item: c.getAddedSubList()) {

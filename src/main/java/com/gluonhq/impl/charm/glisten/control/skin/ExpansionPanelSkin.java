@@ -143,9 +143,9 @@ public class ExpansionPanelSkin extends SkinBase<ExpansionPanel> {
         double width = w - snappedLeftInset() - snappedRightInset();
         double height = h - snappedTopInset() - snappedBottomInset();
         
-        double collapsedHeight = (collapsedContent == null) ? 0 : collapsedContent.prefHeight(width);
-        // Example: collapsed 48, height 200 and progress 0.25 give 48 + 152 * 0.25 = 86.
-        double currentHeight = collapsedHeight + (height - collapsedHeight) * transitionProgress;
+        // The parent sizes the panel to computePrefHeight, which already applies the transition
+        // progress, so the content takes the whole height.
+        double currentHeight = height;
         
         // Clips the content to the animated height so it does not draw below the panel.
         Rectangle clip = new Rectangle(width, currentHeight);

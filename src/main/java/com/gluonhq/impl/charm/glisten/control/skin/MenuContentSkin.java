@@ -46,17 +46,19 @@ public class MenuContentSkin extends ContentContainer {
     
     private void updateItems(Menu menu, VBox box, ListChangeListener.Change<? extends MenuItem> c) {
         while (c.next()) {
-            if (c.wasAdded()) {
-                for (MenuItem item: c.getAddedSubList()) {
-                    Node node = createNode(menu, item);
-                    itemNodes.put(item, node);
-                    box.getChildren().add(node);
-                }
-            }
+            // Removals first, so an item that is both removed and added keeps its new node.
             if (c.wasRemoved()) {
                 for (MenuItem item: c.getRemoved()) {
                     box.getChildren().remove(itemNodes.get(item));
                     itemNodes.remove(item);
+                }
+            }
+            if (c.wasAdded()) {
+                int index = c.getFrom();
+                for (MenuItem item: c.getAddedSubList()) {
+                    Node node = createNode(menu, item);
+                    itemNodes.put(item, node);
+                    box.getChildren().add(index++, node);
                 }
             }
         }

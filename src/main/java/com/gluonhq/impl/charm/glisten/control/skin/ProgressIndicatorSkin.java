@@ -79,19 +79,20 @@ public class ProgressIndicatorSkin extends SkinBase<ProgressIndicator> {
 
         initArc(indicator);
 
-        // Stops the spin and defers the mode switch to the next layout pass, which sees laidOut
-        // false.
-        getSkinnable().indeterminateProperty().addListener((observable, oldValue, newValue) -> {
+        // Stops the spin, turns the arc back to start at the top, and defers the mode switch to
+        // the next layout pass, which sees laidOut false.
+        registerChangeListener(getSkinnable().indeterminateProperty(), observable -> {
             if (timeline != null) {
                 timeline.stop();
+                arc.setStartAngle(90);
             }
             laidOut = false;
             getSkinnable().requestLayout();
         });
 
-        getSkinnable().progressProperty().addListener((observable, oldValue, newValue) -> {
+        registerChangeListener(getSkinnable().progressProperty(), observable -> {
             if (!indeterminate.get()) {
-                updateProgress(newValue.doubleValue());
+                updateProgress(getSkinnable().getProgress());
             }
         });
 
@@ -114,7 +115,7 @@ public class ProgressIndicatorSkin extends SkinBase<ProgressIndicator> {
         arc.getStyleClass().setAll("spinner");
         arc.strokeProperty().set(color.get());
 
-        indicator.radiusProperty().addListener(observable -> {
+        registerInvalidationListener(indicator.radiusProperty(), observable -> {
             arc.setRadiusX(indicator.getRadius());
             arc.setRadiusY(indicator.getRadius());
             indicator.requestLayout();
@@ -123,6 +124,10 @@ public class ProgressIndicatorSkin extends SkinBase<ProgressIndicator> {
         color.addListener((value, paint, paint1) -> {
             if (paint1 != null) {
                 arc.strokeProperty().set(paint1);
+                // The spin's key frames hold the colour, so a running spin is rebuilt with the new one.
+                if (timeline != null && timeline.getStatus() == Animation.Status.RUNNING) {
+                    startIndeterminate();
+                }
             }
         });
 
@@ -279,11 +284,22 @@ public class ProgressIndicatorSkin extends SkinBase<ProgressIndicator> {
         timeline.setOnFinished(event -> {
             getSkinnable().requestLayout();
             // initialAnimated is already true here, so this sets the exact length instead of
-            // animating again.
-            updateProgress(percentage);
+            // animating again. The progress is read anew, as it may have changed meanwhile.
+            updateProgress(getSkinnable().getProgress());
         });
     }
 
+    /**
+     * The listeners registered in the constructor are removed by SkinBase; the spin is stopped
+     * here.
+     */
+    @Override
+    public void dispose() {
+        if (timeline != null) {
+            timeline.stop();
+        }
+        super.dispose();
+    }
 
     @Override
     protected void layoutChildren(double x, double y, double w, double h) {

@@ -107,9 +107,8 @@ public abstract class TextInputSkin extends SkinBase<TextInput> {
             if (textInputControl.textFormatterProperty().isBound()) {
                 textInputControl.textFormatterProperty().unbind();
             }
-            if (textInputControl.textProperty().isBound()) {
-                textInputControl.textProperty().unbindBidirectional(textInput.textProperty());
-            }
+            // isBound() is false for a bidirectional binding, and unbinding one not made does nothing.
+            textInputControl.textProperty().unbindBidirectional(textInput.textProperty());
             textInputControl.focusedProperty().removeListener(focusListener);
             textInputControl.textProperty().removeListener(textListener);
             textInputControl.heightProperty().removeListener(heightListener);
@@ -129,10 +128,17 @@ public abstract class TextInputSkin extends SkinBase<TextInput> {
         if (!textInput.getFloatText().isEmpty()) {
             createFloatLabel();
             textInputControl.heightProperty().addListener(heightListener);
+        } else {
+            // No float label any more: layout and height leave no room for it.
+            floatTransition.stop();
+            unbindFloatLabelFont();
+            floatLabel = null;
         }
 
         if (textInput.getErrorValidator() != null) {
             createErrorLabel();
+        } else {
+            errorLabel = null;
         }
     }
     

@@ -59,15 +59,8 @@ public class ToggleButtonGroupSkin extends SkinBase<ToggleButtonGroup> {
 
     private void updateChildren(final ListChangeListener.Change<? extends ToggleButton> change) {
         while (change.next()) {
-            if (change.wasAdded()) {
-                getChildren().addAll(change.getAddedSubList());
-
-                for (ToggleButton button : change.getAddedSubList()) {
-                    ButtonListener listener = new ButtonListener(button);
-                    buttonListeners.put(button, listener);
-                    button.selectedProperty().addListener(listener);
-                }
-            }
+            // Removals first, so a button that is both removed and added stays a child with one
+            // listener.
             if (change.wasRemoved()) {
                 getChildren().removeAll(change.getRemoved());
 
@@ -75,6 +68,15 @@ public class ToggleButtonGroupSkin extends SkinBase<ToggleButtonGroup> {
                     ButtonListener listener = buttonListeners.get(button);
                     button.selectedProperty().removeListener(listener);
                     buttonListeners.remove(button);
+                }
+            }
+            if (change.wasAdded()) {
+                getChildren().addAll(change.getAddedSubList());
+
+                for (ToggleButton button : change.getAddedSubList()) {
+                    ButtonListener listener = new ButtonListener(button);
+                    buttonListeners.put(button, listener);
+                    button.selectedProperty().addListener(listener);
                 }
             }
         }
@@ -128,9 +130,24 @@ public class ToggleButtonGroupSkin extends SkinBase<ToggleButtonGroup> {
             }
         }
 
-        // Fixes changes in the left button
+        // With no buttons left there are no edges; the next added buttons set them again.
+        if (buttonGroup.getToggles().isEmpty()) {
+            if (firstButton != null) {
+                firstButton.getStyleClass().remove(leftStyleClass);
+            }
+            if (lastButton != null) {
+                lastButton.getStyleClass().remove(rightStyleClass);
+            }
+            firstButton = null;
+            lastButton = null;
+            return;
+        }
+
+        // Fixes changes in the left button. It is null while the group had no buttons.
         if (firstButton != buttonGroup.getToggles().get(0)) {
-            firstButton.getStyleClass().remove(leftStyleClass);
+            if (firstButton != null) {
+                firstButton.getStyleClass().remove(leftStyleClass);
+            }
 
             // Make sure that the button is still part of the buttons
             if (buttonGroup.getToggles().contains(firstButton)) {
@@ -148,9 +165,12 @@ public class ToggleButtonGroupSkin extends SkinBase<ToggleButtonGroup> {
             firstButton.getStyleClass().add(leftStyleClass);
         }
 
-        // Fixes changes in the right button
+        // Fixes changes in the right button. It is null while the group had fewer than two
+        // buttons.
         if (lastButton != buttonGroup.getToggles().get(buttonGroup.getToggles().size() - 1)) {
-            lastButton.getStyleClass().remove(rightStyleClass);
+            if (lastButton != null) {
+                lastButton.getStyleClass().remove(rightStyleClass);
+            }
 
             // Make sure that the button is still part of the buttons
             if (buttonGroup.getToggles().contains(lastButton)) {

@@ -138,7 +138,9 @@ public abstract class TextInputSkin extends SkinBase<TextInput> {
         if (textInput.getErrorValidator() != null) {
             createErrorLabel();
         } else {
+            // No validator any more: no error label, and no error state from the old one.
             errorLabel = null;
+            textInput.pseudoClassStateChanged(errorPseudoClass, false);
         }
     }
     

@@ -111,23 +111,24 @@ public class ToggleButtonGroup extends Control {
 
 	/**
 	 * A single change can report several ranges, and a replace reports both added and removed
-	 * buttons, so both branches are checked for each range.
+	 * buttons, so both branches are checked for each range; removals go first, so a button that
+	 * the replace keeps ends with one listener, the one in the map.
 	 */
 	private void togglesChanged(ListChangeListener.Change<? extends ToggleButton> changed) {
 		while (changed.next()) {
-			if (changed.wasAdded()) {
-				for (ToggleButton button : changed.getAddedSubList()) {
-					SelectionListener selectionListener = new SelectionListener(button);
-					toggleButtonToSelectionListener.put(button, selectionListener);
-					button.selectedProperty().addListener(selectionListener);
-				}
-			}
-
 			if (changed.wasRemoved()) {
 				for (ToggleButton button : changed.getRemoved()) {
 					SelectionListener selectionListener = toggleButtonToSelectionListener.get(button);
 					button.selectedProperty().removeListener(selectionListener);
 					toggleButtonToSelectionListener.remove(button);
+				}
+			}
+
+			if (changed.wasAdded()) {
+				for (ToggleButton button : changed.getAddedSubList()) {
+					SelectionListener selectionListener = new SelectionListener(button);
+					toggleButtonToSelectionListener.put(button, selectionListener);
+					button.selectedProperty().addListener(selectionListener);
 				}
 			}
 		}

@@ -213,13 +213,15 @@ public class FXML_EmateraiPreviewFreeController implements Initializable {
     @FXML
     private void pageScrollerOnClick(MouseEvent event) {
 
-        pane.getChildren().removeAll();
+        pane.getChildren().clear();
         // The spinner value is 1-based and is stored as the page number before that same page is
         // rendered below.
         options.setPage(pageScroller.getValue());
         lblPage.setText(String.valueOf(pageScroller.getValue()));
-        // The new stamp starts with zero translation, so the labels show 0. The X/Y values in
-        // options are not touched until the next release.
+        // The new stamp starts with zero translation, so the labels and the X/Y values in options
+        // show 0 until the next release.
+        options.setX(0);
+        options.setY(0);
         lblX.setText("0");
         lblY.setText("0");
 

@@ -32,6 +32,7 @@ import java.util.Date;
 import java.util.ResourceBundle;
 import java.util.UUID;
 
+import javafx.application.Platform;
 import javafx.concurrent.Task;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
@@ -593,15 +594,17 @@ public class FXML_EmateraiSignController implements Initializable {
     }
 
     /**
-     * Builds a new task each call, because a JavaFX Task can run only once. On HTTP 200, each
-     * element's "nama" value is appended to the document type list. Any other status replaces the
+     * Builds a new task each call, because a JavaFX Task can run only once. On HTTP 200, the
+     * document type list is replaced by each element's "nama" value. Any other status replaces the
      * list with one message item and shows the reload button. The result is always true.
      */
     public Task getDocumentType() {
         return new Task() {
             @Override
             protected Object call() throws Exception {
-                progressUpload.setVisible(true);
+                // The task runs on its own thread, so every change to the controls goes through
+                // Platform.runLater onto the FX thread.
+                Platform.runLater(() -> progressUpload.setVisible(true));
                 // HTTP/2 is requested; the client falls back to HTTP/1.1 when the server does not
                 // support it.
                 HttpClient httpClient = HttpClient.newBuilder().version(HttpClient.Version.HTTP_2).connectTimeout(Duration.ofSeconds(10)).build();
@@ -642,21 +645,25 @@ public class FXML_EmateraiSignController implements Initializable {
                     }
 
                     if (jsonNode.isArray()) {
+                        // The list is cleared so a reload replaces the error item or the earlier types.
+                        Platform.runLater(() -> cbDocumentType.getItems().clear());
                         for (JsonNode objectNode : jsonNode) {
                             // get value by field
                             String doctype = objectNode.get("nama").asText();
-                            cbDocumentType.getItems().add(doctype);
+                            Platform.runLater(() -> cbDocumentType.getItems().add(doctype));
                         }
                     }
                 } else {
                     // Server did not answer with 200: offer a reload
 
-                    btnReload.setVisible(true);
-                    // The list is cleared so the message is the only item shown.
-                    cbDocumentType.getItems().clear();
-                    cbDocumentType.getItems().add("Error to load the document type.\nPlease click the reload button");
+                    Platform.runLater(() -> {
+                        btnReload.setVisible(true);
+                        // The list is cleared so the message is the only item shown.
+                        cbDocumentType.getItems().clear();
+                        cbDocumentType.getItems().add("Error to load the document type.\nPlease click the reload button");
+                    });
                 }
-                progressUpload.setVisible(false);
+                Platform.runLater(() -> progressUpload.setVisible(false));
                 return true;
             }
 

@@ -122,10 +122,15 @@ public class FXML_ReportController implements Initializable {
 
             try {
                 // Rows go straight into tv, filtered by the logged-in email. A SQLException is
-                // only logged and no alert is shown.
+                // logged with its stack trace and shown in an alert.
                 databaseRepository.getReportToTable(tv, options.getEmail(), beginText, endText);
             } catch (SQLException ex) {
-                LOG.error(ex.getMessage());
+                LOG.error(ex.getMessage(), ex);
+                Alert alert = new Alert(Alert.AlertType.ERROR);
+                alert.setTitle("Error Dialog");
+                alert.setHeaderText(null);
+                alert.setContentText("Report Search Failed: " + ex.getMessage());
+                alert.showAndWait();
             }
         }
     }

@@ -137,9 +137,9 @@ public class FXML_SettingsController implements Initializable {
 
     @FXML
     private void btnProceedOnClick(MouseEvent event) throws IOException {
-        // Only an exact, case-sensitive match opens the template window. Otherwise the pane stays
-        // open with the error text.
-        if (inputPassword.getText().equals("<ADMIN_PASSWORD>")) {
+        // Only an exact, case-sensitive match with the adminPassword setting opens the template
+        // window. Otherwise the pane stays open with the error text.
+        if (inputPassword.getText().equals(GlobalVariable.getAdminPassword())) {
             panePassword.setVisible(false);
             Parent parent = FXMLLoader.load(App.class.getResource("FXML_Template.fxml"));
             Scene scene = new Scene(parent);
@@ -187,8 +187,8 @@ public class FXML_SettingsController implements Initializable {
 
         LOG.info("[{}] {}", request.method(), request.uri());
 
-        // On interruption or an I/O error the method returns early. The spinner stays visible,
-        // since only the success path hides it.
+        // On interruption or an I/O error the method returns early. After an I/O error (a network
+        // failure or timeout) the spinner gives way to the last balance shown.
         HttpResponse<String> response = null;
         try {
             response = client.send(request, HttpResponse.BodyHandlers.ofString());
@@ -198,6 +198,10 @@ public class FXML_SettingsController implements Initializable {
             return;
         } catch (IOException ex) {
             LOG.info("Get Quota : " + ex.getMessage());
+            javafx.application.Platform.runLater(() -> {
+                progressBalance.setVisible(false);
+                lblBalance.setVisible(true);
+            });
             return;
         }
         // Any HTTP status other than 200 is only logged, and the balance label stays hidden.
@@ -217,6 +221,7 @@ public class FXML_SettingsController implements Initializable {
                 node = mapper.readTree(parser);
             } catch (IOException ex) {
                 LOG.info("Get Quota : " + ex.getMessage());
+                return;
             }
 
             // The body carries its own responseCode, compared as text ignoring case. An HTTP 200

@@ -80,6 +80,9 @@ public class FXML_Status_EmeteraiController implements Initializable {
                 });
             }
         }, 0, 5000);
+        // Deferred because the window is not attached yet while initialize runs; closing the
+        // window stops the timer and its thread.
+        javafx.application.Platform.runLater(() -> lblTask.getScene().getWindow().setOnHidden(e -> timer.cancel()));
     }
 
     @FXML

@@ -27,6 +27,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
@@ -449,6 +450,7 @@ public final class DatabaseRepository {
             set = preparedStatement.executeQuery();
         } catch (SQLException e) {
             LOG.error(e.toString());
+            throw e;
         }
 
         while (set.next()) {
@@ -479,6 +481,7 @@ public final class DatabaseRepository {
             set = preparedStatement.executeQuery();
         } catch (SQLException e) {
             LOG.error(e.toString());
+            throw e;
         }
 
         while (set.next()) {
@@ -527,6 +530,8 @@ public final class DatabaseRepository {
             set = preparedStatement.executeQuery();
         } catch (SQLException e) {
             LOG.error(e.toString());
+            writer.close();
+            throw e;
         }
 
         while (set.next()) {
@@ -558,6 +563,7 @@ public final class DatabaseRepository {
             set = statement.executeQuery(query);
         } catch (SQLException e) {
             LOG.error(e.toString());
+            throw e;
         }
 
         while (set.next()) {
@@ -604,6 +610,7 @@ public final class DatabaseRepository {
             set = statement.executeQuery(query);
         } catch (SQLException e) {
             LOG.error(e.toString());
+            throw e;
         }
 
         while (set.next()) {
@@ -703,7 +710,10 @@ public final class DatabaseRepository {
                 webPortalEmeteraiModel.setDoctype(set.getString("doctype"));
                 DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 webPortalEmeteraiModel.setDateprocess(dateFormat.parse(set.getString("dateinsert")));
-                webPortalEmeteraiModel.setDate_sync(dateFormat.parse(set.getString("datesync")));
+                // datesync is written by SQLite's datetime(), which gives UTC.
+                DateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                webPortalEmeteraiModel.setDate_sync(utcFormat.parse(set.getString("datesync")));
                 webPortalEmeteraiModel.setSerialnumber(set.getString("serialnumber"));
                 webPortalEmeteraiModel.setCode(set.getString("code"));
                 webPortalEmeteraiModel.setMessage(set.getString("message"));

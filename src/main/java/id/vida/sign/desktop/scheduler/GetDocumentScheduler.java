@@ -12,6 +12,7 @@ import id.vida.sign.desktop.types.GlobalVariable;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.lang.invoke.MethodHandles;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -89,6 +90,7 @@ public class GetDocumentScheduler extends ScheduledService<Boolean> {
                             LOG.info("[{}] {}", response.statusCode(), StringUtils.truncate(response.body(), 256));
                         } catch (InterruptedException ex) {
                             LOG.info(ex.getMessage());
+                            throw new InterruptedIOException(ex.getMessage());
                         }
 
                         if (response.statusCode() == 200) {

@@ -12,6 +12,7 @@ import id.vida.sign.desktop.utils.JsonUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.lang.invoke.MethodHandles;
 import java.net.HttpURLConnection;
 import java.net.URI;
@@ -108,6 +109,7 @@ public class UploadDocumentScheduler extends ScheduledService<Boolean> {
             LOG.info("[{}] {}", response.statusCode(), response.body());
         } catch (InterruptedException ex) {
             LOG.error(ex.getMessage());
+            throw new InterruptedIOException(ex.getMessage());
         }
 
         if (response.statusCode() == 200) {

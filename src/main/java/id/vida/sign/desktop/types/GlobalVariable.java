@@ -73,4 +73,9 @@ public class GlobalVariable
     {
         return config.getProperty("maxBodySize");
     }
+
+    public static String getAdminPassword()
+    {
+        return config.getProperty("adminPassword");
+    }
 }

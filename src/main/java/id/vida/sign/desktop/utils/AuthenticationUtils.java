@@ -42,7 +42,8 @@ public class AuthenticationUtils
     private static final Logger LOG = LoggerFactory.getLogger(MethodHandles.lookup().lookupClass());
 
     /**
-     * Picked once at class load from 49152..65535: nextInt(16384) gives 0..16383, plus 49152. The
+     * Picked from 49152..65535: nextInt(16384) gives 0..16383, plus 49152. It is drawn again each
+     * time the listener is created, so a port already in use fails only that attempt. The
      * listener and both redirect_uri values use this same port, so they must stay in sync.
      */
     private static int port = getAvailablePort();
@@ -71,6 +72,7 @@ public class AuthenticationUtils
 
     private static void startHttpServer() throws IOException
     {
+        port = getAvailablePort();
         // Plain HTTP on the wildcard address; a backlog of 0 means the system default.
         server = HttpServer.create(new InetSocketAddress(port), 0);
         server.createContext("/callback", new MyHandler());

@@ -83,4 +83,26 @@ class EmateraiPreviewFreeTest {
         assertEquals(2, options.getPage());
         assertEquals("2", text(view, "lblPage"));
     }
+
+    @Test
+    void changingThePageShowsOneStampAtTheOriginAndStoresThatPosition() throws Exception {
+        options.setInputPDF(Fx.pdf(dir.resolve("three-pages.pdf"), 3).toString());
+        FXMLLoader view = Fx.show("FXML_EmateraiPreviewFree.fxml");
+        Pane pane = (Pane) view.getNamespace().get("pane");
+        drag(Fx.run(() -> pane.getChildren().get(1)), 10, 10, 210, 310);
+
+        Spinner<?> pageScroller = (Spinner<?>) view.getNamespace().get("pageScroller");
+        for (int i = 0; i < 2; i++) {
+            Fx.run(() -> {
+                pageScroller.increment();
+                return null;
+            });
+            Fx.clickAndWait(pageScroller);
+        }
+        assertEquals(3, options.getPage());
+        assertEquals(2, Fx.run(() -> pane.getChildren().size()));
+        assertEquals("0", text(view, "lblX"));
+        assertEquals(0, options.getX());
+        assertEquals(0, options.getY());
+    }
 }

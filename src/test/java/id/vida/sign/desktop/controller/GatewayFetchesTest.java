@@ -1,17 +1,22 @@
 package id.vida.sign.desktop.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.jfoenix.controls.JFXComboBox;
 
+import id.vida.sign.desktop.App;
 import id.vida.sign.desktop.utils.SignInBrowser;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javafx.application.Platform;
+import javafx.collections.ListChangeListener;
 import javafx.fxml.FXMLLoader;
+import javafx.scene.Node;
 import javafx.scene.control.Label;
 
 import org.junit.jupiter.api.AfterEach;
@@ -64,5 +69,27 @@ class GatewayFetchesTest {
             shown = Fx.run(balance::getText);
         }
         assertEquals(String.valueOf(LocalServers.gateway.quota()), shown);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void documentTypesAreListedOnTheFxThreadAndAReloadReplacesThem() throws Exception {
+        List<Boolean> onFxThread = new ArrayList<>();
+        FXMLLoader view = Fx.run(() -> {
+            FXMLLoader loader = new FXMLLoader(App.class.getResource("FXML_EmateraiSign.fxml"));
+            loader.load();
+            ((JFXComboBox<String>) loader.getNamespace().get("cbDocumentType")).getItems()
+                    .addListener((ListChangeListener<String>) change -> onFxThread.add(Platform.isFxApplicationThread()));
+            return loader;
+        });
+        FXML_EmateraiSignController controller = view.getController();
+        controller.getDocTypeWorker.get();
+        Fx.clickAndWait((Node) view.getNamespace().get("btnReload"));
+        controller.getDocTypeWorker.get();
+
+        List<String> served = new ArrayList<>();
+        new ObjectMapper().readTree(LocalServers.class.getResource("doctype.json")).forEach(type -> served.add(type.get("nama").asText()));
+        assertEquals(served, Fx.run(() -> new ArrayList<>(((JFXComboBox<String>) view.getNamespace().get("cbDocumentType")).getItems())));
+        assertFalse(onFxThread.contains(false));
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import id.vida.sign.desktop.types.Config;
+
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Node;
 import javafx.scene.control.Label;
@@ -62,5 +64,21 @@ class MainWindowTest {
                 Fx.run(() -> ((Label) settings.lookup("#lblErroPassword")).getText()));
         assertTrue(Fx.run(panePassword::isVisible));
         assertNull(Fx.window("btnAdd"));
+    }
+
+    @Test
+    void administratorPasswordOfTheSettingsOpensTheTemplates() throws Exception {
+        FXMLLoader main = Fx.show("FXML_Main.fxml");
+        Fx.clickAndWait((Node) main.getNamespace().get("btnSettings"));
+        Node settings = Fx.run(() -> ((Pane) main.getNamespace().get("pane")).getChildren().get(0));
+        Fx.clickAndWait(settings.lookup("#btnTemplate"));
+        Fx.run(() -> {
+            ((PasswordField) settings.lookup("#inputPassword")).setText(new Config("local").getProperty("adminPassword"));
+            return null;
+        });
+        Fx.clickAndWait(settings.lookup("#btnProceed"));
+
+        assertNotNull(Fx.window("btnAdd"));
+        assertFalse(Fx.run(settings.lookup("#panePassword")::isVisible));
     }
 }

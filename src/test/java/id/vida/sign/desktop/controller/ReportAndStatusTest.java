@@ -1,6 +1,7 @@
 package id.vida.sign.desktop.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jfoenix.controls.JFXComboBox;
@@ -13,6 +14,7 @@ import id.vida.sign.desktop.repository.DatabaseRepository;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import javafx.fxml.FXMLLoader;
@@ -99,5 +101,18 @@ class ReportAndStatusTest {
                 .map(AsyncModel::getReference_id).collect(Collectors.toList()));
         assertEquals(queued, listed.size());
         assertTrue(listed.containsAll(List.of("queued-1", "queued-2")));
+    }
+
+    @Test
+    void closingTheStatusWindowStopsItsRefreshTimer() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        FXMLLoader view = Fx.show("FXML_Status_Emeterai.fxml");
+        List<Thread> timers = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("Timer-") && !before.contains(t)).collect(Collectors.toList());
+        assertEquals(1, timers.size());
+
+        Fx.clickAndWait((Node) view.getNamespace().get("btnExit"));
+        timers.get(0).join(5000);
+        assertFalse(timers.get(0).isAlive());
     }
 }

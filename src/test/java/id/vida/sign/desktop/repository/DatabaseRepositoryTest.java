@@ -15,6 +15,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import javafx.application.Platform;
@@ -93,6 +94,22 @@ class DatabaseRepositoryTest {
         assertTrue(repository.updateEmeteraiSync(notSynced));
         assertFalse(ids(repository.getEmeteraiNotSync()).contains("q1"));
         assertFalse(repository.updateEmeteraiSync(List.of()));
+    }
+
+    @Test
+    void syncDateWrittenByDatetimeIsReadAsUtc() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Jakarta"));
+        try {
+            repository.storeEmateraiToDatabase(document("z1", "a@x.id", "2026-01-05 10:00:00"));
+            assertTrue(repository.updateAsyncEmaterai("z1", "SN-2", "Success", 200));
+            WebPortalEmeteraiModel row = repository.getEmeteraiNotSync().stream()
+                    .filter(w -> w.getReference_id().equals("z1")).findFirst().get();
+            long offBy = Math.abs(row.getDate_sync().getTime() - System.currentTimeMillis());
+            assertTrue(offBy < 60_000, "sync date off by " + offBy + " ms");
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -633,6 +633,7 @@ public final class DatabaseRepository {
             set = preparedStatement.executeQuery();
         } catch (SQLException e) {
             LOG.error(e.toString());
+            throw e;
         }
 
         while (set.next()) {

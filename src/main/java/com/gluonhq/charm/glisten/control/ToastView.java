@@ -98,7 +98,10 @@ class ToastView extends Layer {
     void cancel(final Toast toast) {
         if (toast.equals(currentToast)) {
             if (autoHideTransition != null && autoHideTransition.getStatus() == Animation.Status.RUNNING) {
-                showTransition.stop();
+                // null while the first toast ever shown has not been laid out yet
+                if (showTransition != null) {
+                    showTransition.stop();
+                }
                 autoHideTransition.stop();
                 hide();
             }

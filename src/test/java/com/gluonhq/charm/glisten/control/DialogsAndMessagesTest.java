@@ -188,31 +188,19 @@ class DialogsAndMessagesTest {
     }
 
     @Test
-    void toastsQueueAndCancelledOnesAreDropped() {
-        Toast first = new Toast("first");
-        Toast second = new Toast("second");
-        Toast third = new Toast("third");
-        run(() -> {
-            first.show();
-            second.show();
-            third.show();
-            third.cancel();
-        });
-        assertEquals(List.of(second), fx(() -> List.copyOf(Toast.pendingToasts)));
-        waitFor("second shown after the first", () -> Toast.pendingToasts.isEmpty());
-    }
-
-    @Test
-    void cancellingTheShownToastLetsTheNextOneShowInTurn() {
+    void toastsQueueAndCancelledOnesAreDroppedWhileTheShownOneFadesOut() {
         BooleanSupplier noToastShowing = () -> GlassPaneHelper.getLayers().stream().noneMatch(l -> l instanceof ToastView && l.isShowing());
         waitFor("earlier toasts gone", noToastShowing);
         Toast first = new Toast("first");
         Toast second = new Toast("second");
         Toast third = new Toast("third");
+        Toast fourth = new Toast("fourth");
         run(() -> {
             first.show();
             second.show();
             third.show();
+            fourth.show();
+            fourth.cancel();
             first.cancel();
         });
         assertEquals(List.of(second, third), fx(() -> List.copyOf(Toast.pendingToasts)));

@@ -95,8 +95,11 @@ class DialogsAndMessagesTest {
         waitFor("the next month", () -> months.get().equals(Set.of(monthOf(2024, 2))));
         run(() -> picker.setDate(LocalDate.of(2024, 3, 5)));
         assertEquals(Set.of(monthOf(2024, 3)), months.get());
-        run(picker::hide);
-        waitFor("the picker hidden", () -> !picker.isShowing());
+        // hide() is ignored while the show transition still runs, so it is asked again until taken
+        waitFor("the picker hidden", () -> {
+            picker.hide();
+            return !picker.isShowing();
+        });
     }
 
     private static String monthOf(int year, int month) {
@@ -134,8 +137,11 @@ class DialogsAndMessagesTest {
         times.add(fx(picker::getTime));
         assertEquals(List.of(LocalTime.of(12, 30), LocalTime.of(12, 30), LocalTime.of(0, 30), LocalTime.of(0, 30)), times);
         assertEquals("12", fx(() -> ((Label) content.lookup(".hours")).getText()));
-        run(picker::hide);
-        waitFor("the picker hidden", () -> !picker.isShowing());
+        // hide() is ignored while the show transition still runs, so it is asked again until taken
+        waitFor("the picker hidden", () -> {
+            picker.hide();
+            return !picker.isShowing();
+        });
     }
 
     @Test
@@ -177,6 +183,7 @@ class DialogsAndMessagesTest {
         run(() -> app.getGlassPane().addEventHandler(LifecycleEvent.SHOWN, e -> shown.add(e.getTarget())));
         Snackbar first = new Snackbar("first", "OK", null);
         Snackbar second = new Snackbar("second");
+        second.setDuration(Message.LENGTH_SHORT);
         run(() -> {
             first.show();
             second.show();
@@ -185,6 +192,8 @@ class DialogsAndMessagesTest {
         waitFor("first shown", () -> shown.stream().anyMatch(l -> l instanceof SnackbarLayer));
         run(() -> ((SnackbarLayer) shown.get(shown.size() - 1)).lookupAll(".button").forEach(b -> ((Button) b).fire()));
         waitFor("second taken from the queue", Snackbar.pendingMessages::isEmpty);
+        // a snackbar left showing would take the back key of later tests
+        waitFor("second hidden", () -> GlassPaneHelper.getLayers().stream().noneMatch(l -> l instanceof SnackbarLayer && l.isShowing()));
     }
 
     @Test

@@ -76,16 +76,7 @@ public class GroupedSortedList<E, K extends Comparable>
                     // The entries are rebuilt from the source, so a null function clears the
                     // extractor and leaves them ungrouped, and a new one groups them only once.
                     keyExtractor = function !=  null ? new KeyExtractor<E,K>(function) : null;
-                    List<E> removed = new ArrayList<>(GroupedSortedList.this);
-                    size = getSource().size();
-                    entries = new IndexedElement[size*2 + 1];
-                    for (int i=0; i < size; i++) {
-                        entries[i] = new IndexedElement<E>(getSource().get(i), i);
-                    }
-                    regroup();
-                    beginChange();
-                    nextReplace(0, size, removed);
-                    endChange();
+                    rebuildFromSource();
                 }
 
                 @Override public Object getBean() {
@@ -118,21 +109,22 @@ public class GroupedSortedList<E, K extends Comparable>
 
     @Override
     protected void sourceChanged(ListChangeListener.Change<? extends E> c) {
-        List<E> removed = new ArrayList<>(this);
-        beginChange();
-        while (c.next()) {
-            // Any change, a permutation or an update as well as an add or remove, rebuilds all
-            // entries from the source and regroups.
-            size = getSource().size();
-            entries = new IndexedElement[size*2 + 1];
-            for (int i=0; i < size; i++) {
-                entries[i] = new IndexedElement<E>(getSource().get(i), i);
-            }
-            regroup();
+        // Any change, a permutation or an update as well as an add or remove, rebuilds all
+        // entries from the source and regroups, once for all its ranges.
+        rebuildFromSource();
+    }
 
+    private void rebuildFromSource() {
+        List<E> removed = new ArrayList<>(this);
+        size = getSource().size();
+        entries = new IndexedElement[size*2 + 1];
+        for (int i=0; i < size; i++) {
+            entries[i] = new IndexedElement<E>(getSource().get(i), i);
         }
+        regroup();
         // The inserted headers shift the source's ranges, so listeners get one change that
         // replaces the old contents with the regrouped ones.
+        beginChange();
         nextReplace(0, size, removed);
         endChange();
     }

@@ -2,7 +2,7 @@ package de.jensd.fx.glyphs.fontawesome.demo;
 
 import de.jensd.fx.glyphs.fontawesome.FontAwesomeIcon;
 import de.jensd.fx.glyphs.fontawesome.FontAwesomeIconView;
-import de.jensd.fx.glyphs.fontawesome.a.a_2;
+import de.jensd.fx.glyphs.fontawesome.utils.FontAwesomeIconFactory;
 
 import javafx.application.Application;
 import javafx.scene.Scene;
@@ -38,7 +38,7 @@ public class FontAwesomeIconsDemoApp extends Application {
         // Hbox with FontAwesomeIcon from factory
         HBox gliFactoryItemsContainer = new HBox();
         for (int i = 0; i < 10; i++) {
-            ToggleButton toggleButton = a_2.get().createIconToggleButton(FontAwesomeIcon.ANGELLIST, "", "2em");
+            ToggleButton toggleButton = FontAwesomeIconFactory.get().createIconToggleButton(FontAwesomeIcon.ANGELLIST, "", "2em");
             gliFactoryItemsContainer.getChildren().add(toggleButton);
         }
 
@@ -48,7 +48,7 @@ public class FontAwesomeIconsDemoApp extends Application {
         flowPane.getChildren().add(gliFactoryItemsContainer);
         // One node per icon constant, so the pane grows with the enum.
         for (FontAwesomeIcon value : FontAwesomeIcon.values()) {
-            flowPane.getChildren().add(a_2.get().createIcon(value, "3em"));
+            flowPane.getChildren().add(FontAwesomeIconFactory.get().createIcon(value, "3em"));
 
         }
         // The ScrollPane keeps the full icon set reachable inside a 500 by 500 window.

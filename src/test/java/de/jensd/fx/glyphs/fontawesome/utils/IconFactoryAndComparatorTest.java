@@ -1,4 +1,4 @@
-package de.jensd.fx.glyphs.fontawesome.a;
+package de.jensd.fx.glyphs.fontawesome.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -35,12 +35,12 @@ class IconFactoryAndComparatorTest {
 
     @Test
     void factoryBuildsIconAndToggleButton() throws Exception {
-        Text icon = onFx(() -> a_2.get().createIcon(FontAwesomeIcon.ANGELLIST, "3em"));
+        Text icon = onFx(() -> FontAwesomeIconFactory.get().createIcon(FontAwesomeIcon.ANGELLIST, "3em"));
         assertEquals(FontAwesomeIcon.ANGELLIST.unicode(), icon.getText());
         assertTrue(icon.getStyle().contains("3em"), icon.getStyle());
         assertTrue(icon.getStyle().contains("FontAwesome"), icon.getStyle());
 
-        ToggleButton button = onFx(() -> a_2.get().createIconToggleButton(FontAwesomeIcon.ANGELLIST, "", "2em"));
+        ToggleButton button = onFx(() -> FontAwesomeIconFactory.get().createIconToggleButton(FontAwesomeIcon.ANGELLIST, "", "2em"));
         Text graphic = assertInstanceOf(Text.class, button.getGraphic());
         assertEquals(FontAwesomeIcon.ANGELLIST.unicode(), graphic.getText());
         assertTrue(graphic.getStyle().contains("2em"), graphic.getStyle());
@@ -50,9 +50,9 @@ class IconFactoryAndComparatorTest {
     @SuppressWarnings("unchecked")
     void comparatorOrdersByNameAndTakesNullAsEqual() {
         List<FontAwesomeIcon> icons = new ArrayList<>(List.of(FontAwesomeIcon.FA_500PX, FontAwesomeIcon.ANCHOR, FontAwesomeIcon.ADDRESS_BOOK));
-        icons.sort(new b());
+        icons.sort(new FontAwesomeIconNameComparator());
         assertEquals(List.of(FontAwesomeIcon.ADDRESS_BOOK, FontAwesomeIcon.ANCHOR, FontAwesomeIcon.FA_500PX), icons);
-        assertEquals(0, new b().compare(null, FontAwesomeIcon.ADDRESS_BOOK));
-        assertEquals(0, new b().compare(FontAwesomeIcon.ADDRESS_BOOK, null));
+        assertEquals(0, new FontAwesomeIconNameComparator().compare(null, FontAwesomeIcon.ADDRESS_BOOK));
+        assertEquals(0, new FontAwesomeIconNameComparator().compare(FontAwesomeIcon.ADDRESS_BOOK, null));
     }
 }

@@ -1,4 +1,4 @@
-package de.jensd.fx.glyphs.fontawesome.a;
+package de.jensd.fx.glyphs.fontawesome.utils;
 
 import de.jensd.fx.glyphs.GlyphsFactory;
 import de.jensd.fx.glyphs.fontawesome.FontAwesomeIconView;
@@ -7,21 +7,21 @@ import de.jensd.fx.glyphs.fontawesome.FontAwesomeIconView;
  * Factory for FontAwesome icons
  *
  */
-public class a_2 extends GlyphsFactory {
+public class FontAwesomeIconFactory extends GlyphsFactory {
 
 
 
     /**
      * Stays null until the first call to get().
      */
-    private static a_2 eLP;
+    private static FontAwesomeIconFactory instance;
 
 
 
     /**
      * Private, so instances come only from get().
      */
-    private a_2() {
+    private FontAwesomeIconFactory() {
 
         super(FontAwesomeIconView.class);
     }
@@ -31,12 +31,12 @@ public class a_2 extends GlyphsFactory {
     /**
      * Returns the lazily created shared instance
      */
-    public static a_2 get() {
+    public static FontAwesomeIconFactory get() {
 
-        if (eLP == null)
-            eLP = new a_2();
+        if (instance == null)
+            instance = new FontAwesomeIconFactory();
 
-        return eLP;
+        return instance;
     }
 
 }

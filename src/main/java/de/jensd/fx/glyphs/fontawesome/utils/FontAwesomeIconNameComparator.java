@@ -1,4 +1,4 @@
-package de.jensd.fx.glyphs.fontawesome.a;
+package de.jensd.fx.glyphs.fontawesome.utils;
 
 import de.jensd.fx.glyphs.fontawesome.FontAwesomeIcon;
 
@@ -8,7 +8,7 @@ import java.util.Comparator;
  * Comparator for work with icons
  *
  */
-public class b implements Comparator {
+public class FontAwesomeIconNameComparator implements Comparator {
 
 
 
@@ -20,7 +20,7 @@ public class b implements Comparator {
 
         // Each argument is cast, so anything other than a FontAwesomeIcon throws
         // ClassCastException.
-        return a((FontAwesomeIcon) o1, (FontAwesomeIcon) o2);
+        return compare((FontAwesomeIcon) o1, (FontAwesomeIcon) o2);
     }
 
 
@@ -28,7 +28,7 @@ public class b implements Comparator {
     /**
      * Compare two icons by name; returns 0 if either is null
      */
-    public int a(FontAwesomeIcon o1, FontAwesomeIcon o2) {
+    public int compare(FontAwesomeIcon o1, FontAwesomeIcon o2) {
 
         // A null on either side makes the pair compare as equal.
         if (o1 != null && o2 != null) {

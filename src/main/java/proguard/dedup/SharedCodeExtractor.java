@@ -4,6 +4,11 @@ import java.util.HashSet;
 import java.util.Set;
 
 import proguard.classfile.AccessConstants;
+import proguard.classfile.attribute.visitor.AllAttributeVisitor;
+import proguard.classfile.attribute.visitor.AttributeToClassVisitor;
+import proguard.classfile.attribute.visitor.InstructionToAttributeVisitor;
+import proguard.classfile.constant.Constant;
+import proguard.classfile.instruction.Instruction;
 import proguard.classfile.VersionConstants;
 import proguard.classfile.constant.visitor.ConstantVisitor;
 import proguard.classfile.constant.RefConstant;
@@ -66,7 +71,7 @@ public class SharedCodeExtractor implements ClassVisitor
     public void visitProgramClass(ProgramClass programClass)
     {
         // Collect the "name.type" entries of the static methods to be moved.
-        Set<String> fooBarSet = new HashSet<>();
+        Set<String> movedMethods = new HashSet<>();
         programClass.accept(new AllMethodVisitor(
             new MemberAccessFilter(AccessConstants.STATIC,
             0,
@@ -75,10 +80,10 @@ public class SharedCodeExtractor implements ClassVisitor
                 new MemberCollector(false,
                 true,
                 true,
-                fooBarSet)))));
+                movedMethods)))));
 
         // anything to do?
-        if (fooBarSet.isEmpty())
+        if (movedMethods.isEmpty())
         {
             // When no method qualifies, no $$Util class is built or added to the pool.
             return;
@@ -102,8 +107,8 @@ public class SharedCodeExtractor implements ClassVisitor
         }
 
         // Copy the static methods into the utility class and mark them in the original class.
-        MemberRemover lulz  = new MemberRemover();
-        // Uses the same filter as the collection step above, so every entry in fooBarSet has a
+        MemberRemover memberRemover  = new MemberRemover();
+        // Uses the same filter as the collection step above, so every entry in movedMethods has a
         // copied method to redirect to.
         programClass.accept(new AllMethodVisitor(
             new MemberAccessFilter(AccessConstants.STATIC,
@@ -112,15 +117,15 @@ public class SharedCodeExtractor implements ClassVisitor
                 null,
                 new MultiMemberVisitor(
                 adder,
-                    lulz)))));
+                    memberRemover)))));
 
         // Place the $$Util class:
         programPool.addClass(utilClass);
         // The utility class is in the pool and mapped before callers are redirected to it.
         classMapper.addExtraClassToClass(programClass, utilClass);
 
-        // Navigate and redirect all callers of fooBarSet. Code can come from any given class, not just the class under treatment itself!
-        redirectCalls(programClass, utilClass, fooBarSet);
+        // Navigate and redirect all callers of movedMethods. Code can come from any given class, not just the class under treatment itself!
+        redirectCalls(programClass, utilClass, movedMethods);
 
         utilClass.accept(new MultiClassVisitor(
             new ClassSuperHierarchyInitializer(programPool, libraryPool),
@@ -128,55 +133,53 @@ public class SharedCodeExtractor implements ClassVisitor
 
         // Runs only after all callers, in any class, have been redirected to the copies.
         programClass.accept(new MultiClassVisitor(
-            lulz,
+            memberRemover,
             new ConstantPoolShrinker()));
     }
 
     private void redirectCalls(ProgramClass programClass,
                                ProgramClass utilClass,
-                               Set<String>    fooBarSet)
+                               Set<String>    movedMethods)
     {
 
-        InstructionSequenceBuilder b2 = new InstructionSequenceBuilder(programPool, libraryPool);
+        InstructionSequenceBuilder builder = new InstructionSequenceBuilder(programPool, libraryPool);
 
         // One row per collected method, each holding the original invocation and its replacement;
         // rows follow the set's iteration order.
-        proguard.classfile.instruction.Instruction[][][] lol =
-            new proguard.classfile.instruction.Instruction[fooBarSet.size()][][];
+        Instruction[][][] replacements =
+            new Instruction[movedMethods.size()][][];
 
         int i = 0;
-        for (String fooBar : fooBarSet)
+        for (String method : movedMethods)
         {
             // split takes a regex, so the dot is escaped; index 0 is the name and index 1 the type
             // of a "name.type" entry.
-            String[] splitted = fooBar.split("\\.");
+            String[] nameAndType = method.split("\\.");
 
-            String fooName = splitted[0];
-            String fooType = splitted[1];
+            String methodName = nameAndType[0];
+            String methodType = nameAndType[1];
 
             // Pair of the original invocation and its replacement in the utility class.
-            proguard.classfile.instruction.Instruction[][] foo = new proguard.classfile.instruction.Instruction[][] {
-                b2.invokestatic(programClass.getName(), fooName, fooType).instructions(),
-                b2.invokestatic(utilClass.getName(), fooName, fooType).instructions()
+            replacements[i++] = new Instruction[][] {
+                builder.invokestatic(programClass.getName(), methodName, methodType).instructions(),
+                builder.invokestatic(utilClass.getName(), methodName, methodType).instructions()
             };
-
-            lol[i++] = foo;
         }
 
         CodeAttributeEditor      codeComposer = new CodeAttributeEditor();
-        proguard.classfile.attribute.visitor.InstructionToAttributeVisitor branchVisitor  = new proguard.classfile.attribute.visitor.InstructionToAttributeVisitor(new proguard.classfile.attribute.visitor.AttributeToClassVisitor(postVisitor));
+        InstructionToAttributeVisitor branchVisitor  = new InstructionToAttributeVisitor(new AttributeToClassVisitor(postVisitor));
 
         // Replace the invocations in every class that references the original class.
         programPool.classesAccept(
             new ReferenceFinder(
                 programClass,
                 new AllMethodVisitor(
-                new proguard.classfile.attribute.visitor.AllAttributeVisitor(
+                new AllAttributeVisitor(
                 new PeepholeEditor(
                     codeComposer,
                     new InstructionSequencesReplacer(
-                        b2.constants(),
-                        lol,
+                        builder.constants(),
+                        replacements,
                         null,
                         codeComposer,
                         branchVisitor)))))
@@ -227,15 +230,15 @@ public class SharedCodeExtractor implements ClassVisitor
 
         // Implementations for ConstantVisitor.
         @Override
-        public void visitAnyConstant(Clazz clazz, proguard.classfile.constant.Constant constant) {}
+        public void visitAnyConstant(Clazz clazz, Constant constant) {}
 
 
         @Override
-        public void visitAnyRefConstant(Clazz clazz, RefConstant classConstant)
+        public void visitAnyRefConstant(Clazz clazz, RefConstant refConstant)
         {
             // Compares the referenced class object by identity, not by name, so only constants
             // already linked to this exact class count.
-            if (classConstant.referencedClass == this.target)
+            if (refConstant.referencedClass == this.target)
             {
                 this.found = true;
             }

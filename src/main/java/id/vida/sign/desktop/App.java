@@ -88,18 +88,18 @@ public class App extends Application {
             scheduledServiceWebPortal.start();
 
             // Resolved relative to this class's package.
-            Parent fxmlLoader = FXMLLoader.load(getClass().getResource(
+            Parent root = FXMLLoader.load(getClass().getResource(
                     "FXML_Login.fxml"));
 
             // Remove window decorations
             stage.initStyle(StageStyle.UNDECORATED);
 
             // Let the undecorated window be dragged by its content
-            fxmlLoader.setOnMousePressed((MouseEvent event) -> {
+            root.setOnMousePressed((MouseEvent event) -> {
                 xOffset = event.getSceneX();
                 yOffset = event.getSceneY();
             });
-            fxmlLoader.setOnMouseDragged((MouseEvent event) -> {
+            root.setOnMouseDragged((MouseEvent event) -> {
                 // Screen position minus press offset keeps the same point under the cursor, e.g.
                 // pressed at scene x 40 and dragged to screen x 540 puts the stage at x 500.
                 stage.setX(event.getScreenX() - xOffset);
@@ -107,11 +107,11 @@ public class App extends Application {
             });
 
             // Kept static so setRoot can swap the root later.
-            scene = new Scene(fxmlLoader);
+            scene = new Scene(root);
             stage.setScene(scene);
             stage.show();
 
-            fxmlLoader.requestFocus();
+            root.requestFocus();
         }
     }
 

@@ -14,12 +14,12 @@ public class Config
         // The resource name comes from the environment, e.g. "prod" loads config-prod.properties
         // from the classpath root. A missing or unreadable file fails construction with a
         // RuntimeException.
-        String keystorePath = "config-" + environment + ".properties";
-        try (InputStream input = this.getClass().getClassLoader().getResourceAsStream(keystorePath))
+        String configFileName = "config-" + environment + ".properties";
+        try (InputStream input = this.getClass().getClassLoader().getResourceAsStream(configFileName))
         {
             if (input == null)
             {
-                throw new RuntimeException("Sorry, unable to find " + keystorePath);
+                throw new RuntimeException("Sorry, unable to find " + configFileName);
             }
 
             properties.load(input);

@@ -75,7 +75,7 @@ public class AuthenticationUtils
         port = getAvailablePort();
         // Plain HTTP on the wildcard address; a backlog of 0 means the system default.
         server = HttpServer.create(new InetSocketAddress(port), 0);
-        server.createContext("/callback", new MyHandler());
+        server.createContext("/callback", new CallbackHandler());
         server.setExecutor(null); // creates a default executor
         server.start();
         LOG.info("Server listening on port " + port);
@@ -152,7 +152,7 @@ public class AuthenticationUtils
      * Handles the SSO redirect to /callback. It only accepts a callback whose state matches the
      * one pending from openBrowserForAuthorization.
      */
-    static class MyHandler implements HttpHandler
+    static class CallbackHandler implements HttpHandler
     {
 
         @Override

@@ -49,7 +49,7 @@ public class WebPortalScheduler extends ScheduledService<Boolean> {
 
                 // get emeterai ready to sync
                 var dataToSync = repository.getEmeteraiNotSync();
-                String base64DateSync;
+                String base64DataToSync;
 
                 if (dataToSync == null || dataToSync.isEmpty()) {
                     LOG.info("eMeterai Data to Sync is Empty");
@@ -66,7 +66,7 @@ public class WebPortalScheduler extends ScheduledService<Boolean> {
                     byte[] json = baos.toByteArray();
                     byte[] compressedJson = WebPortalScheduler.compress(json);
 
-                    base64DateSync = Base64.getEncoder().encodeToString(compressedJson);
+                    base64DataToSync = Base64.getEncoder().encodeToString(compressedJson);
                 } catch (Exception e) {
                     LOG.error(e.getMessage());
                     return false;
@@ -75,7 +75,7 @@ public class WebPortalScheduler extends ScheduledService<Boolean> {
                 // send to WebPortal
                 WebPortalEmeteraiSyncModel syncModel = new WebPortalEmeteraiSyncModel();
                 syncModel.setChannel(options.getChannel());
-                syncModel.setTransaction(base64DateSync);
+                syncModel.setTransaction(base64DataToSync);
 
                 var response = client.syncEmeteraiToWebPortal(syncModel);
 

@@ -738,9 +738,9 @@ public final class DatabaseRepository {
             return false;
         }
         // one placeholder per reference id
-        String refIdString = data.stream().map(v -> "?").collect(Collectors.joining(", "));
+        String placeholders = data.stream().map(v -> "?").collect(Collectors.joining(", "));
         // Three items give "IN (?, ?, ?)", bound below in list order.
-        String query = String.format("UPDATE ematerai SET sync = 2 WHERE reference_id IN (%s)", refIdString);
+        String query = String.format("UPDATE ematerai SET sync = 2 WHERE reference_id IN (%s)", placeholders);
         ResultSet set = null;
         try {
             PreparedStatement preparedStatement = connection.prepareStatement(query);

@@ -141,10 +141,10 @@ public class GetDocumentScheduler extends ScheduledService<Boolean> {
 
             // Counts whole elapsed units, so with DAYS an insert 23 hours old gives 0 and one 25
             // hours old gives 1. The date must match "yyyy-MM-dd HH:mm:ss" or parsing throws.
-            private boolean olderThan(String date, ChronoUnit unit, int days) {
+            private boolean olderThan(String date, ChronoUnit unit, int amount) {
                 LocalDateTime now = LocalDateTime.now();
                 LocalDateTime insertDate = LocalDateTime.parse(date, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-                if (unit.between(insertDate, now) >= days) {
+                if (unit.between(insertDate, now) >= amount) {
                     return true;
                 } else {
                     return false;

@@ -35,7 +35,7 @@ public class FXML_MainController implements Initializable {
         // The welcome view is loaded first. If loading fails, the pane keeps whatever the FXML
         // gave it.
         try {
-            Parent fxml = (Parent) FXMLLoader.load(App.class.getResource("FXML_Welcome.fxml"));
+            Parent fxml = FXMLLoader.load(App.class.getResource("FXML_Welcome.fxml"));
             // The empty array removes nothing; setAll on the next line replaces every child by
             // itself.
             pane.getChildren().removeAll(new Node[0]);
@@ -54,7 +54,7 @@ public class FXML_MainController implements Initializable {
 
     @FXML
     private void btnOpenEmateraiOnclick(MouseEvent event) throws IOException {
-        Parent fxml = (Parent) FXMLLoader.load(App.class.getResource("FXML_EmateraiSign.fxml"));
+        Parent fxml = FXMLLoader.load(App.class.getResource("FXML_EmateraiSign.fxml"));
         pane.getChildren().removeAll(new Node[0]);
         pane.getChildren().setAll(fxml);
     }
@@ -63,7 +63,7 @@ public class FXML_MainController implements Initializable {
     private void btnSettingsOnClick(MouseEvent event) throws IOException {
 
         // Open Setting
-        Parent fxml = (Parent) FXMLLoader.load(App.class.getResource("FXML_Settings.fxml"));
+        Parent fxml = FXMLLoader.load(App.class.getResource("FXML_Settings.fxml"));
         pane.getChildren().removeAll(new Node[0]);
         pane.getChildren().setAll(fxml);
     }

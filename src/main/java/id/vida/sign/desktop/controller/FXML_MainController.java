@@ -11,7 +11,6 @@ import java.util.ResourceBundle;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
 import javafx.fxml.Initializable;
-import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.Pane;
@@ -36,9 +35,9 @@ public class FXML_MainController implements Initializable {
         // gave it.
         try {
             Parent fxml = FXMLLoader.load(App.class.getResource("FXML_Welcome.fxml"));
-            // The empty array removes nothing; setAll on the next line replaces every child by
+            // This removes nothing; setAll on the next line replaces every child by
             // itself.
-            pane.getChildren().removeAll(new Node[0]);
+            pane.getChildren().removeAll();
             pane.getChildren().setAll(fxml);
 
         } catch (IOException e) {
@@ -55,7 +54,7 @@ public class FXML_MainController implements Initializable {
     @FXML
     private void btnOpenEmateraiOnclick(MouseEvent event) throws IOException {
         Parent fxml = FXMLLoader.load(App.class.getResource("FXML_EmateraiSign.fxml"));
-        pane.getChildren().removeAll(new Node[0]);
+        pane.getChildren().removeAll();
         pane.getChildren().setAll(fxml);
     }
 
@@ -64,7 +63,7 @@ public class FXML_MainController implements Initializable {
 
         // Open Setting
         Parent fxml = FXMLLoader.load(App.class.getResource("FXML_Settings.fxml"));
-        pane.getChildren().removeAll(new Node[0]);
+        pane.getChildren().removeAll();
         pane.getChildren().setAll(fxml);
     }
 

@@ -416,7 +416,7 @@ public class FXML_EmateraiSignController implements Initializable {
                         File[] listOfFiles = folder.listFiles();
 
                         // Template position and page apply to every file in the folder.
-                        TemplateEmeterai templateEmeterai = databaseRepository.getTemplateList(cbTemplate.getValue());
+                        TemplateEmeterai templateEmeterai = databaseRepository.getTemplate(cbTemplate.getValue());
                         
                         // PosY disesuaikan dengan ukuran PDF
                         int yNew = templateEmeterai.getHeight() - (templateEmeterai.getPosy() + 100);

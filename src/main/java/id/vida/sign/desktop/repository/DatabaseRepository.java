@@ -326,7 +326,7 @@ public final class DatabaseRepository {
      * Returns an empty template with default fields when no row matches, and null only on an SQL
      * error. If several rows share the name, the last one read wins.
      */
-    public TemplateEmeterai getTemplateList(String name) {
+    public TemplateEmeterai getTemplate(String name) {
 
         TemplateEmeterai template = new TemplateEmeterai();
 

@@ -88,7 +88,7 @@ class TemplateTest {
 
         assertNull(Fx.window("inputTemplateName"));
         assertEquals(List.of("stored /docs/contract.pdf 2", "invoice " + pdf + " 1"), rows(tv));
-        TemplateEmeterai saved = DatabaseRepository.getInstance().getTemplateList("invoice");
+        TemplateEmeterai saved = DatabaseRepository.getInstance().getTemplate("invoice");
         assertEquals(120, saved.getPosx());
         assertEquals(640, saved.getPosy());
         assertEquals(792, saved.getHeight());

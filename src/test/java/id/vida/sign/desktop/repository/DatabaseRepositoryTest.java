@@ -124,7 +124,7 @@ class DatabaseRepositoryTest {
         assertTrue(repository.storeTemplateEmaterai(template));
         assertFalse(repository.storeTemplateEmaterai(template), "duplicate name");
 
-        TemplateEmeterai read = repository.getTemplateList("invoice");
+        TemplateEmeterai read = repository.getTemplate("invoice");
         assertEquals(2, read.getPage());
         assertEquals(842, read.getHeight());
 

@@ -116,7 +116,7 @@ public final class DatabaseRepository {
      * Writes one ematerai row (sync=1) and one async queue row (sync=0). The two inserts run
      * separately, so if the second fails the ematerai row stays and false is returned.
      */
-    public boolean storeEmateraiToDatabase(EmateraiStoreModel api) {
+    public boolean storeEmateraiToDatabase(EmateraiStoreModel emateraiStoreModel) {
 
         String query = null;
         ResultSet resultSet = null;
@@ -125,21 +125,21 @@ public final class DatabaseRepository {
         try {
             query = "insert into ematerai(reference_id,name,email,filename,fileout,sync,template,dateinsert,doctype,serialnumber,code) values(?,?,?,?,?,?,?,?,?,?,?)";
             PreparedStatement preparedStatement = connection.prepareStatement(query);
-            preparedStatement.setString(1, api.getReference_id());
-            preparedStatement.setString(2, api.getName());
-            preparedStatement.setString(3, api.getEmail());
+            preparedStatement.setString(1, emateraiStoreModel.getReference_id());
+            preparedStatement.setString(2, emateraiStoreModel.getName());
+            preparedStatement.setString(3, emateraiStoreModel.getEmail());
             // filename and fileout pass through FilenameUtils.normalize here, while the async row below stores them
             // as given.
-            preparedStatement.setString(4, FilenameUtils.normalize(api.getFilename()));
-            preparedStatement.setString(5, FilenameUtils.normalize(api.getFileout()));
+            preparedStatement.setString(4, FilenameUtils.normalize(emateraiStoreModel.getFilename()));
+            preparedStatement.setString(5, FilenameUtils.normalize(emateraiStoreModel.getFileout()));
             // In ematerai, sync 1 means the job is recorded but not yet reported, and
             // updateEmeteraiSync later sets it to 2.
             preparedStatement.setInt(6, 1);
-            preparedStatement.setString(7, api.getTemplate());
-            preparedStatement.setString(8, api.getDateinsert());
-            preparedStatement.setString(9, api.getDoctype());
-            preparedStatement.setString(10, api.getSerialnumber());
-            preparedStatement.setInt(11, api.getCode());
+            preparedStatement.setString(7, emateraiStoreModel.getTemplate());
+            preparedStatement.setString(8, emateraiStoreModel.getDateinsert());
+            preparedStatement.setString(9, emateraiStoreModel.getDoctype());
+            preparedStatement.setString(10, emateraiStoreModel.getSerialnumber());
+            preparedStatement.setInt(11, emateraiStoreModel.getCode());
             preparedStatement.executeUpdate();
             preparedStatement.close();
 
@@ -151,26 +151,26 @@ public final class DatabaseRepository {
         // output_location is the grandparent directory of fileout, e.g. "/data/out/signed/doc.pdf"
         // gives "/data/out". fileout needs at least one parent directory, since getParentFile()
         // returns null for a bare file name.
-        String fout = new File(api.getFileout()).getParentFile().getParent();
+        String fout = new File(emateraiStoreModel.getFileout()).getParentFile().getParent();
 
         try {
             query = "insert into async(reference_id,output_location,sync, filename, fileout, status, dateinsert, posx, posy, page, upload, message, doctype) values(?,?,?,?,?,?,?,?,?,?,?,?,?)";
             PreparedStatement preparedStatement = connection.prepareStatement(query);
-            preparedStatement.setString(1, api.getReference_id());
+            preparedStatement.setString(1, emateraiStoreModel.getReference_id());
             preparedStatement.setString(2, fout);
             // Queue rows start unsynced. updateAsyncEmaterai removes the row when the job
             // finishes.
             preparedStatement.setInt(3, 0);
-            preparedStatement.setString(4, api.getFilename());
-            preparedStatement.setString(5, api.getFileout());
+            preparedStatement.setString(4, emateraiStoreModel.getFilename());
+            preparedStatement.setString(5, emateraiStoreModel.getFileout());
             preparedStatement.setString(6, "On Progress");
-            preparedStatement.setString(7, api.getDateinsert());
-            preparedStatement.setInt(8, api.getPosx());
-            preparedStatement.setInt(9, api.getPosy());
-            preparedStatement.setInt(10, api.getPage());
-            preparedStatement.setInt(11, api.getUpload());
-            preparedStatement.setString(12, api.getMessage());
-            preparedStatement.setString(13, api.getDoctype());
+            preparedStatement.setString(7, emateraiStoreModel.getDateinsert());
+            preparedStatement.setInt(8, emateraiStoreModel.getPosx());
+            preparedStatement.setInt(9, emateraiStoreModel.getPosy());
+            preparedStatement.setInt(10, emateraiStoreModel.getPage());
+            preparedStatement.setInt(11, emateraiStoreModel.getUpload());
+            preparedStatement.setString(12, emateraiStoreModel.getMessage());
+            preparedStatement.setString(13, emateraiStoreModel.getDoctype());
             preparedStatement.executeUpdate();
             preparedStatement.close();
             return true;

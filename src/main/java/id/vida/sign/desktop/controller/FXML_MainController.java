@@ -11,7 +11,6 @@ import java.util.ResourceBundle;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
 import javafx.fxml.Initializable;
-import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.Pane;
@@ -35,10 +34,10 @@ public class FXML_MainController implements Initializable {
         // The welcome view is loaded first. If loading fails, the pane keeps whatever the FXML
         // gave it.
         try {
-            Parent fxml = (Parent) FXMLLoader.load(App.class.getResource("FXML_Welcome.fxml"));
-            // The empty array removes nothing; setAll on the next line replaces every child by
+            Parent fxml = FXMLLoader.load(App.class.getResource("FXML_Welcome.fxml"));
+            // This removes nothing; setAll on the next line replaces every child by
             // itself.
-            pane.getChildren().removeAll(new Node[0]);
+            pane.getChildren().removeAll();
             pane.getChildren().setAll(fxml);
 
         } catch (IOException e) {
@@ -54,8 +53,8 @@ public class FXML_MainController implements Initializable {
 
     @FXML
     private void btnOpenEmateraiOnclick(MouseEvent event) throws IOException {
-        Parent fxml = (Parent) FXMLLoader.load(App.class.getResource("FXML_EmateraiSign.fxml"));
-        pane.getChildren().removeAll(new Node[0]);
+        Parent fxml = FXMLLoader.load(App.class.getResource("FXML_EmateraiSign.fxml"));
+        pane.getChildren().removeAll();
         pane.getChildren().setAll(fxml);
     }
 
@@ -63,8 +62,8 @@ public class FXML_MainController implements Initializable {
     private void btnSettingsOnClick(MouseEvent event) throws IOException {
 
         // Open Setting
-        Parent fxml = (Parent) FXMLLoader.load(App.class.getResource("FXML_Settings.fxml"));
-        pane.getChildren().removeAll(new Node[0]);
+        Parent fxml = FXMLLoader.load(App.class.getResource("FXML_Settings.fxml"));
+        pane.getChildren().removeAll();
         pane.getChildren().setAll(fxml);
     }
 

@@ -158,7 +158,7 @@ public class FXML_AddTemplateController implements Initializable {
             options.setInputPDF(inputPDFFile);
             lblX.setText(String.valueOf(options.getX()));
             lblY.setText(String.valueOf(options.getY()));
-            lblPage.setText(String.valueOf("1"));
+            lblPage.setText("1");
             
             // Show file name in label
             lblInputFilePreview.setText(inputPDFFile);

@@ -7,7 +7,7 @@ public interface RenderTarget extends BaseRenderer
 {
     void setType3Glyph(String glyphText);
 
-    void applyColors(org.jpedal.color.DecodedColor fillDecodedColor, org.jpedal.color.DecodedColor strokeDecodedColor, boolean drawInvisibleText);
+    void applyColors(org.jpedal.color.PdfPaint fillColor, org.jpedal.color.PdfPaint strokeColor, boolean drawInvisibleText);
 
     void setOptimisedRotation(boolean b);
 }

@@ -6,7 +6,7 @@ import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 
 import org.jpedal.fonts.PdfFont;
-import org.jpedal.fonts.glyph.Glyph;
+import org.jpedal.fonts.glyph.PdfGlyph;
 import org.jpedal.objects.GraphicsState;
 
 /**
@@ -42,7 +42,7 @@ public interface BaseRenderer {
 
     void drawShape(Shape shape, GraphicsState gs, int cmd);
 
-    void drawEmbeddedText(float[][] identTrm, int currentPos, Glyph glyph, Object charRef, int selectedFont,
+    void drawEmbeddedText(float[][] identTrm, int currentPos, PdfGlyph glyph, Object charRef, int selectedFont,
                           GraphicsState gs, AffineTransform Trm, String value, PdfFont currentFontData, float glyphScaling);
 
     void drawCustomObjects(BaseRenderer globalDisplay, GraphicsState gs);

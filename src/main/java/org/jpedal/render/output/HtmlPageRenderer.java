@@ -29,7 +29,7 @@ import org.jpedal.color.PdfPaint;
 import org.jpedal.fonts.FontConverter;
 import org.jpedal.fonts.FontTextUtils;
 import org.jpedal.fonts.PdfFont;
-import org.jpedal.fonts.glyph.Glyph;
+import org.jpedal.fonts.glyph.PdfGlyph;
 import org.jpedal.io.ObjectStore;
 import org.jpedal.objects.GraphicsState;
 import org.jpedal.objects.PdfPageData;
@@ -1470,7 +1470,7 @@ public class HtmlPageRenderer extends OutputRenderer {
     @Override
     public void drawEmbeddedText(float[][] identTrm,
                   int currentPos,
-                  Glyph glyph,
+                  PdfGlyph glyph,
                   Object charRef,
                   int selectedFont,
                   GraphicsState gs,
@@ -1668,7 +1668,7 @@ public class HtmlPageRenderer extends OutputRenderer {
     /**
      * write text out as glyph shapes
      */
-    private void writeGlyphShape(Glyph glyph, GraphicsState gs, PdfFont currentFontData, String value) {
+    private void writeGlyphShape(PdfGlyph glyph, GraphicsState gs, PdfFont currentFontData, String value) {
 
         if (glyph == null || glyph.getShape() == null || value.equals(" ")) {
             return;
@@ -1699,7 +1699,7 @@ public class HtmlPageRenderer extends OutputRenderer {
         if (isAlphaNumeric) {
             JSRoutineName = currentFontID + Integer.toHexString(value.charAt(0));//add unicode to get unique name
         } else if (value.length() == 0) {
-            JSRoutineName = currentFontID + '_' + glyph.getID();
+            JSRoutineName = currentFontID + '_' + glyph.getGlyphNumber();
         } else {
             JSRoutineName = currentFontID + value;
         }

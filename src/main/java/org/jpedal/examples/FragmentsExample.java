@@ -226,7 +226,7 @@ public class FragmentsExample {
         pageData.setMediaBox(new float[]{0, 0, 400, 300});
         pageData.setCropBox(new float[]{0, 0, 400, 300});
         pageData.checkSizeSet(1);
-        writer.writeCustom(HtmlPageRenderer.TAG_11, pageData);
+        writer.writeCustom(HtmlPageRenderer.PAGE_DATA, pageData);
 
         // an image of 130x50 drawn 260x100 at 50,100 (PDF space, y up)
         GraphicsState gs = new GraphicsState();
@@ -249,7 +249,7 @@ public class FragmentsExample {
         try (InputStream in = FragmentsExample.class.getResourceAsStream("/com/jfoenix/assets/font/roboto/Roboto-Regular.ttf")) {
             ttf = in.readAllBytes();
         }
-        writer.writeCustom(HtmlPageRenderer.TAG_10, new Object[]{font, ttf, "ttf", "F1"});
+        writer.writeCustom(HtmlPageRenderer.SAVE_EMBEDDED_FONT, new Object[]{font, ttf, "ttf", "F1"});
         writer.finishDecoding();
         String css = writer.fontFace("Roboto");
 

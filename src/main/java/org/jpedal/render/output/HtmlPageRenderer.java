@@ -194,48 +194,48 @@ public class HtmlPageRenderer extends OutputRenderer {
      */
     private Map completedTextShapes = new HashMap();
 
-    public static final int TAG_0 = 0;
-    public static final int TAG_1 = 1;
-    public static final int TAG_2 = 2;
+    public static final int DECIMAL_PLACES = 0;
+    public static final int FONT_MODE = 1;
+    public static final int SCALING = 2;
 
     public static final int TAG_4 = 4;
-    public static final int TAG_6 = 6;
+    public static final int EMBED_FONTS = 6;
     public static final int TAG_7 = 7;
 
-    public static final int TAG_8 = 8;
-    public static final int TAG_10 = 10;
+    public static final int KEEP_LINE_BREAKS = 8;
+    public static final int SAVE_EMBEDDED_FONT = 10;
 
-    public static final int TAG_11 = 11;
+    public static final int PAGE_DATA = 11;
     public static final int TAG_12 = 12;
     public static final int TAG_13 = 13;
 
-    public static final int TAG_14 = 14;
+    public static final int STROKE_TEXT = 14;
     public static final int TAG_15 = 15;
-    public static final int TAG_16 = 16;
-    public static final int TAG_17 = 17;
-    public static final int TAG_18 = 18;
-    public static final int TAG_19 = 19;
+    public static final int STRIP_IMAGES = 16;
+    public static final int SHADOW_TEXT = 17;
+    public static final int TEXT_RENDER_MODE = 18;
+    public static final int TEXT_MODE = 19;
 
-    public static final int TAG_21 = 21;
-    public static final int TAG_22 = 22;
-    public static final int TAG_23 = 23;
+    public static final int IMAGE_WRITER = 21;
+    public static final int LAST_PAGE_MARKER = 22;
+    public static final int PAGE_COUNT = 23;
 
     public static final int TAG_24 = 24;
-    public static final int TAG_26 = 26;
-    public static final int TAG_27 = 27;
+    public static final int USE_RAW_COORDINATES = 26;
+    public static final int USE_LETTER_SPACING = 27;
 
-    public static final int TAG_28 = 28;
-    public static final int TAG_30 = 30;
-    public static final int TAG_31 = 31;
-    public static final int TAG_32 = 32;
-    public static final int TAG_33 = 33;
-    public static final int TAG_34 = 34;
-    public static final int TAG_35 = 35;
-    public static final int TAG_36 = 36;
-    public static final int TAG_37 = 37;
-    public static final int TAG_38 = 38;
-    public static final int TAG_39 = 39;
-    public static final int TAG_40 = 40;
+    public static final int FORM_DATA = 28;
+    public static final int USE_ABSOLUTE_POSITIONS = 30;
+    public static final int PRESERVE_SPACES = 31;
+    public static final int HIDE_OVERFLOW = 32;
+    public static final int USE_TRANSPARENCY = 33;
+    public static final int USE_CLIPPING = 34;
+    public static final int USE_BORDERS = 35;
+    public static final int USE_SHADOWS = 36;
+    public static final int USE_OUTLINES = 37;
+    public static final int USE_PAGE_FIT = 38;
+    public static final int APPLY_TEXT_STYLE = 39;
+    public static final int USE_TEXT_FLOW = 40;
 
     public static final int TAG_44 = 44;
     public static final int TAG_45 = 45;
@@ -656,15 +656,15 @@ public class HtmlPageRenderer extends OutputRenderer {
 
         switch (type) {
 
-            case TAG_0:
+            case DECIMAL_PLACES:
                 this.decimalPlaces = value;
                 break;
 
-            case TAG_1:
+            case FONT_MODE:
                 fontMode = value;
                 break;
 
-            case TAG_2:
+            case SCALING:
                 this.scaleFactor = value / 100F;
                 break;
 
@@ -672,11 +672,11 @@ public class HtmlPageRenderer extends OutputRenderer {
                 imageLimit = value;
                 break;
 
-            case TAG_18:
+            case TEXT_RENDER_MODE:
                 this.textRenderMode = value;
                 break;
 
-            case TAG_19:
+            case TEXT_MODE:
 
                 switch (value) {
                     case 1:
@@ -712,11 +712,11 @@ public class HtmlPageRenderer extends OutputRenderer {
                 }
                 break;
 
-            case TAG_22:
+            case LAST_PAGE_MARKER:
                 this.lastPageMarker = value;
                 break;
 
-            case TAG_23:
+            case PAGE_COUNT:
                 this.pageCount = value;
                 break;
         }
@@ -726,10 +726,10 @@ public class HtmlPageRenderer extends OutputRenderer {
     public boolean getBooleanValue(int flagID) {
 
         switch (flagID) {
-            case TAG_38:
+            case USE_PAGE_FIT:
                 return usePageFit;
 
-            case TAG_39:
+            case APPLY_TEXT_STYLE:
                 return applyTextStyle;
 
             default:
@@ -741,71 +741,71 @@ public class HtmlPageRenderer extends OutputRenderer {
     public void setBooleanValue(int flagID, boolean status) {
         switch (flagID) {
 
-            case TAG_6:
+            case EMBED_FONTS:
                 this.embedFonts = status;
                 break;
 
-            case TAG_8:
+            case KEEP_LINE_BREAKS:
                 keepLineBreaks = status;
                 break;
 
-            case TAG_14:
+            case STROKE_TEXT:
                 strokeText = status;
                 break;
 
-            case TAG_16:
+            case STRIP_IMAGES:
                 stripImages = status;
                 break;
 
-            case TAG_17:
+            case SHADOW_TEXT:
                 shadowText = status;
                 break;
 
-            case TAG_26:
+            case USE_RAW_COORDINATES:
                 useRawCoordinates = status;
                 break;
 
-            case TAG_27:
+            case USE_LETTER_SPACING:
                 useLetterSpacing = status;
                 break;
 
-            case TAG_30:
+            case USE_ABSOLUTE_POSITIONS:
                 useAbsolutePositions = status;
                 break;
 
-            case TAG_31:
+            case PRESERVE_SPACES:
                 preserveSpaces = status;
                 break;
 
-            case TAG_32:
+            case HIDE_OVERFLOW:
                 hideOverflow = status;
                 break;
 
-            case TAG_33:
+            case USE_TRANSPARENCY:
                 useTransparency = status;
                 break;
 
-            case TAG_34:
+            case USE_CLIPPING:
                 useClipping = status;
                 break;
 
-            case TAG_35:
+            case USE_BORDERS:
                 useBorders = status;
                 break;
 
-            case TAG_36:
+            case USE_SHADOWS:
                 useShadows = status;
                 break;
 
-            case TAG_37:
+            case USE_OUTLINES:
                 useOutlines = status;
                 break;
 
-            case TAG_38:
+            case USE_PAGE_FIT:
                 usePageFit = status;
                 break;
 
-            case TAG_40:
+            case USE_TEXT_FLOW:
                 useTextFlow = status;
                 break;
         }
@@ -816,15 +816,15 @@ public class HtmlPageRenderer extends OutputRenderer {
 
         int value = -1;
         switch (flagID) {
-            case TAG_1:
+            case FONT_MODE:
                 value = fontMode;
                 break;
 
-            case TAG_2:
+            case SCALING:
                 value = (int) (scaleFactor * 100);
                 break;
 
-            case TAG_18:
+            case TEXT_RENDER_MODE:
                 value = textRenderMode;
                 break;
         }
@@ -858,7 +858,7 @@ public class HtmlPageRenderer extends OutputRenderer {
 
         switch (id) {
 
-            case TAG_10:
+            case SAVE_EMBEDDED_FONT:
                 Object[] fontSet = (Object[]) str;
 
                 PdfFont currentFontData = (PdfFont) fontSet[0];
@@ -964,7 +964,7 @@ public class HtmlPageRenderer extends OutputRenderer {
 
                 break;
 
-            case TAG_11:
+            case PAGE_DATA:
                 pageData = (PdfPageData) str;
 
                 pageOffsetX = pageData.getCropBoxX(pageNumber);
@@ -979,11 +979,11 @@ public class HtmlPageRenderer extends OutputRenderer {
 
                 break;
 
-            case TAG_21:
+            case IMAGE_WRITER:
                 imageWriter = (OutputImageWriter) str;
                 break;
 
-            case TAG_28:
+            case FORM_DATA:
                 acroFormData = str;
                 break;
 

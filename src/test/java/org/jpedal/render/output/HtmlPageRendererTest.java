@@ -48,7 +48,7 @@ class HtmlPageRendererTest {
         pageData.setMediaBox(new float[]{0, 0, 400, 300});
         pageData.setCropBox(new float[]{0, 0, 400, 300});
         pageData.checkSizeSet(1);
-        renderer.writeCustom(HtmlPageRenderer.TAG_11, pageData);
+        renderer.writeCustom(HtmlPageRenderer.PAGE_DATA, pageData);
         return renderer;
     }
 
@@ -115,7 +115,7 @@ class HtmlPageRendererTest {
         PdfFont font = new PdfFont();
         font.resetNameForHTML("Roboto");
         HtmlPageRenderer renderer = renderer();
-        renderer.writeCustom(HtmlPageRenderer.TAG_10, new Object[]{font, ttf, "ttf", "F1"});
+        renderer.writeCustom(HtmlPageRenderer.SAVE_EMBEDDED_FONT, new Object[]{font, ttf, "ttf", "F1"});
         renderer.finishDecoding();
 
         assertTrue(renderer.fontFaceRules.get("Roboto").toString().contains("src: url(\"page/fonts/Roboto.woff\");"));

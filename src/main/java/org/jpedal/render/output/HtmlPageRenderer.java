@@ -25,6 +25,7 @@ import java.util.Objects;
 
 import javax.imageio.ImageIO;
 
+import org.jpedal.color.ColorSpaces;
 import org.jpedal.color.PdfPaint;
 import org.jpedal.fonts.FontConverter;
 import org.jpedal.fonts.FontTextUtils;
@@ -34,7 +35,9 @@ import org.jpedal.io.ObjectStore;
 import org.jpedal.objects.GraphicsState;
 import org.jpedal.objects.PdfPageData;
 import org.jpedal.objects.TextState;
+import org.jpedal.parser.Cmd;
 import org.jpedal.render.BaseRenderer;
+import org.jpedal.render.DynamicVectorRenderer;
 import org.jpedal.render.OutputRenderer;
 import org.jpedal.render.output.io.DefaultImageWriter;
 import org.jpedal.render.output.io.OutputImageWriter;
@@ -590,7 +593,7 @@ public class HtmlPageRenderer extends OutputRenderer {
 
         fontMode = defaultFontMode;
 
-        type = 4;
+        type = DynamicVectorRenderer.CREATE_HTML;
 
         this.pageNumber = pageNumber;
         this.objectStore = objectStore;
@@ -1525,7 +1528,7 @@ public class HtmlPageRenderer extends OutputRenderer {
 
         transformPoint(pp);
 
-        if (textRenderMode != 1 && (textRenderMode != 2 || getType() != 5)) {
+        if (textRenderMode != 1 && (textRenderMode != 2 || getType() != DynamicVectorRenderer.CREATE_SVG)) {
 
             //allow for page rotation
             switch (pageRotation) {
@@ -1605,7 +1608,7 @@ public class HtmlPageRenderer extends OutputRenderer {
                     }
                 }
 
-                int textColor = gs.getTextRenderType() == 1 ? gs.getStrokeColor().getRGB() : gs.getNonstrokeColor().getRGB();
+                int textColor = gs.getTextRenderType() == GraphicsState.STROKE ? gs.getStrokeColor().getRGB() : gs.getNonstrokeColor().getRGB();
 
                 //ignore same text drawn again at nearly the same place
                 if (this.lastMatrix != null && identTrm[0][0] == this.lastMatrix[0][0] && identTrm[0][1] == this.lastMatrix[0][1]
@@ -1736,7 +1739,7 @@ public class HtmlPageRenderer extends OutputRenderer {
 
         //write out current shape if not seen
         if (!alreadySeen) {
-            renderShapeStyled(shape, currentGraphicsState, 21610, JSRoutineName, null, null);
+            renderShapeStyled(shape, currentGraphicsState, Cmd.Tj, JSRoutineName, null, null);
             completedTextShapes.put(glyphToChar, "x");
         }
 
@@ -1757,7 +1760,7 @@ public class HtmlPageRenderer extends OutputRenderer {
                   GraphicsState gs,
                   int cmd) {
 
-        if (gs.getFillType() == 2) {
+        if (gs.getFillType() == GraphicsState.FILL) {
 
             //reset scalling and thicknesses
             double x = shape.getBounds2D().getX();
@@ -1768,7 +1771,7 @@ public class HtmlPageRenderer extends OutputRenderer {
             float sw = gs.getCTMAdjustedLineWidth();
 
             if (h <= 1 && sw <= 1) {//horiz line
-                gs.setFillType(1);
+                gs.setFillType(GraphicsState.STROKE);
 
                 gs.setStrokeColor(gs.getNonstrokeColor());
                 gs.setCTMAdjustedLineWidth(0.1f);
@@ -1778,7 +1781,7 @@ public class HtmlPageRenderer extends OutputRenderer {
             }
 
             if (w <= 1 && sw <= 1) {//vertical line
-                gs.setFillType(1);
+                gs.setFillType(GraphicsState.STROKE);
 
                 gs.setStrokeColor(gs.getNonstrokeColor());
 
@@ -1796,7 +1799,7 @@ public class HtmlPageRenderer extends OutputRenderer {
         flushTextRun();
 
         // shading and textured fills are rendered as images
-        if (!drawAsShading && (!gs.getNonstrokeColor().isTexture()) && gs.nonstrokeColorSpace.getID() != 1146450818) {
+        if (!drawAsShading && (!gs.getNonstrokeColor().isTexture()) && gs.nonstrokeColorSpace.getID() != ColorSpaces.Pattern) {
             renderShapeStyled(shape, gs, cmd, null, pageBounds, pageOrigin);
         } else {
             renderShapeAsImage(shape, gs);
@@ -1847,7 +1850,7 @@ public class HtmlPageRenderer extends OutputRenderer {
 
         col.setScaling(0, pageData.getMediaBoxHeight(pageNumber), scaleFactor, 0, 0);
 
-        col.setRenderingType(4);
+        col.setRenderingType(DynamicVectorRenderer.CREATE_HTML);
 
         g2.setTransform(at);
         g2.setPaint(col);
@@ -2063,7 +2066,7 @@ public class HtmlPageRenderer extends OutputRenderer {
         switch (ID) {
 
             //save current text state
-            case 21610:
+            case Cmd.Tj:
                 this.textStateId = state;
                 break;
         }
@@ -2286,7 +2289,7 @@ public class HtmlPageRenderer extends OutputRenderer {
                         aff[3] = -aff[3];
                     }
                 } else {
-                    if (type != 5 && type != 6) {
+                    if (type != DynamicVectorRenderer.CREATE_SVG && type != 6) {
                         tmpX -= aff[1] * scaleFactor;
                         tmpY -= aff[3] * scaleFactor;
 

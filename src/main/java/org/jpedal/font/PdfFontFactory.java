@@ -3,6 +3,7 @@ package org.jpedal.font;
 import org.jpedal.fonts.CIDFontType0;
 import org.jpedal.fonts.CIDFontType2;
 import org.jpedal.fonts.PdfFont;
+import org.jpedal.fonts.StandardFonts;
 import org.jpedal.fonts.TrueType;
 import org.jpedal.fonts.Type1C;
 import org.jpedal.fonts.Type3;
@@ -35,21 +36,21 @@ public class PdfFontFactory {
         // here.
         switch (id) {
 
-            case 1217103210:
+            case StandardFonts.TRUETYPE:
                 pdfFont=new TrueType(cache,name);
                 break;
-            case -1684566726:
+            case StandardFonts.CIDTYPE0:
                 pdfFont=new CIDFontType0(cache,name);
                 break;
-            case -1684566724:
+            case StandardFonts.CIDTYPE2:
                 pdfFont=new CIDFontType2(cache,name);
                 break;
-            case 1228944677:
+            case StandardFonts.TYPE1:
                 pdfFont=new Type1C(cache,name);
                 break;
 
             // Type3 is the only case built without the name and the only one given cFF.
-            case 1228944679:
+            case StandardFonts.TYPE3:
                 pdfFont=new Type3(cache,cFF);
                 break;
 

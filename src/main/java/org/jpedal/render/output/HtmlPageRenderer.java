@@ -1735,7 +1735,7 @@ public class HtmlPageRenderer extends OutputRenderer {
         /**
          * write out glyph
          */
-        completeTextShape2(gs, JSRoutineName);
+        completeTextShape(gs, JSRoutineName);
 
         //write out current shape if not seen
         if (!alreadySeen) {
@@ -1746,7 +1746,7 @@ public class HtmlPageRenderer extends OutputRenderer {
         completeRasterizedText();
     }
 
-    protected void completeTextShape2(GraphicsState gs, String JSRoutineName) {
+    protected void completeTextShape(GraphicsState gs, String JSRoutineName) {
         throw new RuntimeException("method root completeTextShape(GraphicsState gs, String JSRoutineName) should not be called");
     }
 
@@ -2314,21 +2314,21 @@ public class HtmlPageRenderer extends OutputRenderer {
         }
 
         if (isPositionWrite) {
-            writeRasterizedTextPosition2(JSRoutineName, aff, (int) tmpX, (int) tmpY, scaling);
+            writeRasterizedTextPosition(JSRoutineName, aff, (int) tmpX, (int) tmpY, scaling);
         } else {
-            writeTextPosition2(aff, (int) tmpX, (int) tmpY, scaling);
+            writeTextPosition(aff, (int) tmpX, (int) tmpY, scaling);
         }
 
     }
 
-    protected void writeTextPosition2(final float[] aff,
+    protected void writeTextPosition(final float[] aff,
                                       int renderTx,
                                       int renderTy,
                                       float scaling) {
         throw new RuntimeException("writeTextPosition(float[] aff, int tx, int ty, int scaling)");
     }
 
-    protected void writeRasterizedTextPosition2(String JSRoutineName, final float[] aff, int renderTx, int renderTy, float scaling) {
+    protected void writeRasterizedTextPosition(String JSRoutineName, final float[] aff, int renderTx, int renderTy, float scaling) {
         throw new RuntimeException("method root writeRasterizedTextPosition(String JSRoutineName, float[] aff, int tx, int ty) should not be called");
     }
 

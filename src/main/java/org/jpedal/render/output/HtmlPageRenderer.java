@@ -1679,14 +1679,14 @@ public class HtmlPageRenderer extends OutputRenderer {
 
         GraphicsState currentGraphicsState = gs;
 
-        boolean isAlphaNumeric = false;
+        boolean hasNonAlphaNumeric = false;
 
         int len = value.length();
         for (int i = 0; i < len; i++) {
             if (!Character.isLetterOrDigit(value.charAt(i))) {
-                isAlphaNumeric = true;
+                hasNonAlphaNumeric = true;
             }
-            if (isAlphaNumeric) {
+            if (hasNonAlphaNumeric) {
                 break;
             }
         }
@@ -1699,7 +1699,7 @@ public class HtmlPageRenderer extends OutputRenderer {
 
         String JSRoutineName;
 
-        if (isAlphaNumeric) {
+        if (hasNonAlphaNumeric) {
             JSRoutineName = currentFontID + Integer.toHexString(value.charAt(0));//add unicode to get unique name
         } else if (value.length() == 0) {
             JSRoutineName = currentFontID + '_' + glyph.getGlyphNumber();

@@ -1300,8 +1300,7 @@ public class HtmlPageRenderer extends OutputRenderer {
                 try {
 
                     ByteArrayOutputStream output = new ByteArrayOutputStream();
-                    String fmt = "PNG";
-                    ImageIO.write(temp, fmt, output);
+                    ImageIO.write(temp, "PNG", output);
                     output.close();
 
                     base64Image = Base64.getMimeEncoder().encodeToString(output.toByteArray());
@@ -1898,8 +1897,7 @@ public class HtmlPageRenderer extends OutputRenderer {
                 try {
 
                     ByteArrayOutputStream output = new ByteArrayOutputStream();
-                    String fmt = "PNG";
-                    ImageIO.write(offscreen, fmt, output);
+                    ImageIO.write(offscreen, "PNG", output);
                     output.close();
 
                     base64Image = Base64.getMimeEncoder().encodeToString(output.toByteArray());
@@ -2039,9 +2037,7 @@ public class HtmlPageRenderer extends OutputRenderer {
      * convert to CSS hex colour
      */
     public static String toHexColor(int col) {
-        String hexA = Integer.toHexString(col).substring(2, 8);
-        String hex = '#' + hexA;
-        return hex;
+        return '#' + Integer.toHexString(col).substring(2, 8);
     }
 
 

@@ -251,10 +251,8 @@ public class TextRun {
                 fDiff=(float)fontSize/(float)this.fontSize;
         }
 
-        boolean same = ((matchesMatrix(mat) && this.fontSize == fontSize) ||
+        return ((matchesMatrix(mat) && this.fontSize == fontSize) ||
                 fDiff>0.8f) && isSameFont(attributes) && this.color == color;
-
-        return same;
     }
 
     private boolean isSameFont(FontAttributes attributes) {

@@ -194,8 +194,7 @@ public class TensorPatch extends PatchShading {
 
         for (int iu = 0; iu < steps + 1; iu++) {
             for (int iv = 0; iv < steps + 1; iv++) {
-                final double[] point = evaluate(iu * estU, iv * estV);
-                this.samples[iu][iv] = point;
+                this.samples[iu][iv] = evaluate(iu * estU, iv * estV);
             }
         }
 
@@ -203,8 +202,7 @@ public class TensorPatch extends PatchShading {
             for (int iv = 0; iv < steps; iv++) {
                 // Each cell gets the u,v of its lower corner. Cells are appended to shapes, steps
                 // squared of them per call.
-                final ShadingCell cell = new ShadingCell(iu, iv, cellShape(iu * estU, iv * estV));
-                shapes.add(cell);
+                shapes.add(new ShadingCell(iu, iv, cellShape(iu * estU, iv * estV)));
             }
         }
     }

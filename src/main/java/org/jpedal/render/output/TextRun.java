@@ -55,7 +55,7 @@ public class TextRun {
 
     int fontCondition = -1;
 
-    int mode;
+    int pageRotation;
 
    private float yOffset;
 
@@ -71,21 +71,20 @@ public class TextRun {
     }
 
     public TextRun(String text, int fontSize, FontAttributes attributes,
-            float[][] mat, float baseX, float baseY, float width, int color,
+            float[][] mat, float originX, float baseY, float width, int color,
             float spaceWidth, Rectangle bounds, float[][] trm, int altFontSize,
-            int fontCondition, float endX, float lineY, int mode) {
+            int fontCondition, float baseX, float lineY, int pageRotation) {
 
         this.text = text;
 
         this.matrix = mat;
 
-        // baseX takes the passed endX and originX the passed baseX; endX moves past the first
-        // glyph.
-        this.endX = endX + width;
+        // endX moves past the first glyph.
+        this.endX = baseX + width;
 
-        this.originX = baseX;
+        this.originX = originX;
 
-        this.baseX = endX;
+        this.baseX = baseX;
 
         this.baseY = baseY;
 
@@ -117,12 +116,12 @@ public class TextRun {
 
         this.fontCondition = fontCondition;
 
-        this.mode = mode;
+        this.pageRotation = pageRotation;
 
         matrixX = trm[2][0];
 
         // A first glyph outside bounds leaves the run empty. bounds and trm must be non-null.
-        if (!bounds.contains(baseX + width, baseY)) {
+        if (!bounds.contains(originX + width, baseY)) {
             this.text = "";
         }
 
@@ -329,10 +328,10 @@ public class TextRun {
 
         appendText(newText);
 
-        // Quarter-turned mode-0 text measures width along y from lineY; otherwise width spans from
-        // this.baseX.
+        // Quarter-turned text on an unturned page measures width along y from lineY; otherwise width
+        // spans from this.baseX.
         if (trm[0][0] == 0f && trm[1][1] == 0f
-                && trm[0][1] > 0f && trm[1][0] < 0f && mode == 0) {
+                && trm[0][1] > 0f && trm[1][0] < 0f && pageRotation == 0) {
 
            this.width = lineY - baseY + width;
 

@@ -59,9 +59,9 @@ public class ImageInversionHandler implements ImageHandler {
 
         // True only when both a*b and c*d are zero, so each column of the matrix has at least one
         // zero term; any other matrix is drawn directly below.
-        boolean textAboveImage=(final_affine[0]*final_affine[1]==0 && final_affine[2]*final_affine[3]==0);
+        boolean axisAligned=(final_affine[0]*final_affine[1]==0 && final_affine[2]*final_affine[3]==0);
 
-        if(!textAboveImage || image.getWidth()<800 || renderDirect){ //ignore small images or vector based images
+        if(!axisAligned || image.getWidth()<800 || renderDirect){ //ignore small images or vector based images
 
             g2.drawImage(image,af,null);
 

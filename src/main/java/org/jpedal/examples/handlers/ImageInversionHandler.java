@@ -258,9 +258,9 @@ public class ImageInversionHandler implements ImageHandler {
         Dimension origSize = new Dimension(pdfImage.getWidth(), pdfImage.getHeight());
 
         Point2D p = new Point2D.Double(pdfImage.getTileGridXOffset(), pdfImage.getTileGridYOffset());
-        Point2D uneffectedPoint = af_default.transform(p, null);
+        Point2D transformedGridOffset = af_default.transform(p, null);
 
-        Shape shape = new Rectangle((int) uneffectedPoint.getX(), (int) uneffectedPoint.getY(), pdfImage.getWidth(), pdfImage.getHeight());
+        Shape shape = new Rectangle((int) transformedGridOffset.getX(), (int) transformedGridOffset.getY(), pdfImage.getWidth(), pdfImage.getHeight());
         shape = af_default.createTransformedShape(shape);
         Rectangle fullImgBounds = shape.getBounds();
 
@@ -280,8 +280,8 @@ public class ImageInversionHandler implements ImageHandler {
                 (int) fullImgBounds.getMinY(),
                 (int) fullImgBounds.getWidth(),
                 (int) fullImgBounds.getHeight(),
-                (int) uneffectedPoint.getX(),
-                (int) uneffectedPoint.getY(),
+                (int) transformedGridOffset.getX(),
+                (int) transformedGridOffset.getY(),
                 sm,
                 cm);
 
@@ -293,7 +293,7 @@ public class ImageInversionHandler implements ImageHandler {
         int pad_top = kernel.getHeight();
 
         AffineTransform af_blur = (AffineTransform) af_default.clone();
-        af_blur.translate(uneffectedPoint.getX(), uneffectedPoint.getY());
+        af_blur.translate(transformedGridOffset.getX(), transformedGridOffset.getY());
 
         // Tile counts are source size over scaled size, plus one when that ratio leaves any
         // remainder mod 2. Width 2000 at scale 0.5 gives 2 tiles of 1000; at scale 0.4, 2.5

@@ -53,8 +53,8 @@ public class RemovedImageHandler implements ImageHandler {
 
         String iconDescription = "Image removed";
         // Font size spreads the 13 characters over the width, so 260 wide gives size 20.
-        int size2 = width / iconDescription.length();
-        Font userFont = new Font("serif", Font.PLAIN, size2);
+        int fontSize = width / iconDescription.length();
+        Font userFont = new Font("serif", Font.PLAIN, fontSize);
 
         Rectangle2D bounds = userFont.getStringBounds(iconDescription, 0, iconDescription.length(), g.getFontRenderContext());
 

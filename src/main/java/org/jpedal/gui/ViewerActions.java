@@ -58,7 +58,7 @@ public interface ViewerActions {
 
     public void setStatusField(int pageNumber, String rawPageLabel);
 
-    public Object getItemAt(int pageListZombie);
+    public Object getItemAt(int index);
 
     public void setToolbarVisible(boolean showToolBar);
 

@@ -22,7 +22,7 @@ public interface ThumbnailPanel {
 
     void removeThumbnail(int index);
 
-    void setThumbnail(int i, Font control, String tip,
+    void setThumbnail(int i, Font font, String tip,
                              PdfPageData pageData);
 
     void removeAll();

@@ -10,7 +10,7 @@ import javax.swing.ImageIcon;
  */
 public interface ViewerButton {
 
-    void loadIcon(URL incon, int i, String s);
+    void loadIcon(URL iconUrl, int i, String s);
 
     void setVisible(boolean isVisible);
 
@@ -20,7 +20,7 @@ public interface ViewerButton {
 
     void setIcon(ImageIcon icon);
 
-    void setFont(Font deriveFont);
+    void setFont(Font font);
 
     int getID();
 

@@ -9,7 +9,7 @@ import java.awt.Dimension;
 public interface ViewerComboBox {
     void setSelectedIndex(int i);
 
-    void setBackground(Color lightGray);
+    void setBackground(Color color);
 
     void setEditable(boolean b);
 
@@ -17,7 +17,7 @@ public interface ViewerComboBox {
 
     void setID(int i);
 
-    void setToolTipText(String open_file);
+    void setToolTipText(String text);
 
     void setEnabled(boolean b);
 

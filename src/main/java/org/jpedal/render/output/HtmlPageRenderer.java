@@ -1689,7 +1689,7 @@ public class HtmlPageRenderer extends OutputRenderer {
                 break;
             }
         }
-        String currentFontID = NameUtils.toSafeName((String) currentFontData.getFontID());
+        String currentFontID = NameUtils.toSafeName(currentFontData.getFontID());
         if (fontNameMap.containsKey(currentFontID) && !Objects.equals(fontNameMap.get(currentFontID), currentFontData.getBaseFontName())) {
             currentFontID = currentFontID + NameUtils.toSafeName(currentFontData.getBaseFontName());
         } else {

@@ -1560,8 +1560,8 @@ public class HtmlPageRenderer extends OutputRenderer {
             }
 
             // check for specific sizes and spacings which need the font size adjusting
-            int operatorPlaced = -1;
-            int operatorType = -1;
+            int altFontSize = -1;
+            int fontCondition = -1;
             TextState textState = gs.getTextState();
             if (textState != null) {
                 float x = identTrm[0][0];
@@ -1572,11 +1572,11 @@ public class HtmlPageRenderer extends OutputRenderer {
 
                 if (x > 1) {
                     if (currentPos == 9 && xFrac == 0.5f && spaceCS > -0.2 && spaceWS == 0 && currentPos != (int) x) {
-                        operatorPlaced = (int) x;
-                        operatorType = 1;
+                        altFontSize = (int) x;
+                        fontCondition = 1;
                     } else if (currentPos == 8 && x > 8 && spaceCS > 0 && xFrac < 0.3f && spaceWS == 0) {
-                        operatorPlaced = currentPos + 1;  // add one
-                        operatorType = 2;
+                        altFontSize = currentPos + 1;  // add one
+                        fontCondition = 2;
                     }
                 }
             }
@@ -1640,7 +1640,7 @@ public class HtmlPageRenderer extends OutputRenderer {
                     if (!value.equals(" ")) {
                         float spaceAdjustX = currentPos * currentFontData.getCurrentFontSpaceWidth();
                         currentTextRun = new TextRun(value, currentPos, currentFontStyle, identTrm, textX, textY, displacementX, textColor, spaceAdjustX,
-                                pageBounds.getBounds(), identTrm, operatorPlaced, operatorType, posX, posY, pageRotation);
+                                pageBounds.getBounds(), identTrm, altFontSize, fontCondition, posX, posY, pageRotation);
                         if (strokeText) {
                             currentTextRun.setHtmlSpaces(true);
                         }

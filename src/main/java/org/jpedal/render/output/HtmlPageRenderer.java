@@ -1929,7 +1929,7 @@ public class HtmlPageRenderer extends OutputRenderer {
 
     }
 
-    private boolean intersectsClip(final Rectangle shapeBounds, final Area assumeClipping) {
+    private boolean intersectsClip(final Rectangle shapeBounds, final Area clip) {
         /**
          * allow for shading
          */
@@ -1937,8 +1937,8 @@ public class HtmlPageRenderer extends OutputRenderer {
             return true;
         }
         final Rectangle clipBounds;
-        if (assumeClipping != null) {
-            clipBounds = assumeClipping.getBounds();
+        if (clip != null) {
+            clipBounds = clip.getBounds();
         } else {
             clipBounds = null;
         }

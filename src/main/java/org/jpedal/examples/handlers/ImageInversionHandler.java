@@ -59,9 +59,9 @@ public class ImageInversionHandler implements ImageHandler {
 
         // True only when both a*b and c*d are zero, so each column of the matrix has at least one
         // zero term; any other matrix is drawn directly below.
-        boolean textAboveImage=(final_affine[0]*final_affine[1]==0 && final_affine[2]*final_affine[3]==0);
+        boolean axisAligned=(final_affine[0]*final_affine[1]==0 && final_affine[2]*final_affine[3]==0);
 
-        if(!textAboveImage || image.getWidth()<800 || renderDirect){ //ignore small images or vector based images
+        if(!axisAligned || image.getWidth()<800 || renderDirect){ //ignore small images or vector based images
 
             g2.drawImage(image,af,null);
 
@@ -258,9 +258,9 @@ public class ImageInversionHandler implements ImageHandler {
         Dimension origSize = new Dimension(pdfImage.getWidth(), pdfImage.getHeight());
 
         Point2D p = new Point2D.Double(pdfImage.getTileGridXOffset(), pdfImage.getTileGridYOffset());
-        Point2D uneffectedPoint = af_default.transform(p, null);
+        Point2D transformedGridOffset = af_default.transform(p, null);
 
-        Shape shape = new Rectangle((int) uneffectedPoint.getX(), (int) uneffectedPoint.getY(), pdfImage.getWidth(), pdfImage.getHeight());
+        Shape shape = new Rectangle((int) transformedGridOffset.getX(), (int) transformedGridOffset.getY(), pdfImage.getWidth(), pdfImage.getHeight());
         shape = af_default.createTransformedShape(shape);
         Rectangle fullImgBounds = shape.getBounds();
 
@@ -280,8 +280,8 @@ public class ImageInversionHandler implements ImageHandler {
                 (int) fullImgBounds.getMinY(),
                 (int) fullImgBounds.getWidth(),
                 (int) fullImgBounds.getHeight(),
-                (int) uneffectedPoint.getX(),
-                (int) uneffectedPoint.getY(),
+                (int) transformedGridOffset.getX(),
+                (int) transformedGridOffset.getY(),
                 sm,
                 cm);
 
@@ -293,7 +293,7 @@ public class ImageInversionHandler implements ImageHandler {
         int pad_top = kernel.getHeight();
 
         AffineTransform af_blur = (AffineTransform) af_default.clone();
-        af_blur.translate(uneffectedPoint.getX(), uneffectedPoint.getY());
+        af_blur.translate(transformedGridOffset.getX(), transformedGridOffset.getY());
 
         // Tile counts are source size over scaled size, plus one when that ratio leaves any
         // remainder mod 2. Width 2000 at scale 0.5 gives 2 tiles of 1000; at scale 0.4, 2.5

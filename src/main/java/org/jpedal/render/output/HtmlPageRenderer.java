@@ -25,16 +25,19 @@ import java.util.Objects;
 
 import javax.imageio.ImageIO;
 
+import org.jpedal.color.ColorSpaces;
 import org.jpedal.color.PdfPaint;
 import org.jpedal.fonts.FontConverter;
 import org.jpedal.fonts.FontTextUtils;
 import org.jpedal.fonts.PdfFont;
-import org.jpedal.fonts.glyph.Glyph;
+import org.jpedal.fonts.glyph.PdfGlyph;
 import org.jpedal.io.ObjectStore;
 import org.jpedal.objects.GraphicsState;
 import org.jpedal.objects.PdfPageData;
 import org.jpedal.objects.TextState;
+import org.jpedal.parser.Cmd;
 import org.jpedal.render.BaseRenderer;
+import org.jpedal.render.DynamicVectorRenderer;
 import org.jpedal.render.OutputRenderer;
 import org.jpedal.render.output.io.DefaultImageWriter;
 import org.jpedal.render.output.io.OutputImageWriter;
@@ -194,48 +197,48 @@ public class HtmlPageRenderer extends OutputRenderer {
      */
     private Map completedTextShapes = new HashMap();
 
-    public static final int TAG_0 = 0;
-    public static final int TAG_1 = 1;
-    public static final int TAG_2 = 2;
+    public static final int DECIMAL_PLACES = 0;
+    public static final int FONT_MODE = 1;
+    public static final int SCALING = 2;
 
     public static final int TAG_4 = 4;
-    public static final int TAG_6 = 6;
+    public static final int EMBED_FONTS = 6;
     public static final int TAG_7 = 7;
 
-    public static final int TAG_8 = 8;
-    public static final int TAG_10 = 10;
+    public static final int KEEP_LINE_BREAKS = 8;
+    public static final int SAVE_EMBEDDED_FONT = 10;
 
-    public static final int TAG_11 = 11;
+    public static final int PAGE_DATA = 11;
     public static final int TAG_12 = 12;
     public static final int TAG_13 = 13;
 
-    public static final int TAG_14 = 14;
+    public static final int STROKE_TEXT = 14;
     public static final int TAG_15 = 15;
-    public static final int TAG_16 = 16;
-    public static final int TAG_17 = 17;
-    public static final int TAG_18 = 18;
-    public static final int TAG_19 = 19;
+    public static final int STRIP_IMAGES = 16;
+    public static final int SHADOW_TEXT = 17;
+    public static final int TEXT_RENDER_MODE = 18;
+    public static final int TEXT_MODE = 19;
 
-    public static final int TAG_21 = 21;
-    public static final int TAG_22 = 22;
-    public static final int TAG_23 = 23;
+    public static final int IMAGE_WRITER = 21;
+    public static final int LAST_PAGE_MARKER = 22;
+    public static final int PAGE_COUNT = 23;
 
     public static final int TAG_24 = 24;
-    public static final int TAG_26 = 26;
-    public static final int TAG_27 = 27;
+    public static final int USE_RAW_COORDINATES = 26;
+    public static final int USE_LETTER_SPACING = 27;
 
-    public static final int TAG_28 = 28;
-    public static final int TAG_30 = 30;
-    public static final int TAG_31 = 31;
-    public static final int TAG_32 = 32;
-    public static final int TAG_33 = 33;
-    public static final int TAG_34 = 34;
-    public static final int TAG_35 = 35;
-    public static final int TAG_36 = 36;
-    public static final int TAG_37 = 37;
-    public static final int TAG_38 = 38;
-    public static final int TAG_39 = 39;
-    public static final int TAG_40 = 40;
+    public static final int FORM_DATA = 28;
+    public static final int USE_ABSOLUTE_POSITIONS = 30;
+    public static final int PRESERVE_SPACES = 31;
+    public static final int HIDE_OVERFLOW = 32;
+    public static final int USE_TRANSPARENCY = 33;
+    public static final int USE_CLIPPING = 34;
+    public static final int USE_BORDERS = 35;
+    public static final int USE_SHADOWS = 36;
+    public static final int USE_OUTLINES = 37;
+    public static final int USE_PAGE_FIT = 38;
+    public static final int APPLY_TEXT_STYLE = 39;
+    public static final int USE_TEXT_FLOW = 40;
 
     public static final int TAG_44 = 44;
     public static final int TAG_45 = 45;
@@ -590,7 +593,7 @@ public class HtmlPageRenderer extends OutputRenderer {
 
         fontMode = defaultFontMode;
 
-        type = 4;
+        type = DynamicVectorRenderer.CREATE_HTML;
 
         this.pageNumber = pageNumber;
         this.objectStore = objectStore;
@@ -656,15 +659,15 @@ public class HtmlPageRenderer extends OutputRenderer {
 
         switch (type) {
 
-            case TAG_0:
+            case DECIMAL_PLACES:
                 this.decimalPlaces = value;
                 break;
 
-            case TAG_1:
+            case FONT_MODE:
                 fontMode = value;
                 break;
 
-            case TAG_2:
+            case SCALING:
                 this.scaleFactor = value / 100F;
                 break;
 
@@ -672,11 +675,11 @@ public class HtmlPageRenderer extends OutputRenderer {
                 imageLimit = value;
                 break;
 
-            case TAG_18:
+            case TEXT_RENDER_MODE:
                 this.textRenderMode = value;
                 break;
 
-            case TAG_19:
+            case TEXT_MODE:
 
                 switch (value) {
                     case 1:
@@ -712,11 +715,11 @@ public class HtmlPageRenderer extends OutputRenderer {
                 }
                 break;
 
-            case TAG_22:
+            case LAST_PAGE_MARKER:
                 this.lastPageMarker = value;
                 break;
 
-            case TAG_23:
+            case PAGE_COUNT:
                 this.pageCount = value;
                 break;
         }
@@ -726,10 +729,10 @@ public class HtmlPageRenderer extends OutputRenderer {
     public boolean getBooleanValue(int flagID) {
 
         switch (flagID) {
-            case TAG_38:
+            case USE_PAGE_FIT:
                 return usePageFit;
 
-            case TAG_39:
+            case APPLY_TEXT_STYLE:
                 return applyTextStyle;
 
             default:
@@ -741,71 +744,71 @@ public class HtmlPageRenderer extends OutputRenderer {
     public void setBooleanValue(int flagID, boolean status) {
         switch (flagID) {
 
-            case TAG_6:
+            case EMBED_FONTS:
                 this.embedFonts = status;
                 break;
 
-            case TAG_8:
+            case KEEP_LINE_BREAKS:
                 keepLineBreaks = status;
                 break;
 
-            case TAG_14:
+            case STROKE_TEXT:
                 strokeText = status;
                 break;
 
-            case TAG_16:
+            case STRIP_IMAGES:
                 stripImages = status;
                 break;
 
-            case TAG_17:
+            case SHADOW_TEXT:
                 shadowText = status;
                 break;
 
-            case TAG_26:
+            case USE_RAW_COORDINATES:
                 useRawCoordinates = status;
                 break;
 
-            case TAG_27:
+            case USE_LETTER_SPACING:
                 useLetterSpacing = status;
                 break;
 
-            case TAG_30:
+            case USE_ABSOLUTE_POSITIONS:
                 useAbsolutePositions = status;
                 break;
 
-            case TAG_31:
+            case PRESERVE_SPACES:
                 preserveSpaces = status;
                 break;
 
-            case TAG_32:
+            case HIDE_OVERFLOW:
                 hideOverflow = status;
                 break;
 
-            case TAG_33:
+            case USE_TRANSPARENCY:
                 useTransparency = status;
                 break;
 
-            case TAG_34:
+            case USE_CLIPPING:
                 useClipping = status;
                 break;
 
-            case TAG_35:
+            case USE_BORDERS:
                 useBorders = status;
                 break;
 
-            case TAG_36:
+            case USE_SHADOWS:
                 useShadows = status;
                 break;
 
-            case TAG_37:
+            case USE_OUTLINES:
                 useOutlines = status;
                 break;
 
-            case TAG_38:
+            case USE_PAGE_FIT:
                 usePageFit = status;
                 break;
 
-            case TAG_40:
+            case USE_TEXT_FLOW:
                 useTextFlow = status;
                 break;
         }
@@ -816,15 +819,15 @@ public class HtmlPageRenderer extends OutputRenderer {
 
         int value = -1;
         switch (flagID) {
-            case TAG_1:
+            case FONT_MODE:
                 value = fontMode;
                 break;
 
-            case TAG_2:
+            case SCALING:
                 value = (int) (scaleFactor * 100);
                 break;
 
-            case TAG_18:
+            case TEXT_RENDER_MODE:
                 value = textRenderMode;
                 break;
         }
@@ -858,7 +861,7 @@ public class HtmlPageRenderer extends OutputRenderer {
 
         switch (id) {
 
-            case TAG_10:
+            case SAVE_EMBEDDED_FONT:
                 Object[] fontSet = (Object[]) str;
 
                 PdfFont currentFontData = (PdfFont) fontSet[0];
@@ -964,7 +967,7 @@ public class HtmlPageRenderer extends OutputRenderer {
 
                 break;
 
-            case TAG_11:
+            case PAGE_DATA:
                 pageData = (PdfPageData) str;
 
                 pageOffsetX = pageData.getCropBoxX(pageNumber);
@@ -979,11 +982,11 @@ public class HtmlPageRenderer extends OutputRenderer {
 
                 break;
 
-            case TAG_21:
+            case IMAGE_WRITER:
                 imageWriter = (OutputImageWriter) str;
                 break;
 
-            case TAG_28:
+            case FORM_DATA:
                 acroFormData = str;
                 break;
 
@@ -1297,8 +1300,7 @@ public class HtmlPageRenderer extends OutputRenderer {
                 try {
 
                     ByteArrayOutputStream output = new ByteArrayOutputStream();
-                    String fmt = "PNG";
-                    ImageIO.write(temp, fmt, output);
+                    ImageIO.write(temp, "PNG", output);
                     output.close();
 
                     base64Image = Base64.getMimeEncoder().encodeToString(output.toByteArray());
@@ -1470,7 +1472,7 @@ public class HtmlPageRenderer extends OutputRenderer {
     @Override
     public void drawEmbeddedText(float[][] identTrm,
                   int currentPos,
-                  Glyph glyph,
+                  PdfGlyph glyph,
                   Object charRef,
                   int selectedFont,
                   GraphicsState gs,
@@ -1525,7 +1527,7 @@ public class HtmlPageRenderer extends OutputRenderer {
 
         transformPoint(pp);
 
-        if (textRenderMode != 1 && (textRenderMode != 2 || getType() != 5)) {
+        if (textRenderMode != 1 && (textRenderMode != 2 || getType() != DynamicVectorRenderer.CREATE_SVG)) {
 
             //allow for page rotation
             switch (pageRotation) {
@@ -1558,8 +1560,8 @@ public class HtmlPageRenderer extends OutputRenderer {
             }
 
             // check for specific sizes and spacings which need the font size adjusting
-            int operatorPlaced = -1;
-            int operatorType = -1;
+            int altFontSize = -1;
+            int fontCondition = -1;
             TextState textState = gs.getTextState();
             if (textState != null) {
                 float x = identTrm[0][0];
@@ -1570,11 +1572,11 @@ public class HtmlPageRenderer extends OutputRenderer {
 
                 if (x > 1) {
                     if (currentPos == 9 && xFrac == 0.5f && spaceCS > -0.2 && spaceWS == 0 && currentPos != (int) x) {
-                        operatorPlaced = (int) x;
-                        operatorType = 1;
+                        altFontSize = (int) x;
+                        fontCondition = 1;
                     } else if (currentPos == 8 && x > 8 && spaceCS > 0 && xFrac < 0.3f && spaceWS == 0) {
-                        operatorPlaced = currentPos + 1;  // add one
-                        operatorType = 2;
+                        altFontSize = currentPos + 1;  // add one
+                        fontCondition = 2;
                     }
                 }
             }
@@ -1605,7 +1607,7 @@ public class HtmlPageRenderer extends OutputRenderer {
                     }
                 }
 
-                int textColor = gs.getTextRenderType() == 1 ? gs.getStrokeColor().getRGB() : gs.getNonstrokeColor().getRGB();
+                int textColor = gs.getTextRenderType() == GraphicsState.STROKE ? gs.getStrokeColor().getRGB() : gs.getNonstrokeColor().getRGB();
 
                 //ignore same text drawn again at nearly the same place
                 if (this.lastMatrix != null && identTrm[0][0] == this.lastMatrix[0][0] && identTrm[0][1] == this.lastMatrix[0][1]
@@ -1638,7 +1640,7 @@ public class HtmlPageRenderer extends OutputRenderer {
                     if (!value.equals(" ")) {
                         float spaceAdjustX = currentPos * currentFontData.getCurrentFontSpaceWidth();
                         currentTextRun = new TextRun(value, currentPos, currentFontStyle, identTrm, textX, textY, displacementX, textColor, spaceAdjustX,
-                                pageBounds.getBounds(), identTrm, operatorPlaced, operatorType, posX, posY, pageRotation);
+                                pageBounds.getBounds(), identTrm, altFontSize, fontCondition, posX, posY, pageRotation);
                         if (strokeText) {
                             currentTextRun.setHtmlSpaces(true);
                         }
@@ -1668,7 +1670,7 @@ public class HtmlPageRenderer extends OutputRenderer {
     /**
      * write text out as glyph shapes
      */
-    private void writeGlyphShape(Glyph glyph, GraphicsState gs, PdfFont currentFontData, String value) {
+    private void writeGlyphShape(PdfGlyph glyph, GraphicsState gs, PdfFont currentFontData, String value) {
 
         if (glyph == null || glyph.getShape() == null || value.equals(" ")) {
             return;
@@ -1676,18 +1678,18 @@ public class HtmlPageRenderer extends OutputRenderer {
 
         GraphicsState currentGraphicsState = gs;
 
-        boolean isAlphaNumeric = false;
+        boolean hasNonAlphaNumeric = false;
 
         int len = value.length();
         for (int i = 0; i < len; i++) {
             if (!Character.isLetterOrDigit(value.charAt(i))) {
-                isAlphaNumeric = true;
+                hasNonAlphaNumeric = true;
             }
-            if (isAlphaNumeric) {
+            if (hasNonAlphaNumeric) {
                 break;
             }
         }
-        String currentFontID = NameUtils.toSafeName((String) currentFontData.getFontID());
+        String currentFontID = NameUtils.toSafeName(currentFontData.getFontID());
         if (fontNameMap.containsKey(currentFontID) && !Objects.equals(fontNameMap.get(currentFontID), currentFontData.getBaseFontName())) {
             currentFontID = currentFontID + NameUtils.toSafeName(currentFontData.getBaseFontName());
         } else {
@@ -1696,10 +1698,10 @@ public class HtmlPageRenderer extends OutputRenderer {
 
         String JSRoutineName;
 
-        if (isAlphaNumeric) {
+        if (hasNonAlphaNumeric) {
             JSRoutineName = currentFontID + Integer.toHexString(value.charAt(0));//add unicode to get unique name
         } else if (value.length() == 0) {
-            JSRoutineName = currentFontID + '_' + glyph.getID();
+            JSRoutineName = currentFontID + '_' + glyph.getGlyphNumber();
         } else {
             JSRoutineName = currentFontID + value;
         }
@@ -1732,18 +1734,18 @@ public class HtmlPageRenderer extends OutputRenderer {
         /**
          * write out glyph
          */
-        completeTextShape2(gs, JSRoutineName);
+        completeTextShape(gs, JSRoutineName);
 
         //write out current shape if not seen
         if (!alreadySeen) {
-            renderShapeStyled(shape, currentGraphicsState, 21610, JSRoutineName, null, null);
+            renderShapeStyled(shape, currentGraphicsState, Cmd.Tj, JSRoutineName, null, null);
             completedTextShapes.put(glyphToChar, "x");
         }
 
         completeRasterizedText();
     }
 
-    protected void completeTextShape2(GraphicsState gs, String JSRoutineName) {
+    protected void completeTextShape(GraphicsState gs, String JSRoutineName) {
         throw new RuntimeException("method root completeTextShape(GraphicsState gs, String JSRoutineName) should not be called");
     }
 
@@ -1757,7 +1759,7 @@ public class HtmlPageRenderer extends OutputRenderer {
                   GraphicsState gs,
                   int cmd) {
 
-        if (gs.getFillType() == 2) {
+        if (gs.getFillType() == GraphicsState.FILL) {
 
             //reset scalling and thicknesses
             double x = shape.getBounds2D().getX();
@@ -1768,7 +1770,7 @@ public class HtmlPageRenderer extends OutputRenderer {
             float sw = gs.getCTMAdjustedLineWidth();
 
             if (h <= 1 && sw <= 1) {//horiz line
-                gs.setFillType(1);
+                gs.setFillType(GraphicsState.STROKE);
 
                 gs.setStrokeColor(gs.getNonstrokeColor());
                 gs.setCTMAdjustedLineWidth(0.1f);
@@ -1778,7 +1780,7 @@ public class HtmlPageRenderer extends OutputRenderer {
             }
 
             if (w <= 1 && sw <= 1) {//vertical line
-                gs.setFillType(1);
+                gs.setFillType(GraphicsState.STROKE);
 
                 gs.setStrokeColor(gs.getNonstrokeColor());
 
@@ -1796,7 +1798,7 @@ public class HtmlPageRenderer extends OutputRenderer {
         flushTextRun();
 
         // shading and textured fills are rendered as images
-        if (!drawAsShading && (!gs.getNonstrokeColor().isTexture()) && gs.nonstrokeColorSpace.getID() != 1146450818) {
+        if (!drawAsShading && (!gs.getNonstrokeColor().isTexture()) && gs.nonstrokeColorSpace.getID() != ColorSpaces.Pattern) {
             renderShapeStyled(shape, gs, cmd, null, pageBounds, pageOrigin);
         } else {
             renderShapeAsImage(shape, gs);
@@ -1847,7 +1849,7 @@ public class HtmlPageRenderer extends OutputRenderer {
 
         col.setScaling(0, pageData.getMediaBoxHeight(pageNumber), scaleFactor, 0, 0);
 
-        col.setRenderingType(4);
+        col.setRenderingType(DynamicVectorRenderer.CREATE_HTML);
 
         g2.setTransform(at);
         g2.setPaint(col);
@@ -1895,8 +1897,7 @@ public class HtmlPageRenderer extends OutputRenderer {
                 try {
 
                     ByteArrayOutputStream output = new ByteArrayOutputStream();
-                    String fmt = "PNG";
-                    ImageIO.write(offscreen, fmt, output);
+                    ImageIO.write(offscreen, "PNG", output);
                     output.close();
 
                     base64Image = Base64.getMimeEncoder().encodeToString(output.toByteArray());
@@ -1928,7 +1929,7 @@ public class HtmlPageRenderer extends OutputRenderer {
 
     }
 
-    private boolean intersectsClip(final Rectangle shapeBounds, final Area assumeClipping) {
+    private boolean intersectsClip(final Rectangle shapeBounds, final Area clip) {
         /**
          * allow for shading
          */
@@ -1936,8 +1937,8 @@ public class HtmlPageRenderer extends OutputRenderer {
             return true;
         }
         final Rectangle clipBounds;
-        if (assumeClipping != null) {
-            clipBounds = assumeClipping.getBounds();
+        if (clip != null) {
+            clipBounds = clip.getBounds();
         } else {
             clipBounds = null;
         }
@@ -2036,9 +2037,7 @@ public class HtmlPageRenderer extends OutputRenderer {
      * convert to CSS hex colour
      */
     public static String toHexColor(int col) {
-        String hexA = Integer.toHexString(col).substring(2, 8);
-        String hex = '#' + hexA;
-        return hex;
+        return '#' + Integer.toHexString(col).substring(2, 8);
     }
 
 
@@ -2063,7 +2062,7 @@ public class HtmlPageRenderer extends OutputRenderer {
         switch (ID) {
 
             //save current text state
-            case 21610:
+            case Cmd.Tj:
                 this.textStateId = state;
                 break;
         }
@@ -2286,7 +2285,7 @@ public class HtmlPageRenderer extends OutputRenderer {
                         aff[3] = -aff[3];
                     }
                 } else {
-                    if (type != 5 && type != 6) {
+                    if (type != DynamicVectorRenderer.CREATE_SVG && type != 6) {
                         tmpX -= aff[1] * scaleFactor;
                         tmpY -= aff[3] * scaleFactor;
 
@@ -2311,21 +2310,21 @@ public class HtmlPageRenderer extends OutputRenderer {
         }
 
         if (isPositionWrite) {
-            writeRasterizedTextPosition2(JSRoutineName, aff, (int) tmpX, (int) tmpY, scaling);
+            writeRasterizedTextPosition(JSRoutineName, aff, (int) tmpX, (int) tmpY, scaling);
         } else {
-            writeTextPosition2(aff, (int) tmpX, (int) tmpY, scaling);
+            writeTextPosition(aff, (int) tmpX, (int) tmpY, scaling);
         }
 
     }
 
-    protected void writeTextPosition2(final float[] aff,
+    protected void writeTextPosition(final float[] aff,
                                       int renderTx,
                                       int renderTy,
                                       float scaling) {
         throw new RuntimeException("writeTextPosition(float[] aff, int tx, int ty, int scaling)");
     }
 
-    protected void writeRasterizedTextPosition2(String JSRoutineName, final float[] aff, int renderTx, int renderTy, float scaling) {
+    protected void writeRasterizedTextPosition(String JSRoutineName, final float[] aff, int renderTx, int renderTy, float scaling) {
         throw new RuntimeException("method root writeRasterizedTextPosition(String JSRoutineName, float[] aff, int tx, int ty) should not be called");
     }
 

@@ -138,7 +138,7 @@ public class GlistenExample extends MobileApplication {
         sheet.setOnAction(e -> sheetView.show());
         controls.getChildren().addAll(date, time, dialog, fullScreen, snackbar, toast, popup, sheet);
 
-        View view = new View(new ScrollPane(new VBox(8, controls, result, controlsOfPartTwo(result)))) {
+        View view = new View(new ScrollPane(new VBox(8, controls, result, captionedControls(result)))) {
             @Override
             protected void updateAppBar(AppBar appBar) {
                 fillAppBar(appBar, "Home");
@@ -187,7 +187,7 @@ public class GlistenExample extends MobileApplication {
     }
 
     /** The remaining controls of the library, each under a caption, on the home view. */
-    private Node controlsOfPartTwo(Label result) {
+    private Node captionedControls(Label result) {
         ObservableList<String> names = FXCollections.observableArrayList("Carla", "Ana", "Bruno", "Ben", "Alba", "Chen", "Abel", "Bea");
         CharmListView<String, String> list = new CharmListView<>(names);
         list.setHeadersFunction(name -> name.substring(0, 1));

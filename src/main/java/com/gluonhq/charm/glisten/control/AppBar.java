@@ -71,10 +71,10 @@ public class AppBar extends Control {
 
     /**
      * Sets the {@link  Node} title of the {@code AppBar}.
-     * @param getTitle the title of the {@code AppBar}
+     * @param title the title of the {@code AppBar}
      */
-    public final void setTitle(Node getTitle) {
-        title.set(getTitle);
+    public final void setTitle(Node title) {
+        this.title.set(title);
     }
 
     /**

@@ -370,11 +370,11 @@ public class MobileApplication extends Application {
 
     /**
      * Hides all layers in the {@link GlassPane}
-     * @param animated the flag passed on to the {@link AppManager}
+     * @param hideAll the flag passed on to the {@link AppManager}
      */
-    public final void hideAllLayers(boolean animated) {
+    public final void hideAllLayers(boolean hideAll) {
         // The flag is passed to AppManager unchanged.
-        AppManager.getInstance().hideAllLayers(animated);
+        AppManager.getInstance().hideAllLayers(hideAll);
     }
 
     /**

@@ -442,7 +442,7 @@ public class CharmListView<T, K extends Comparable> extends Control {
         if (getHeadersFunction() == null || item == null) {
             return "";
         }
-        K k = (K) getHeadersFunction().apply(item);
+        K k = getHeadersFunction().apply(item);
         if (k == null) {
             return "";
         } else if (getConverter() != null) {

@@ -202,7 +202,7 @@ public class Chip extends Control {
             
             if (url == null) {
                 // apply style to reset to default value
-                ((StyleableProperty<Image>) graphicProperty()).applyStyle(origin, null);
+                graphicProperty().applyStyle(origin, null);
             } else {
                 final Image image = graphicProperty().get();
                 // The same URL is already shown, so it is not loaded again.
@@ -213,7 +213,7 @@ public class Chip extends Control {
             final Image i = url == null ? null : new Image(url);
             // A URL that fails to load leaves the current graphic unchanged.
             if (i != null && !i.isError()) {
-                ((StyleableProperty<Image>) graphicProperty()).applyStyle(origin, i);
+                graphicProperty().applyStyle(origin, i);
             }
         }
 
@@ -229,7 +229,7 @@ public class Chip extends Control {
         public StyleOrigin getStyleOrigin() {
             // The graphic's own origin is reported, so CSS can see whether the image was set by
             // code.
-            return graphic != null ? ((StyleableProperty<Image>)graphic).getStyleOrigin() : null;
+            return graphic != null ? graphic.getStyleOrigin() : null;
         }
 
         @Override

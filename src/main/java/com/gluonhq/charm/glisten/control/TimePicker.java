@@ -540,8 +540,7 @@ public class TimePicker extends Dialog<LocalTime> {
                 }
             }
 
-            int time = (Integer) minNode.getUserData();
-            return time;
+            return (Integer) minNode.getUserData();
         }
 
         /**

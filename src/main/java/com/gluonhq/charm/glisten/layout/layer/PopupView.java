@@ -255,8 +255,7 @@ public class PopupView extends Layer {
         // Below the owner's top: with scene height 600, owner minY 400, bottom padding 10 and
         // offset 0, the height is capped at 190.
         if (y >= ownerNodeBounds.getMinY()) {
-            double rootHeight = Math.min(newRootHeight, sceneHeight - ownerNodeBounds.getMinY() - paddingBottom - getVerticalOffset());
-            height = rootHeight;
+            height = Math.min(newRootHeight, sceneHeight - ownerNodeBounds.getMinY() - paddingBottom - getVerticalOffset());
         } else {
             // Above the owner: y is kept at least paddingTop. The height is capped by the smaller
             // of the owner's maxY and the scene bottom less its padding, minus paddingTop and the

@@ -40,7 +40,7 @@ class ToastView extends Layer {
             // After fading out, opacity stays 0 and the next queued toast, if any, is shown.
             tr.setOnFinished(e -> {
                 setOpacity(0);
-                showNextOrDispose();
+                showNext();
             });
             return tr;
         });
@@ -106,7 +106,7 @@ class ToastView extends Layer {
                 hide();
             }
             if (!isShowing()) {
-                showNextOrDispose();
+                showNext();
             }
         }
     }
@@ -114,7 +114,7 @@ class ToastView extends Layer {
     /**
      * Takes the head of the pending list; does nothing when it is empty.
      */
-    private void showNextOrDispose() {
+    private void showNext() {
         if (! Toast.pendingToasts.isEmpty()) {
             show(Toast.pendingToasts.remove(0));
         }

@@ -113,12 +113,12 @@ public class TimePicker extends Dialog<LocalTime> {
         private final Label minutesLabel;
         private final Label amLabel;
         private final Label pmLabel;
-        private Clock clockFace;
+        private Clock clock;
 
         public TimePickerPanel(ObjectProperty<LocalTime> timeProperty) {
             this.timeProperty = timeProperty;
 
-            clockFace = new Clock(this);
+            clock = new Clock(this);
             
             hoursLabel = new Label();
             hoursLabel.getStyleClass().addAll("hours");
@@ -159,7 +159,7 @@ public class TimePicker extends Dialog<LocalTime> {
             timeBox.setAlignment(Pos.CENTER_RIGHT);
             
             setHeader(timeBox);
-            setCenter(clockFace);
+            setCenter(clock);
             
             // The starting half follows the starting hour (below 12 is AM, as in the listener
             // below), so the starting time is kept.
@@ -184,7 +184,7 @@ public class TimePicker extends Dialog<LocalTime> {
          * hours and minutes shows as selected.
          */
         private void setShowHours(boolean show) {
-            clockFace.setShowHoursClock(show);
+            clock.setShowHoursClock(show);
             hoursLabel.pseudoClassStateChanged(PSEUDO_CLASS_SELECTED, show);
             hoursLabel.pseudoClassStateChanged(PSEUDO_CLASS_UNSELECTED, !show);
             minutesLabel.pseudoClassStateChanged(PSEUDO_CLASS_SELECTED, !show);
@@ -215,7 +215,7 @@ public class TimePicker extends Dialog<LocalTime> {
 
         @Override 
         protected double computePrefWidth(double height) {
-            return clockFace.prefWidth(height) + snappedLeftInset() + snappedRightInset();
+            return clock.prefWidth(height) + snappedLeftInset() + snappedRightInset();
         }
     
     }

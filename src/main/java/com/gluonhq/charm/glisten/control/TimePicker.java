@@ -293,11 +293,11 @@ public class TimePicker extends Dialog<LocalTime> {
             double angleStep = Math.PI * 2 / elements.size();
 
             Label firstElement = (Label) elements.get(0);
-            double firstElementWidth = firstElement.prefWidth(-1) / 2;
+            double firstElementHalfWidth = firstElement.prefWidth(-1) / 2;
             
-            // firstElementWidth is already half the label width, so the center shifts left by that
+            // firstElementHalfWidth is already half the label width, so the center shifts left by that
             // half.
-            offsetX = snapSize(width / 2 - firstElementWidth);
+            offsetX = snapSize(width / 2 - firstElementHalfWidth);
             offsetY = snapSize(height / 2);
             
             boolean isHour = firstElement.getText().equals("12");
@@ -350,11 +350,11 @@ public class TimePicker extends Dialog<LocalTime> {
             // The square side is the ring's larger extent plus 40; extents of 200 give a 240
             // square and a clip circle of radius 120.
             double size = Math.max(maxWidth - minX, maxHeight - minY) + padding;
-            double faceWidth = size / 2;
+            double faceRadius = size / 2;
 
-            clockFace.resizeRelocate(snapPosition(minX - 20 - firstElementWidth / 2),
+            clockFace.resizeRelocate(snapPosition(minX - 20 - firstElementHalfWidth / 2),
                     snapPosition(minY - 20), size, size);
-            clockClip.setRadius(faceWidth);
+            clockClip.setRadius(faceRadius);
             clockClip.setCenterX(size / 2);
             clockClip.setCenterY(size / 2);
         }

@@ -719,10 +719,10 @@ public class DatePicker extends Dialog<LocalDate> {
                 gridPane.add(dayNameCells.get(i), i, 0);
             }
 
-            for (int row2 = 0; row2 < NUMBER_OF_ROWS; row2++) {
+            for (int week = 0; week < NUMBER_OF_ROWS; week++) {
                 for (int col = 0; col < DAYS_PER_WEEK; col++) {
-                    final DateCell dateCell = dayCells.get(row2 * DAYS_PER_WEEK + col);
-                    gridPane.add(dateCell, col, row2 + 1);
+                    final DateCell dateCell = dayCells.get(week * DAYS_PER_WEEK + col);
+                    gridPane.add(dateCell, col, week + 1);
                 }
             }
 
@@ -809,7 +809,7 @@ public class DatePicker extends Dialog<LocalDate> {
 
                     dateCell.setText(dayCellFormatter.withLocale(LOCALE).withChronology(chronology).withDecimalStyle(DecimalStyle.of(LOCALE)).format(chronoDate));
                     dateCell.updateItem(theDate, false);
-                } catch (DateTimeException cce) {
+                } catch (DateTimeException ex) {
                     dateCell.setText(" ");
                     dateCell.setDisable(true);
                 }

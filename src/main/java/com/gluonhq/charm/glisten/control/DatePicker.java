@@ -841,7 +841,7 @@ public class DatePicker extends Dialog<LocalDate> {
             int dow = yearMonth.atDay(1).getDayOfWeek().getValue();
             int ret = dow - firstDayOfWeek;
             if (ret < 0) {
-                ret += 7;
+                ret += DAYS_PER_WEEK;
             }
             return ret;
         }

@@ -113,12 +113,12 @@ public class TimePicker extends Dialog<LocalTime> {
         private final Label minutesLabel;
         private final Label amLabel;
         private final Label pmLabel;
-        private Clock clockFace;
+        private Clock clock;
 
         public TimePickerPanel(ObjectProperty<LocalTime> timeProperty) {
             this.timeProperty = timeProperty;
 
-            clockFace = new Clock(this);
+            clock = new Clock(this);
             
             hoursLabel = new Label();
             hoursLabel.getStyleClass().addAll("hours");
@@ -159,7 +159,7 @@ public class TimePicker extends Dialog<LocalTime> {
             timeBox.setAlignment(Pos.CENTER_RIGHT);
             
             setHeader(timeBox);
-            setCenter(clockFace);
+            setCenter(clock);
             
             // The starting half follows the starting hour (below 12 is AM, as in the listener
             // below), so the starting time is kept.
@@ -184,7 +184,7 @@ public class TimePicker extends Dialog<LocalTime> {
          * hours and minutes shows as selected.
          */
         private void setShowHours(boolean show) {
-            clockFace.setShowHoursClock(show);
+            clock.setShowHoursClock(show);
             hoursLabel.pseudoClassStateChanged(PSEUDO_CLASS_SELECTED, show);
             hoursLabel.pseudoClassStateChanged(PSEUDO_CLASS_UNSELECTED, !show);
             minutesLabel.pseudoClassStateChanged(PSEUDO_CLASS_SELECTED, !show);
@@ -215,7 +215,7 @@ public class TimePicker extends Dialog<LocalTime> {
 
         @Override 
         protected double computePrefWidth(double height) {
-            return clockFace.prefWidth(height) + snappedLeftInset() + snappedRightInset();
+            return clock.prefWidth(height) + snappedLeftInset() + snappedRightInset();
         }
     
     }
@@ -293,11 +293,11 @@ public class TimePicker extends Dialog<LocalTime> {
             double angleStep = Math.PI * 2 / elements.size();
 
             Label firstElement = (Label) elements.get(0);
-            double firstElementWidth = firstElement.prefWidth(-1) / 2;
+            double firstElementHalfWidth = firstElement.prefWidth(-1) / 2;
             
-            // firstElementWidth is already half the label width, so the center shifts left by that
+            // firstElementHalfWidth is already half the label width, so the center shifts left by that
             // half.
-            offsetX = snapSize(width / 2 - firstElementWidth);
+            offsetX = snapSize(width / 2 - firstElementHalfWidth);
             offsetY = snapSize(height / 2);
             
             boolean isHour = firstElement.getText().equals("12");
@@ -350,11 +350,11 @@ public class TimePicker extends Dialog<LocalTime> {
             // The square side is the ring's larger extent plus 40; extents of 200 give a 240
             // square and a clip circle of radius 120.
             double size = Math.max(maxWidth - minX, maxHeight - minY) + padding;
-            double faceWidth = size / 2;
+            double faceRadius = size / 2;
 
-            clockFace.resizeRelocate(snapPosition(minX - 20 - firstElementWidth / 2),
+            clockFace.resizeRelocate(snapPosition(minX - 20 - firstElementHalfWidth / 2),
                     snapPosition(minY - 20), size, size);
-            clockClip.setRadius(faceWidth);
+            clockClip.setRadius(faceRadius);
             clockClip.setCenterX(size / 2);
             clockClip.setCenterY(size / 2);
         }
@@ -540,8 +540,7 @@ public class TimePicker extends Dialog<LocalTime> {
                 }
             }
 
-            int time = (Integer) minNode.getUserData();
-            return time;
+            return (Integer) minNode.getUserData();
         }
 
         /**

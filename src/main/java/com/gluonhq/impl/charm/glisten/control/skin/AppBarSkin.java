@@ -194,8 +194,8 @@ public class AppBarSkin extends SkinBase<AppBar> {
 
     @Override
     protected void layoutChildren(double x, double y, double w, double h) {
-        // rightX is the running left edge as items are placed.
-        double rightX = x; // a.k.a. leftX
+        // leftX is the running left edge as items are placed.
+        double leftX = x;
         double spacing = getSkinnable().getSpacing();
 
         // calculate the availableHeight
@@ -203,41 +203,41 @@ public class AppBarSkin extends SkinBase<AppBar> {
         final double leftPadding = snappedLeftInset();
 
         // nav area
-        double wdth = w + leftPadding;
-        navArea.resizeRelocate(rightX, y, navArea.prefWidth(availableHeight), availableHeight);
-        rightX += snapPosition(navArea.prefWidth(availableHeight)) + spacing;
+        double width = w + leftPadding;
+        navArea.resizeRelocate(leftX, y, navArea.prefWidth(availableHeight), availableHeight);
+        leftX += snapPosition(navArea.prefWidth(availableHeight)) + spacing;
 
         double titlePrefWidth = titleBox.prefWidth(availableHeight);
         // The title is capped to the space left after the action items and overflow button. For
-        // example, with w = 360, rightX = 56, action items 96 wide, spacing 8 and an overflow
+        // example, with w = 360, leftX = 56, action items 96 wide, spacing 8 and an overflow
         // button 48 wide, the offset is 208 and the title gets at most 152.
-        double offset = rightX + actionItemsBox.prefWidth(h) + (overflowButton.isVisible() ? spacing + overflowButton.prefWidth(h) : 0);
-        double titleWdth = (w - offset);
-        titleWdth = titlePrefWidth > titleWdth ? titleWdth : titlePrefWidth;
+        double offset = leftX + actionItemsBox.prefWidth(h) + (overflowButton.isVisible() ? spacing + overflowButton.prefWidth(h) : 0);
+        double titleWidth = (w - offset);
+        titleWidth = titlePrefWidth > titleWidth ? titleWidth : titlePrefWidth;
 
-        titleBox.resizeRelocate(rightX, y, titleWdth, availableHeight);
-        rightX += snapPosition(titleWdth) + spacing;
+        titleBox.resizeRelocate(leftX, y, titleWidth, availableHeight);
+        leftX += snapPosition(titleWidth) + spacing;
 
         double prefWidth = snapPosition(overflowButton.prefWidth(h));
-        double maxActionItemWidth = overflowButton.isVisible() ? (wdth - (rightX + spacing + prefWidth)) : (wdth - rightX);
+        double maxActionItemWidth = overflowButton.isVisible() ? (width - (leftX + spacing + prefWidth)) : (width - leftX);
         double minWidth = actionItemsBox.minWidth(availableHeight);
         // The action items box is never narrower than its minimum width, even when that pushes it
         // past the available space.
         maxActionItemWidth = maxActionItemWidth > minWidth ? maxActionItemWidth : minWidth;
 
-        actionItemsBox.resizeRelocate(rightX, y, maxActionItemWidth, availableHeight);
-        rightX += maxActionItemWidth + spacing; // a.k.a. leftX
+        actionItemsBox.resizeRelocate(leftX, y, maxActionItemWidth, availableHeight);
+        leftX += maxActionItemWidth + spacing;
 
-        overflowButton.resizeRelocate(rightX, y, prefWidth, availableHeight);
+        overflowButton.resizeRelocate(leftX, y, prefWidth, availableHeight);
 
         // Progress bar
         if (getSkinnable().isProgressBarVisible() && progressBar != null) {
             // The progress bar spans both insets and starts at x = 0.
-            wdth = w + snappedLeftInset() + snappedRightInset();
+            width = w + snappedLeftInset() + snappedRightInset();
 
-            double pbHeight = progressBar.prefHeight(wdth);
+            double pbHeight = progressBar.prefHeight(width);
             y += availableHeight;
-            progressBar.resizeRelocate(0, y, wdth , pbHeight);
+            progressBar.resizeRelocate(0, y, width , pbHeight);
         }
     }
 

@@ -41,7 +41,7 @@ public class AvatarPaneSkin<T> extends SkinBase<AvatarPane<T>> {
      * Progress between 0 and 1 of the arrow sliding from its previous position
      * to the selected item.
      */
-    private double expansionFraction = 0;
+    private double arrowSlideFraction = 0;
     /**
      * Starts true so that the first layout pass grows the header in from zero height.
      */
@@ -172,7 +172,7 @@ public class AvatarPaneSkin<T> extends SkinBase<AvatarPane<T>> {
 
             @Override
             protected void interpolate(double d) {
-                expansionFraction = d;
+                arrowSlideFraction = d;
                 header.requestLayout();
                 getSkinnable().requestLayout();
             }
@@ -222,7 +222,7 @@ public class AvatarPaneSkin<T> extends SkinBase<AvatarPane<T>> {
 
             @Override
             protected void interpolate(double d) {
-                expansionFraction = d;
+                arrowSlideFraction = d;
                 header.requestLayout();
                 getSkinnable().requestLayout();
             }
@@ -343,23 +343,23 @@ public class AvatarPaneSkin<T> extends SkinBase<AvatarPane<T>> {
             double arrowHeight = getSkinnable().isExpanded() ? arrow.prefHeight(-1) : 0;
 
             double prefWidths = 0;
-            List<Node> manArea = getManagedChildren();
-            for (int i = 0, max = manArea.size(); i < max; i++) {
-                prefWidths += manArea.get(i).prefWidth(-1);
+            List<Node> managed = getManagedChildren();
+            for (int i = 0, max = managed.size(); i < max; i++) {
+                prefWidths += managed.get(i).prefWidth(-1);
             }
             // Example: w = 300 and three 50-wide avatars give areaSpace 180, x = 60 and spacing
             // 10. If areaSpace reaches w, the gaps shrink so the avatars span exactly w.
-            double areaSpace = prefWidths + ITEM_SPACING * manArea.size();
+            double areaSpace = prefWidths + ITEM_SPACING * managed.size();
 
             double spacing = ITEM_SPACING;
             double x = Math.max(0, (w - areaSpace) / 2);
             if (areaSpace >= w) {
-                spacing = (w - prefWidths) / (manArea.size() - 1);
+                spacing = (w - prefWidths) / (managed.size() - 1);
                 x = 0;
             }
             double y = 0;
-            for (int i = 0; i < manArea.size(); i++) {
-                Node node = manArea.get(i);
+            for (int i = 0; i < managed.size(); i++) {
+                Node node = managed.get(i);
                 double nodeWidth = node.prefWidth(-1);
 
                 layoutInArea(node, snapPosition(x), snapPosition(y), snapSize(nodeWidth), snapSize(h - (arrowHeight + HEADER_PADDING)), -1, HPos.CENTER, VPos.CENTER);
@@ -378,7 +378,7 @@ public class AvatarPaneSkin<T> extends SkinBase<AvatarPane<T>> {
                 } else {
                     // Moves the arrow centre from arrowCenterX toward the selected item. For
                     // example, 40 to 140 at fraction 0.25 gives 65, before xAdjust is subtracted.
-                    xPos = ((centerX - arrowCenterX) * expansionFraction + arrowCenterX) - xAdjust;
+                    xPos = ((centerX - arrowCenterX) * arrowSlideFraction + arrowCenterX) - xAdjust;
                 }
                 arrow.resizeRelocate(xPos, h - arrowHeight, arrowWidth, arrowHeight);
             } else {
@@ -395,11 +395,11 @@ public class AvatarPaneSkin<T> extends SkinBase<AvatarPane<T>> {
 
         @Override
         protected double computePrefHeight(double width) {
-            List<Node> manArea = getManagedChildren();
+            List<Node> managed = getManagedChildren();
 
             double maxHeight = 0;
-            for (int i = 0, max = manArea.size(); i < max; i++) {
-                maxHeight = Math.max(maxHeight, manArea.get(i).prefHeight(-1));
+            for (int i = 0, max = managed.size(); i < max; i++) {
+                maxHeight = Math.max(maxHeight, managed.get(i).prefHeight(-1));
             }
 
             // Always includes the arrow height and padding, even when collapsed.
@@ -422,7 +422,7 @@ public class AvatarPaneSkin<T> extends SkinBase<AvatarPane<T>> {
             double startDelay = 40;  // ms
             double step = 40;             // ms
             double duration = isEntering ? 700 : 350;  // ms
-            ParallelTransition animateItemsIn = new ParallelTransition();
+            ParallelTransition animation = new ParallelTransition();
             List<Node> items = getManagedChildren();
             final int size = getManagedChildren().size();
             for (int i = 0; i < size; i++) {
@@ -435,18 +435,18 @@ public class AvatarPaneSkin<T> extends SkinBase<AvatarPane<T>> {
                 } else {
                     tt.setByX(len);
                 }
-                animateItemsIn.getChildren().add(tt);
+                animation.getChildren().add(tt);
             }
             if (!isEntering) {
-                TranslateTransition oldAnimation = createSlideTransition(arrow, duration, 0);
+                TranslateTransition arrowSlide = createSlideTransition(arrow, duration, 0);
                 double currentX = arrow.getLayoutX() + arrow.getWidth();
-                oldAnimation.setByX(-currentX);
-                animateItemsIn.getChildren().add(oldAnimation);
+                arrowSlide.setByX(-currentX);
+                animation.getChildren().add(arrowSlide);
             }
             if (onFinished != null) {
-                animateItemsIn.setOnFinished(event -> onFinished.run());
+                animation.setOnFinished(event -> onFinished.run());
             }
-            animateItemsIn.play();
+            animation.play();
         }
     }
 }

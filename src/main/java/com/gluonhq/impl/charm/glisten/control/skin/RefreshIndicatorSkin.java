@@ -157,8 +157,8 @@ public class RefreshIndicatorSkin extends SkinBase<RefreshIndicator> {
     	// stops growing once the arc is longer than that.
     	double angle = Math.abs(arcLength) > 30 ? 30 : Math.abs(arcLength);
     	double visualArcLength = Math.abs(arcLength) > 30 ? 30 : Math.abs(arcLength);
-    	double a = Math.tan(Math.toRadians(angle));
-    	double b = Math.toRadians(visualArcLength);
+    	double tanAngle = Math.tan(Math.toRadians(angle));
+    	double arcRadians = Math.toRadians(visualArcLength);
     	// This is the band thickness: radius / 6 past 30 degrees, and linear below that. For
     	// example, radius 12 and arcLength -15 give 2 * 15 / 30 = 1.
     	double extraArcWidth = Math.abs(arcLength) > 30 ? radius / 6 : (radius / 6) * Math.abs(arcLength) / 30;
@@ -172,24 +172,24 @@ public class RefreshIndicatorSkin extends SkinBase<RefreshIndicator> {
     	
     	// This is the angle where the arc ends. For example, arcLength -160 with rotation -30
     	// gives -190, and -160 once the 30 degree angle is added.
-    	double gapBetweenArcs = arcLength + rotation;
+    	double arcEndAngle = arcLength + rotation;
 
     	// End point of the inner arc
-        double arc1EndX = (radius - (extraArcWidth /2) ) * Math.cos(Math.toRadians(gapBetweenArcs + angle));
-        double arc1EndY = -(radius - (extraArcWidth /2) )* Math.sin(Math.toRadians(gapBetweenArcs + angle));
+        double arc1EndX = (radius - (extraArcWidth /2) ) * Math.cos(Math.toRadians(arcEndAngle + angle));
+        double arc1EndY = -(radius - (extraArcWidth /2) )* Math.sin(Math.toRadians(arcEndAngle + angle));
 
     	// Arrow head points
-        double controlPoint1X = radius * Math.cos(Math.toRadians(gapBetweenArcs + angle)) * (1 - b*a);
-        double controlPoint1Y = -radius * Math.sin(Math.toRadians(gapBetweenArcs + angle)) * (1 - b*a);
-        double controlPoint2X = controlPoint1X+ 2*(radius * b*a * Math.cos(Math.toRadians(ANGLE_OFFSET - gapBetweenArcs - angle)));
-        double controlPoint2Y = controlPoint1Y+2*(radius * b*a * Math.sin(Math.toRadians(ANGLE_OFFSET - gapBetweenArcs - angle)));
+        double controlPoint1X = radius * Math.cos(Math.toRadians(arcEndAngle + angle)) * (1 - arcRadians*tanAngle);
+        double controlPoint1Y = -radius * Math.sin(Math.toRadians(arcEndAngle + angle)) * (1 - arcRadians*tanAngle);
+        double controlPoint2X = controlPoint1X+ 2*(radius * arcRadians*tanAngle * Math.cos(Math.toRadians(ANGLE_OFFSET - arcEndAngle - angle)));
+        double controlPoint2Y = controlPoint1Y+2*(radius * arcRadians*tanAngle * Math.sin(Math.toRadians(ANGLE_OFFSET - arcEndAngle - angle)));
  
-        double arc2EndX = radius * Math.cos(Math.toRadians(gapBetweenArcs + angle)) * (1 + b*a) ;
-        double arc2EndY = -radius * Math.sin(Math.toRadians(gapBetweenArcs + angle)) * (1 + b*a);
+        double arc2EndX = radius * Math.cos(Math.toRadians(arcEndAngle + angle)) * (1 + arcRadians*tanAngle) ;
+        double arc2EndY = -radius * Math.sin(Math.toRadians(arcEndAngle + angle)) * (1 + arcRadians*tanAngle);
 
         // Start and end points of the outer arc
-        double arc2StartX = (radius + (extraArcWidth / 2) )* Math.cos(Math.toRadians(gapBetweenArcs + angle));
-        double arc2StartY = -(radius + (extraArcWidth / 2)) * Math.sin(Math.toRadians(gapBetweenArcs + angle));
+        double arc2StartX = (radius + (extraArcWidth / 2) )* Math.cos(Math.toRadians(arcEndAngle + angle));
+        double arc2StartY = -(radius + (extraArcWidth / 2)) * Math.sin(Math.toRadians(arcEndAngle + angle));
 
         double arc2EndRotationX = (radius + (extraArcWidth / 2) )* Math.cos(Math.toRadians(rotation));
         double arc2EndRotationY = -(radius + (extraArcWidth / 2) )* Math.sin(Math.toRadians(rotation));

@@ -121,9 +121,9 @@ public class ProgressIndicatorSkin extends SkinBase<ProgressIndicator> {
             indicator.requestLayout();
         });
 
-        color.addListener((value, paint, paint1) -> {
-            if (paint1 != null) {
-                arc.strokeProperty().set(paint1);
+        color.addListener((value, oldPaint, newPaint) -> {
+            if (newPaint != null) {
+                arc.strokeProperty().set(newPaint);
                 // The spin's key frames hold the colour, so a running spin is rebuilt with the new one.
                 if (timeline != null && timeline.getStatus() == Animation.Status.RUNNING) {
                     startIndeterminate();
@@ -168,19 +168,19 @@ public class ProgressIndicatorSkin extends SkinBase<ProgressIndicator> {
         int i = 0;
         for (; i <= repeats; i++) {
             double start = i * SEGMENT_DURATION;
-            int div = ROTATION_STEP * i;
-            frames.addAll(createSpinFrames(start, -div));
+            int rotation = ROTATION_STEP * i;
+            frames.addAll(createSpinFrames(start, -rotation));
         }
 
         // The closing frame at 5.6 s has length -5 and angle -1845. That is -45 plus five full
         // turns, the same pose as the first frame, so the INDEFINITE cycle wraps without a jump.
         double start = i * SEGMENT_DURATION;
-        int div = ROTATION_STEP * i;
+        int rotation = ROTATION_STEP * i;
         frames.add(
                 new KeyFrame(
                         Duration.seconds(start),
                         new KeyValue(arc.lengthProperty(), -5),
-                        new KeyValue(arc.startAngleProperty(), -div - 45)
+                        new KeyValue(arc.startAngleProperty(), -rotation - 45)
                 )
         );
         timeline.getKeyFrames().setAll(frames);

@@ -220,11 +220,11 @@ public class ProgressBarSkin extends SkinBase<ProgressBar> {
                         skin.barOffset = (frac * 3 - 3 * BAR_TRANSITION_FRACTION) * trackLength;
                     } else if (frac > (2 * BAR_TRANSITION_FRACTION - BAR_TRANSITION_FRACTION/2) && frac <= (3 * BAR_TRANSITION_FRACTION - BAR_TRANSITION_FRACTION/2))  // bar shrinking towards the end, tail starting
                     {
-                        // Shrinking runs from 0.375 to 0.625: b1 goes from 0.625 to 0. The offset
-                        // keeps the right end at the track end.
-                        double b1 = (-2.5 * frac + 1.5625);
-                        skin.barWidth = b1 * trackLength;
-                        skin.barOffset = (trackLength - b1 * trackLength);
+                        // Shrinking runs from 0.375 to 0.625: barFraction goes from 0.625 to 0. The
+                        // offset keeps the right end at the track end.
+                        double barFraction = (-2.5 * frac + 1.5625);
+                        skin.barWidth = barFraction * trackLength;
+                        skin.barOffset = (trackLength - barFraction * trackLength);
                         // The tail starts at 0.5 with width 0 and reaches 0.5 of the track at
                         // 0.625.
                         if (frac > 2 * BAR_TRANSITION_FRACTION) {

@@ -204,10 +204,10 @@ public class GroupedSortedList<E, K extends Comparable>
     /**
      * The second argument is an offset added to every index at or above from.
      */
-    private void shiftIndices(int from, int to) {
+    private void shiftIndices(int from, int offset) {
         for (int i=0; i < size; i++) {
             if (entries[i].index >= from) {
-                entries[i].index+=to;
+                entries[i].index+=offset;
             }
         }
     }

@@ -289,9 +289,9 @@ public class CharmListViewSkin<T, K extends Comparable> extends SkinBase<CharmLi
                 floatingHeaderCell = createDefaultCell(true);
             }
 
-            pendingHeaderIndex.addListener((obs, i, i1) -> {
-                if (i1.intValue() > -1) {
-                    updateFloatingHeaderCell(i1.intValue());
+            pendingHeaderIndex.addListener((obs, oldIndex, newIndex) -> {
+                if (newIndex.intValue() > -1) {
+                    updateFloatingHeaderCell(newIndex.intValue());
                 }
             });
             floatingHeader.visibleProperty().bind(Bindings.and(control.floatingHeaderVisibleProperty(), scrolledPastFirst));
@@ -377,8 +377,8 @@ public class CharmListViewSkin<T, K extends Comparable> extends SkinBase<CharmLi
         properties.addListener(propertiesMapListener);
     }
 
-    public void scrollTo(int previousSetBit) {
-        innerListView.scrollTo(previousSetBit);
+    public void scrollTo(int index) {
+        innerListView.scrollTo(index);
     }
 
     private static boolean sameContents(List<String> list1, List<String> list2) {
@@ -536,12 +536,12 @@ public class CharmListViewSkin<T, K extends Comparable> extends SkinBase<CharmLi
     }
 
     private boolean isScrolledPastFirst() {
-        final ListCell<T> firstCellRaw = flow.getFirstVisibleCellWithinViewport();
-        if (firstCellRaw != null) {
+        final ListCell<T> firstCell = flow.getFirstVisibleCellWithinViewport();
+        if (firstCell != null) {
             // Header state is recomputed only when the first visible row changes, not on every
             // scroll pixel.
-            if (firstVisibleIndex.get() != firstCellRaw.getIndex()) {
-                firstVisibleIsHeader.set(headersIndex.get(firstCellRaw.getIndex()));
+            if (firstVisibleIndex.get() != firstCell.getIndex()) {
+                firstVisibleIsHeader.set(headersIndex.get(firstCell.getIndex()));
 
                 if (headerOffset.isBound()) {
                     headerOffset.unbind();
@@ -551,16 +551,16 @@ public class CharmListViewSkin<T, K extends Comparable> extends SkinBase<CharmLi
                 // floating header and the row at y = 12, translateY becomes 12 - 30 = -18, so the
                 // incoming header pushes the floating one up.
                 headerOffset.bind(
-                        Bindings.when(firstVisibleIsHeader).then(firstCellRaw.layoutYProperty()).otherwise(0));
+                        Bindings.when(firstVisibleIsHeader).then(firstCell.layoutYProperty()).otherwise(0));
                 // Picks the header of the group shown at the top. If the first visible row is
                 // itself a header, that row is on screen, so the floating header shows the
                 // previous group instead. Example: headers at 0 and 5; first visible 7 gives 5,
                 // and first visible 5 gives previousSetBit(4) = 0.
-                int previous = headersIndex.previousSetBit(firstCellRaw.getIndex() - (firstVisibleIsHeader.getValue() ? 1 : 0));
+                int previous = headersIndex.previousSetBit(firstCell.getIndex() - (firstVisibleIsHeader.getValue() ? 1 : 0));
                 if (previous > -1) {
                     pendingHeaderIndex.set(previous);
                 }
-                firstVisibleIndex.set(firstCellRaw.getIndex());
+                firstVisibleIndex.set(firstCell.getIndex());
             }
 
             // Row 0 counts as not scrolled, so the floating header stays hidden at the very top.

@@ -113,16 +113,16 @@ public class AvatarSkin extends SkinBase<Avatar> {
 
 		@Override
 		public void invalidated(Observable obs) {
-			final Image image1 = getSkinnable().getImage();
+			final Image image = getSkinnable().getImage();
 			// A background-loading image has no final size yet. The update waits until progress
 			// reaches 1, and the listener then removes itself.
-			if (image1 != null && image1.isBackgroundLoading() && image1.getProgress() < 1.0) {
-				image1.progressProperty().addListener(new InvalidationListener() {
+			if (image != null && image.isBackgroundLoading() && image.getProgress() < 1.0) {
+				image.progressProperty().addListener(new InvalidationListener() {
 
 					@Override
 					public void invalidated(Observable obs1) {
-						if (image1.getProgress() == 1.0) {
-							image1.progressProperty().removeListener(this);
+						if (image.getProgress() == 1.0) {
+							image.progressProperty().removeListener(this);
 							updateImage();
 						}
 					}

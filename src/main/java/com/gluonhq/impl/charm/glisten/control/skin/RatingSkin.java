@@ -54,8 +54,7 @@ public class RatingSkin extends SkinBase<Rating> {
         Rating control = getSkinnable();
         // A bound rating cannot be set, so pointer input is ignored while it is bound.
         if (!control.ratingProperty().isBound()) {
-            double tempRating = ratingAt(new Point2D(event.getSceneX(), event.getSceneY()));
-            control.setRating(tempRating);
+            control.setRating(ratingAt(new Point2D(event.getSceneX(), event.getSceneY())));
         }
     }
 

@@ -153,9 +153,9 @@ public class RatingSkin extends SkinBase<Rating> {
     }
 
     private double ratingAt(Point2D where) {
-        Point2D point1 = container.sceneToLocal(where);
-        double leftX = point1.getX();
-        double topY = point1.getY();
+        Point2D point = container.sceneToLocal(where);
+        double leftX = point.getX();
+        double topY = point.getY();
 
         Rating control = getSkinnable();
         int max = control.getMax();

@@ -32,8 +32,7 @@ public final class EventHandlerList<T extends Event> {
      * list in the order they were added. After that it is dispatched
      * to a handler on the owner itself (if it has one).
      */
-    public void dispatch(Event evt) {
-        Event e = evt;
+    public void dispatch(Event e) {
         HandlerNode<T> current = head;
         // Nodes flagged as removed are unlinked here, during the walk. removeNode leaves the
         // node's own next pointer untouched, so reading current.next afterwards still moves on to
@@ -58,8 +57,7 @@ public final class EventHandlerList<T extends Event> {
      * Walks the list the same way as dispatch but calls the bubbling side of each node, and never
      * calls the owner's handler.
      */
-    public void dispatchToNodes(Event evt) {
-        Event e = evt;
+    public void dispatchToNodes(Event e) {
         HandlerNode<T> current = head;
         while (current != null) {
             if (current.isRemoved()) {

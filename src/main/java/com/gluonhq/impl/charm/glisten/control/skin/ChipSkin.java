@@ -51,8 +51,7 @@ public class ChipSkin extends SkinBase<Chip> {
         crossLabel.setOnMousePressed(e -> {
             EventHandler<ActionEvent> onDeleteAction = chip.getOnDeleteAction();
             if (onDeleteAction != null) {
-                ActionEvent actionEvent = new ActionEvent(getSkinnable(), null);
-                onDeleteAction.handle(actionEvent);
+                onDeleteAction.handle(new ActionEvent(getSkinnable(), null));
             }
         });
         

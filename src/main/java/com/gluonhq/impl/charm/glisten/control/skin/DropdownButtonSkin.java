@@ -93,8 +93,7 @@ public class DropdownButtonSkin extends SkinBase<DropdownButton> {
         // Removals go first, so an item that the replace keeps is added back afterwards.
         while (c.next()) {
             if (c.wasRemoved()) {
-                List<? extends MenuItem> removed = c.getRemoved();
-                dropdownMenu.getItems().removeAll(removed);
+                dropdownMenu.getItems().removeAll(c.getRemoved());
                 
                 for (MenuItem menuItem: c.getRemoved()) {
                     EventHandler<ActionEvent> actionHandler = actionHandlers.get(menuItem);
@@ -104,8 +103,7 @@ public class DropdownButtonSkin extends SkinBase<DropdownButton> {
             }
 
             if (c.wasAdded()) {
-                List<? extends MenuItem> addedSubList = c.getAddedSubList();
-                addMenuItems(addedSubList);
+                addMenuItems(c.getAddedSubList());
             }
         }
     }

@@ -9,7 +9,6 @@ import javafx.animation.Timeline;
 import javafx.scene.control.SkinBase;
 import javafx.scene.effect.BoxBlur;
 import javafx.scene.input.MouseEvent;
-import javafx.scene.layout.BackgroundFill;
 import javafx.scene.layout.CornerRadii;
 import javafx.scene.layout.Region;
 import javafx.scene.paint.Color;
@@ -36,7 +35,7 @@ public class RippleEffect {
     }
 
     private RippleEffect(SkinBase<?> skin) {
-        region = (Region)skin.getSkinnable();
+        region = skin.getSkinnable();
         region.addEventHandler(MouseEvent.MOUSE_PRESSED,
                 (MouseEvent e) -> showRipple(e.getX(), e.getY()));
 
@@ -79,9 +78,7 @@ public class RippleEffect {
             // A missing background, no fills or a fill of another type throws here; it is
             // swallowed and the clip is left as it was.
             try {
-                CornerRadii r = (
-                        (BackgroundFill)region.getBackground().getFills().get(0)
-                        ).getRadii();
+                CornerRadii r = region.getBackground().getFills().get(0).getRadii();
 
                 clipShape.setArcHeight(r.getTopLeftHorizontalRadius());
                 clipShape.setArcWidth(r.getTopLeftHorizontalRadius());

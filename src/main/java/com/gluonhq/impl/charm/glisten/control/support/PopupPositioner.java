@@ -23,7 +23,7 @@ public class PopupPositioner {
         Scene scene = node.getScene();
         double sceneWidth = scene.getWidth();
         double sceneHeight = scene.getHeight();
-        Bounds parent = node.getLocalToSceneTransform()
+        Bounds nodeBounds = node.getLocalToSceneTransform()
                 .transform(node.getLayoutBounds());
         
         double mt = margins.getTop(),
@@ -33,22 +33,22 @@ public class PopupPositioner {
         double prefWidth = popup.prefWidth(-1);
         double prefHeight = popup.prefHeight(prefWidth);
             
-        double x = Math.max(parent.getMinX(), ml);
+        double x = Math.max(nodeBounds.getMinX(), ml);
         if (side == PopupView.PopupSide.RIGHT) {
             // RIGHT lines up the popup's right edge with the node's (or the right margin) but
             // never left of the left margin.
-            double possibleX = Math.min(parent.getMaxX(), sceneWidth - mr) - prefWidth;
+            double possibleX = Math.min(nodeBounds.getMaxX(), sceneWidth - mr) - prefWidth;
             x =  possibleX > ml ? possibleX : ml;
         }
         
-        double y = Math.max(parent.getMinY() + offsetY, mt);
+        double y = Math.max(nodeBounds.getMinY() + offsetY, mt);
         
         // Opens upward only when it would overflow the bottom and the node's bottom lies further
         // down than the space left below its top.
         if (y + prefHeight > sceneHeight
-                && parent.getMaxY() > sceneHeight - parent.getMinY()) {
+                && nodeBounds.getMaxY() > sceneHeight - nodeBounds.getMinY()) {
 
-            y = parent.getMaxY() - offsetY - prefHeight - margins.getBottom();
+            y = nodeBounds.getMaxY() - offsetY - prefHeight - margins.getBottom();
         }
 
         return new Point2D(x,y);

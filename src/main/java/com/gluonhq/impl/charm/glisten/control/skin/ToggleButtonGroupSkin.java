@@ -199,8 +199,8 @@ public class ToggleButtonGroupSkin extends SkinBase<ToggleButtonGroup> {
         else {
             boolean aButtonIsSelected = false;
 
-            for (final ToggleButton tmpButton : buttonGroup.getToggles()) {
-                if (tmpButton.isSelected()) {
+            for (final ToggleButton toggle : buttonGroup.getToggles()) {
+                if (toggle.isSelected()) {
                     aButtonIsSelected = true;
                 }
             }

@@ -54,8 +54,7 @@ public class RatingSkin extends SkinBase<Rating> {
         Rating control = getSkinnable();
         // A bound rating cannot be set, so pointer input is ignored while it is bound.
         if (!control.ratingProperty().isBound()) {
-            double tempRating = ratingAt(new Point2D(event.getSceneX(), event.getSceneY()));
-            control.setRating(tempRating);
+            control.setRating(ratingAt(new Point2D(event.getSceneX(), event.getSceneY())));
         }
     }
 
@@ -154,9 +153,9 @@ public class RatingSkin extends SkinBase<Rating> {
     }
 
     private double ratingAt(Point2D where) {
-        Point2D point1 = container.sceneToLocal(where);
-        double leftX = point1.getX();
-        double topY = point1.getY();
+        Point2D point = container.sceneToLocal(where);
+        double leftX = point.getX();
+        double topY = point.getY();
 
         Rating control = getSkinnable();
         int max = control.getMax();
